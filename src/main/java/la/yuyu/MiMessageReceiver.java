@@ -1,0 +1,64 @@
+package la.yuyu;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
+import java.util.List;
+
+public class MiMessageReceiver extends PushMessageReceiver {
+
+    private String mRegId;
+    private String mAlias;
+
+    @Override
+    public void onCommandResult(Context context, MiPushCommandMessage message) {
+        String command = message.getCommand();
+        List<String> arguments = message.getCommandArguments();
+        // The first command argument, or null when there are none.
+        String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
+
+        if ("register".equals(command)) {
+            // A result code of 0 marks success, and only then is the value stored.
+            if (message.getResultCode() == 0L) {
+                mRegId = cmdArg1;
+            }
+        } else if ("set-alias".equals(command)) {
+            if (message.getResultCode() == 0L) {
+                mAlias = cmdArg1;
+            }
+        }
+    }
+
+    @Override
+    public void onNotificationMessageClicked(Context context, MiPushMessage message) {
+        // The app is opened only when the top activity's class name does not contain the package
+        // name. NEW_TASK is needed to start an activity from a non-activity context.
+        if (!shouldInit(context)) {
+            String title = message.getTitle();
+            String content = message.getContent();
+
+            Intent intent = new Intent(context.getApplicationContext(), MainActivity_.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.getApplicationContext().startActivity(intent);
+        }
+    }
+
+    /**
+     * 栈顶Activity是否属于本应用
+     */
+    public boolean shouldInit(Context context) {
+        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processInfos = mActivityManager.getRunningAppProcesses();
+        // Since Android 5.0, getRunningTasks returns only the caller's own tasks.
+        ActivityManager.RunningTaskInfo info = mActivityManager.getRunningTasks(1).get(0);
+        String runclass = info.topActivity.getClassName();
+        String mainProcessName = context.getPackageName();
+        return runclass.contains(mainProcessName);
+    }
+
+}
