@@ -176,7 +176,7 @@ public class AttentActivity extends BaseActivity {
         // 设置popwindow的背景为透明色
         popupWindow.setBackgroundDrawable(new ColorDrawable());// 要为popWindow设置一个背景才有效
         // 设置popupWindow显示的位置
-        popupWindow.showAtLocation(findViewById(R.id.attent_item_layout),Gravity.BOTTOM,0,0);
+        popupWindow.showAtLocation((View) findViewById(R.id.attent_item_layout),Gravity.BOTTOM,0,0);
         //绑定事件
         Button cancelAttent=(Button)view.findViewById(R.id.cancel_attent);
         cancelAttent.setOnClickListener(new View.OnClickListener() {

@@ -46,7 +46,7 @@ import la.yuyu.common.CommonUtil;
 import la.yuyu.common.ImageUtil;
 import la.yuyu.common.L;
 import la.yuyu.common.ProtocolUtil;
-import la.yuyu.common.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import la.yuyu.common.T;
 import la.yuyu.eventbus.Event;
 import la.yuyu.model.Comments;
@@ -1077,7 +1077,7 @@ public class FindAcitivity extends BaseActivity {
                                    Object object) {
             super.setPrimaryItem(container, position, object);
             curView = ((SubsamplingScaleImageView) object);
-            if (curView.getStatus()) {
+            if (curView.isImageLoaded()) {
                 DomissLoadingDialog();
             }
 

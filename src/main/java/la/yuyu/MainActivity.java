@@ -54,7 +54,6 @@ public class MainActivity extends Activity {
     void doInit() {
         if (mainApplication.checkFirstRun()) {
             startActivityForResult(new Intent(this, GuideActivity.class), 0);
-            finish();
         } else {
             root_image.setVisibility(View.VISIBLE);
             new Handler().postDelayed(new Runnable() {

@@ -157,7 +157,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                 // A new popup is created on every click. The field keeps the latest one so the
                 // crop result can dismiss it.
                 mMenuWidnow = new HeadImagePopWindow(PersonDataActivity.this, galleryListener, camareListener);
-                mMenuWidnow.showAtLocation(PersonDataActivity.this.findViewById(R.id.main_layout),
+                mMenuWidnow.showAtLocation((View) PersonDataActivity.this.findViewById(R.id.main_layout),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.person_name_layout: {

@@ -37,7 +37,7 @@ import la.yuyu.R;
 import la.yuyu.Widget.LoadingDialog;
 import la.yuyu.YYMainActivity;
 import la.yuyu.common.CommonUtil;
-import la.yuyu.common.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import la.yuyu.common.T;
 import la.yuyu.model.Version;
 

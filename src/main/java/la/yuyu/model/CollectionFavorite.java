@@ -1,0 +1,19 @@
+package la.yuyu.model;
+
+public class CollectionFavorite {
+	private int cid;
+	private String name;
+	public int getCid() {
+		return cid;
+	}
+	public void setCid(int cid) {
+		this.cid = cid;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	
+}
