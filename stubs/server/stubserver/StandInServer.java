@@ -59,6 +59,7 @@ public class StandInServer {
     public final Map<String, String> smsCodes = new HashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
     public JSONObject db;
+    final Content content = new Content(this);
     public String url;
     private final Random random = new Random();
     private HttpServer http;
@@ -73,6 +74,12 @@ public class StandInServer {
             s.url = "http://127.0.0.1:" + s.http.getAddress().getPort() + "/";
             System.setProperty("paintapp.server", s.url);
             AccountApi.register(s);
+            ProfileApi.register(s);
+            TabsApi.register(s);
+            ViewerApi.register(s);
+            SearchApi.register(s);
+            MessageApi.register(s);
+            ShareApi.register(s);
             instance = s;
         }
         instance.reset();
@@ -82,6 +89,9 @@ public class StandInServer {
     /** Back to the seeded state. */
     public synchronized void reset() throws Exception {
         db = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8));
+        File[] more = new File("stubs/server").listFiles((dir, name) -> name.startsWith("seed-") && name.endsWith(".json"));
+        for (File f : more == null ? new File[0] : more)
+            db.putAll(JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
         tokens.clear();
         smsCodes.clear();
         files.clear();

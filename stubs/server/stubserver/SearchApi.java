@@ -1,0 +1,7 @@
+// Stand-in backend, search and follow lists.
+package stubserver;
+
+class SearchApi {
+    static void register(StandInServer s) {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in backend, share content.
+package stubserver;
+
+class ShareApi {
+    static void register(StandInServer s) {
+    }
+}
