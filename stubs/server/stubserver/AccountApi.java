@@ -4,6 +4,8 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+
 import static stubserver.StandInServer.ok;
 import static stubserver.StandInServer.reply;
 
@@ -45,6 +47,7 @@ class AccountApi {
             if (u == null) return reply(0, "该手机号未注册", null);
             if (!codeMatches(s, q)) return reply(0, "验证码错误", null);
             u.put("password", q.s("password"));
+            endLogins(s, u);
             return authOf(s, u);
         });
         s.on("user/countrycode", q -> ok(s.table("countries")));
@@ -64,7 +67,9 @@ class AccountApi {
             return ok(list);
         });
         s.on("main/uploadhobby", q -> {
-            q.me().put("hobby", q.s("id"));
+            JSONObject me = q.me();
+            if (q.s("id").isEmpty()) return reply(0, "请选择喜好", null);
+            me.put("hobby", q.s("id"));
             return ok(null);
         });
         s.on("main/versionupdate", q -> {
@@ -72,7 +77,9 @@ class AccountApi {
             JSONObject p = q.data.getJSONObject("p");
             String mine = p == null || p.getString("version") == null ? "" : p.getString("version");
             if (compare(v.getString("version"), mine) <= 0) return reply(1, "已是最新版本", null);
-            v.put("downloadUrl", s.abs(v.getString("downloadUrl")));
+            String url = v.getString("downloadUrl");
+            s.files.put(url.substring(url.lastIndexOf('/') + 1), ("yuyu " + v.getString("version")).getBytes(StandardCharsets.UTF_8));
+            v.put("downloadUrl", s.abs(url));
             return reply(3, "有新版本", v);
         });
     }
@@ -94,6 +101,9 @@ class AccountApi {
         r.put("uid", u.getString("uid"));
         return ok(r);
     }
+
+    /** Ends every login of a user, as a password change does. */
+    static void endLogins(StandInServer s, JSONObject u) { s.tokens.values().removeIf(u.getString("uid")::equals); }
 
     /** Compares dotted version numbers, such as 1.2.0 and 1.10. */
     static int compare(String a, String b) {

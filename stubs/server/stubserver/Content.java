@@ -58,7 +58,7 @@ class Content {
         p.put("jujuId", u.getString("jujuNumber"));
         p.put("isSubtitles", u.getString("isSubtitles"));
         p.put("isPainter", u.getIntValue("isPainter"));
-        p.put("hobby", u.getString("hobby"));
+        p.put("hobby", ProfileApi.hobby(u));
         boolean following = has("follows", "uid", uidOf(me), "fuid", uid);
         p.put("isFollow", following ? 1 : 0);
         JSONObject follow = new JSONObject();
@@ -108,7 +108,7 @@ class Content {
 
     /** A painting of a hatch, in the form Paintings takes: hpid set, pid 0. */
     JSONObject hatchPainting(JSONObject hp, JSONObject me) {
-        JSONObject r = painting(hp, me);
+        JSONObject r = painting(new JSONObject(hp).fluentPut("pid", "0"), me);
         r.put("pid", 0);
         r.put("hpid", hp.getIntValue("hpid"));
         r.put("commentNum", rows("comments", "type", "hatch", "hpid", hp.getString("hpid")).size());

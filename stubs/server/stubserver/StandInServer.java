@@ -184,8 +184,8 @@ public class StandInServer {
                 String out = AESCoder.encryptData(text);
                 // The app drops a body that holds "meta"; Base64 skips line breaks, so one splits it.
                 send(ex, 200, "text/plain; charset=utf-8", out.replace("meta", "me\nta").getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
-                send(ex, 200, "application/octet-stream", files.get(path.substring(7)));
+            } else if (path.startsWith("/files/") && files.containsKey(path.substring(7).replaceAll("-mwc?\\d+$", ""))) {
+                send(ex, 200, "application/octet-stream", files.get(path.substring(7).replaceAll("-mwc?\\d+$", "")));
             } else if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", image(path));
             } else {

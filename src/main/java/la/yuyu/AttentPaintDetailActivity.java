@@ -69,7 +69,7 @@ public class AttentPaintDetailActivity extends BaseActivity {
             position = mIntent.getExtras().getInt("position");
             CurItem = JSON.parseArray(mJsonStr, Hatch.class).get(position);
             mImgList = CurItem.getHatchPaintings();
-            Hpid = mIntent.getExtras().getString("hpid");
+            Hpid = CurItem.getHid() + "";
         }
 
 
@@ -96,7 +96,7 @@ public class AttentPaintDetailActivity extends BaseActivity {
                 if(mImgList.get(0).getHpid() == 0){
                     StrPaintType="3";
                 }
-                SharePopWindow share = new SharePopWindow(AttentPaintDetailActivity.this, rootView, "paintingcollection", Hpid, StrPaintType, mWeiboShareAPI);
+                SharePopWindow share = new SharePopWindow(AttentPaintDetailActivity.this, rootView, "hatch", Hpid, StrPaintType, mWeiboShareAPI);
                 share.ShowBotomPopupWindow(0);
             }
         });

@@ -100,7 +100,7 @@ public class ChoiceActivity extends BaseActivity {
                 // reply or a failure leaves the grid empty.
                 if (rObject.getInteger("stat") == 1) {
                     JSONArray rArray = rObject.getJSONArray("result");
-                    if (rArray.size() > 0) {
+                    if (rArray != null && rArray.size() > 0) {
                         mHobbyList = JSON.parseArray(rArray.toJSONString(), Hobby.class);
                         mHandler.sendEmptyMessage(MSG_HOBBY);
                     }
@@ -122,7 +122,7 @@ public class ChoiceActivity extends BaseActivity {
      */
     public void uploadData() {
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < mHobbyList.size(); i++) {
+        for (int i = 0; mHobbyList != null && i < mHobbyList.size(); i++) {
             if (mHobbyList.get(i).isChoice()) {
                 sb.append(mHobbyList.get(i).getId()).append(",");
             }

@@ -146,8 +146,8 @@ public class CollectPaintActivity extends BaseActivity {
                                 bundleAdapter();
                             }
                             // Read after bundleAdapter has inserted the placeholder, so index 1 is
-                            // the first album from the server.
-                            mCid = mDataList.get(1).getCid();
+                            // the first album from the server, if there is one.
+                            if (mDataList.size() > 1) mCid = mDataList.get(1).getCid();
                         }
                     } else {
                         rObject.getString("msg");
@@ -224,11 +224,13 @@ public class CollectPaintActivity extends BaseActivity {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping the create tile does nothing here. Any other tile collects the
+                    // The create tile opens CreateStoreAlbum. Any other tile collects the
                     // painting into that album's cid.
                     if (position != 0) {
                         int mCid = mDataList.get(position).getCid();
                         CollectPaint(mCid, mPid);
+                    } else {
+                        startActivityForResult(new Intent(CollectPaintActivity.this, CreateStoreAlbum.class), 1);
                     }
                 }
             });
@@ -273,10 +275,8 @@ public class CollectPaintActivity extends BaseActivity {
                 String msg = rObject.getString("msg");
                 if (rObject.getInteger("stat") == 1) {
                     if ("success".equals(msg)) {
-                        // Both requests start together. CollectPaint does not wait for the reload
-                        // and uses the mCid held from the last load.
                         LoadData();
-                        CollectPaint(mCid, mPid);
+                        CollectPaint(rObject.getJSONObject("result").getIntValue("cid"), mPid);
 
                     }
                 } else if (rObject.getInteger("stat") == 14) {
@@ -294,6 +294,13 @@ public class CollectPaintActivity extends BaseActivity {
 
             }
         });
+    }
+
+    // CreateStoreAlbum returns the new album's cid: the painting goes into it.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null) CollectPaint(data.getIntExtra("cid", 0), mPid);
     }
 
     public void CollectPaint(final int cid, final int pid) {

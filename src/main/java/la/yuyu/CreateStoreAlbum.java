@@ -1,6 +1,7 @@
 package la.yuyu;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -84,9 +85,10 @@ public class CreateStoreAlbum extends Activity {
                     public void update(JSONObject mJsonObject) {
                         String mMsg = mJsonObject.getString("msg");
                         int mStat = mJsonObject.getInteger("stat");
-                        // Only stat 0 together with msg "success" closes the screen. The server
-                        // message is shown as a toast in every case, success included.
-                        if (mStat == 0 && "success".equals(mMsg)) {
+                        // Only stat 1 together with msg "success" closes the screen, returning the
+                        // new cid. The server message is shown as a toast in every case.
+                        if (mStat == 1 && "success".equals(mMsg)) {
+                            setResult(RESULT_OK, new Intent().putExtra("cid", mJsonObject.getJSONObject("result").getIntValue("cid")));
                             CreateStoreAlbum.this.finish();
                         }
                         T.show(CreateStoreAlbum.this, mMsg);

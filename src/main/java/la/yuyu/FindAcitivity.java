@@ -1003,7 +1003,7 @@ public class FindAcitivity extends BaseActivity {
                                                     new Event(old_pt,
                                                             curPaintPosition),
                                                     Event.OTHERUSER_TAG);
-                                        } else {
+                                        } else if (comeFrom.equals("MineView")) {
                                             EventBus.getDefault().post(
                                                     new Event(old_pt,
                                                             curPaintPosition),

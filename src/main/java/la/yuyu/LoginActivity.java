@@ -580,11 +580,11 @@ public class LoginActivity extends Activity {
 				int result = jsonObject.getInteger("stat");
 				if (result == 1) {
 					currLayout = 5;
-					// Switches screens without animation. hideall also hides the back button and
-					// the protocol link, and no AnimListener runs here to show the back button
-					// again.
+					// Switches screens without animation. hideall also hides the back button, so it
+					// is shown again here.
 					hideall();
 					layoutresetpwd.setVisibility(View.VISIBLE);
+					loginBack.setVisibility(View.VISIBLE);
 				} else {
 					showMsg("该手机号未注册过，不能找回密码");
 
@@ -621,9 +621,8 @@ public class LoginActivity extends Activity {
 				int result = jsonObject.getInteger("stat");
 				if (result == 1) {
 					T.show(LoginActivity.this, "密码修改成功");
-					// Unlike the login paths, the new auth is kept in mainApplication only and is
-					// not written to the "system" preferences.
 					mainApplication.auth = jsonObject.getJSONObject("result").getString("auth");
+					putSharePreference(mainApplication.auth);
 					startActivity(new Intent(LoginActivity.this, YYMainActivity.class));
 				} else {
 					showMsg(jsonObject.getString("msg"));
@@ -700,6 +699,7 @@ public class LoginActivity extends Activity {
 				if (jsonObject.getInteger("stat") == 1) {
 					hideall();
 					layoutreg2.setVisibility(View.VISIBLE);
+					loginBack.setVisibility(View.VISIBLE);
 					currLayout = 7;
 				} else {
 					showMsg(jsonObject.getString("msg"));
@@ -739,6 +739,7 @@ public class LoginActivity extends Activity {
 				if (jsonObject.getInteger("stat") == 1) {
 					T.show(LoginActivity.this, "注册成功");
 					mainApplication.auth = jsonObject.getJSONObject("result").getString("auth");
+					putSharePreference(mainApplication.auth);
 					// A new account goes to ChoiceActivity rather than YYMainActivity.
 					startActivity(new Intent(LoginActivity.this, ChoiceActivity.class));
 				} else {

@@ -55,7 +55,12 @@ public class MiMessageReceiver extends PushMessageReceiver {
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfos = mActivityManager.getRunningAppProcesses();
         // Since Android 5.0, getRunningTasks returns only the caller's own tasks.
-        ActivityManager.RunningTaskInfo info = mActivityManager.getRunningTasks(1).get(0);
+        // The list is empty when the app has no task at all.
+        List<ActivityManager.RunningTaskInfo> tasks = mActivityManager.getRunningTasks(1);
+        if (tasks.isEmpty()) {
+            return false;
+        }
+        ActivityManager.RunningTaskInfo info = tasks.get(0);
         String runclass = info.topActivity.getClassName();
         String mainProcessName = context.getPackageName();
         return runclass.contains(mainProcessName);

@@ -133,18 +133,18 @@ public class NameEditActivity extends BaseActivity implements View.OnClickListen
 			mHobbyLayout.setVisibility(View.GONE);
 			mTitleTxt.setText(R.string.set_new_passwd);
 		}else if(KeyValue.equals("hobby")){
-			// In hobby mode the "type" extra must be present. "1", "2" and "3" show the matching
-			// check image; any other value shows none.
+			// In hobby mode "1", "2" and "3" show the matching check image; any other value,
+			// or none, shows none.
 			String type = intent.getStringExtra("type");
 			mNameLayout.setVisibility(View.GONE);
 			mPasswdLayout.setVisibility(View.GONE);
 			mSingatureLayout.setVisibility(View.GONE);
 			mHobbyLayout.setVisibility(View.VISIBLE);
-			if(type.equals("1"))
+			if("1".equals(type))
 				mZaiImage.setVisibility(View.VISIBLE);
-			else if(type.equals("2"))
+			else if("2".equals(type))
 				mFuImage.setVisibility(View.VISIBLE);
-			else if(type.equals("3")) 
+			else if("3".equals(type)) 
 				mDaImage.setVisibility(View.VISIBLE);
 		}
 	}
@@ -209,6 +209,7 @@ public class NameEditActivity extends BaseActivity implements View.OnClickListen
 					if (resCode == 1) {
 						T.show(NameEditActivity.this,re.getString("msg"));
 						MainApplication.auth = re.getJSONObject("result").getString("token");
+						getSharedPreferences("system", MODE_PRIVATE).edit().putString("auth", MainApplication.auth).commit();
 						keyBack();
 					} else if (resCode == 14) {
 						CommonUtil.Logout(NameEditActivity.this);

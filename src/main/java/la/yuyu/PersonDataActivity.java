@@ -346,10 +346,10 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                             String SingatureStr = jsonStr.getString("sign");
                             String HeadImageUrl = jsonStr.getString("image");
                             // The hobby object supplies both the display name and the type code.
-                            String HobbyTxt = jsonStr.getJSONObject("hobby")
-                                    .getString("name");
-                            Type = jsonStr.getJSONObject("hobby")
-                                    .getString("type");
+                            // A user who has chosen no hobby yet gets none.
+                            JSONObject hobby = jsonStr.getJSONObject("hobby");
+                            String HobbyTxt = hobby == null ? "" : hobby.getString("name");
+                            Type = hobby == null ? null : hobby.getString("type");
                             mNameText.setText(s);
                             mSingText.setText(SingatureStr);
                             mHobbyText.setText(HobbyTxt);

@@ -163,6 +163,7 @@ public class RelateHatchActivity extends BaseActivity{
 
         //对RadioGroup进行响应
         mGroup = (RadioGroup)findViewById(R.id.relate_hatch_group);
+        mGroup.check(TAG_DEFAULT == TAG_SINGLE ? R.id.relate_hatch_single : R.id.relate_hatch_multi);
         // Switching mode rebuilds the adapter for the chosen view from the same mHatchList, so
         // loaded pages carry over.
         mGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -287,6 +288,8 @@ public class RelateHatchActivity extends BaseActivity{
 
     // 显示集字信息列表：根据TAG_DEFAULT设置列表或网格
     public void bundleHatchAdapter(){
+        // Before the first page there is nothing to bind; that page binds in the chosen mode.
+        if(mHatchList == null) return;
         if(TAG_DEFAULT == TAG_SINGLE){
             // A new adapter is built on every bind, so the click listener below is set again each
             // time.

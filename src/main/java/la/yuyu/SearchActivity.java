@@ -64,6 +64,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private List<Paintings> mPaintList;
 
     private String mContent;
+    private String mHatchJson;
 
     private ImageView mNoSearchData;
     private boolean isEnd=true;
@@ -149,6 +150,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         JSONArray hatchList = jsonObject1.getJSONArray("searchHatch");
                         if (hatchList.size() > 0) {
                             mHatchList = JSON.parseArray(hatchList.toJSONString(), HatchDetail.class);
+                            mHatchJson = hatchList.toJSONString();
                             mHandler.sendEmptyMessage(MSG_SEARCH_HATCH_MORE);
                         } else {
                             mHandler.sendEmptyMessage(MSG_SEARCH_HATCH_NONE);
@@ -206,6 +208,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void bundleHatchAdapter() {
         HatchAdapter mHatchAdapter = new HatchAdapter(this, mHatchList);
         mRelateHatch.setAdapter(mHatchAdapter);
+        // A tile opens the hatch: the search answers each one as a whole Hatch.
+        mHatchAdapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(int postion, String json, String tag) {
+                Intent intent = new Intent(SearchActivity.this, AttentPaintDetailActivity.class);
+                intent.putExtra("data", json);
+                intent.putExtra("position", postion);
+                startActivity(intent);
+            }
+        });
     }
 
     public void bundlePaintAdapter() {
@@ -331,6 +343,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             ImageUtil.display(SearchActivity.this, viewHolder.imageView, mList.get(i).getImageUrl(), 0, 3, 0);
             // The painting count gets a "P" suffix, e.g. 12 is shown as "12P".
             viewHolder.textView.setText(mList.get(i).getHatchPaintingNum() + "P");
+            if (itemClickListener != null) {
+                viewHolder.itemView.setOnClickListener(new OnClickListener(i, mHatchJson, itemClickListener, "attent_layout"));
+            }
         }
 
         @Override
@@ -412,6 +427,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 Bundle bundle = new Bundle();
                 bundle.putString("content", mContent);
                 intent.putExtras(bundle);
+                startActivity(intent);
+                break;
+            case R.id.search_act_paint:
+            case R.id.search_act_paint_next:
+                intent.setClass(SearchActivity.this, RelatePaintActivity.class);
+                intent.putExtra("json", JSON.toJSONString(mPaintList, true));
+                intent.putExtra("content", mContent);
                 startActivity(intent);
                 break;
             default:

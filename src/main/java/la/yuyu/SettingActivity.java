@@ -376,14 +376,14 @@ private Toolbar mToolbar;
 						putSharePreference("");
 						finish();
 						Intent it = new Intent();
-						it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 						it.setClass(SettingActivity.this, LoginActivity_.class);
 						startActivity(it);
 					}
 				} else if (jsonObject.getInteger("stat") == 14) {
-					// Stat 14 clears only the in-memory token. The stored one is left as it was.
 					T.show(SettingActivity.this, "请重新登录！");
 					MainApplication.auth = "";
+					putSharePreference("");
 					ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 					am.restartPackage(getPackageName());
 					Intent it2 = new Intent();

@@ -46,6 +46,7 @@ public class UserProtocolActivity extends BaseActivity{
 
     private void initToolbar() {
         mToolbar = getmToolbar();
+        mToolbar.setVisibility(View.VISIBLE);
         mToolbar.setBackgroundColor(getResources().getColor(R.color.toolbar_color));
         TextView view = (TextView) mToolbar.findViewById(R.id.title_text);
         ImageButton imageButton = (ImageButton) mToolbar.findViewById(R.id.title_left_imagebutton);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -62,6 +63,7 @@ public abstract class AppTest {
     private static void collect(View v, StringBuilder b) {
         if (v == null || v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) b.append(((TextView) v).getText()).append(" | ");
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) b.append("(").append(((AdapterView<?>) v).getCount()).append(" rows) ");
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
     }
 

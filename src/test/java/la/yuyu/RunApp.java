@@ -11,8 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's launcher here: `mvn -q test -Dtest=RunApp` starts the stand-in server, runs the app under Robolectric
- * as a first run would (splash, guide, login screen), logs in as a seeded user (phone 13800000001, password
- * 123456; -Dphone= and -Dpassword= pick another), then starts the app again, and prints what each screen shows.
+ * as a first run would (splash, guide, login screen), starts it again (splash, main window with Discovery), then
+ * logs in as a seeded user (phone 13800000001, password 123456; -Dphone= and -Dpassword= pick another) on the login
+ * screen, and prints what each screen shows.
  */
 public class RunApp extends AppTest {
 
@@ -28,24 +29,26 @@ public class RunApp extends AppTest {
         LoginActivity_ login = (LoginActivity_) show(Robolectric.buildActivity(LoginActivity_.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get());
 
+        System.out.println("-- the app started again, logged out --");
+        MainActivity_ again = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        show(again);
+        idleFor(1100);
+        Activity discovery = Robolectric.buildActivity(YYMainActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(discovery.getWindow().getDecorView()).length() > 0);
+        idleFor(2000);
+        show(discovery);
+
+        System.out.println("-- logging in on the login screen --");
         login.findViewById(R.id.btnlogin).performClick();
         ((EditText) login.findViewById(R.id.edtnumber)).setText(System.getProperty("phone", "13800000001"));
         ((EditText) login.findViewById(R.id.edtpwd)).setText(System.getProperty("password", "123456"));
+        idleFor(1000);
         show(login);
         login.findViewById(R.id.btnlogin_confirm).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Activity main = Robolectric.buildActivity(YYMainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        waitFor(() -> texts(main.getWindow().getDecorView()).length() > 0);
         idleFor(2000);
         show(main);
-
-        System.out.println("-- the app started again --");
-        MainActivity_ again = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        show(again);
-        idleFor(1100);
-        Activity main2 = Robolectric.buildActivity(YYMainActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
-        idleFor(2000);
-        show(main2);
     }
 
     private Activity show(Activity a) {

@@ -154,6 +154,7 @@ public class CommonUtil {
     public static void Logout(Context cn) {
         T.show(cn, "密码已被修改，请重新登录！");
         MainApplication.auth = "";
+        cn.getSharedPreferences("system", Context.MODE_PRIVATE).edit().putString("auth", "").commit();
         Intent it = new Intent();
         it.setClass(cn, LoginActivity_.class);
         cn.startActivity(it);

@@ -451,12 +451,11 @@ public class AttentionView extends RelativeLayout {
 
             @Override
             public void update(JSONObject jsonObject) {
-                // A pull-down sets this flag and clears endpage; dropping the list here makes the
-                // fresh first page replace the old rows through the FRESH path instead of being
-                // appended.
+                // A pull-down sets this flag and clears endpage; clearing the adapter's own list
+                // here makes the fresh first page replace the old rows.
                 if (isPaintPullFromStart) {
                     isPaintPullFromStart = false;
-                    mPaintList = null;
+                    mPaintList.clear();
                 }
                 // The loading dialog is closed on any response, before the status is checked.
                 if (loaddialog != null) {
@@ -519,7 +518,7 @@ public class AttentionView extends RelativeLayout {
             public void update(JSONObject jsonObject) {
                 if (isHatchPullFromStart) {
                     isHatchPullFromStart = false;
-                    mHatchList = null;
+                    mHatchList.clear();
                 }
                 if (loaddialog != null) {
                     if (loaddialog.isShowing()) {
@@ -638,7 +637,7 @@ public class AttentionView extends RelativeLayout {
                         int hid = mHatchList.get(postion).getHid();
                         // For hatches 0 means not yet recommended; any other value blocks a second
                         // recommendation.
-                        if (mHatchList.get(postion).getIsRecommend() == 0) {
+                        if (mHatchList.get(postion).getRecommend().getIsRecommend() == 0) {
                             setRecommendHatch(hid);
                         } else {
                             T.show(mContext, "孵化已被推荐");
@@ -809,7 +808,7 @@ public class AttentionView extends RelativeLayout {
                         CommonUtil.UmengClick(mContext, 1, true);
                         int pid = JSON.parseArray(json, Paintings.class).get(postion).getPid();
                         // 已经被推荐了
-                        if (mPaintList.get(postion).getIsRecommend() == 1) {
+                        if (mPaintList.get(postion).getRecommend().getIsRecommend() == 1) {
                             T.show(mContext, "画作已经被推荐！");
                         } else {
                             setRecommendPaint(pid);

@@ -145,7 +145,6 @@ public class ClearableTextView extends LinearLayout implements
 
 		// Prompts are requested and shown from the first typed character.
 		mEditText.setThreshold(1);//Will start working from first character
-		mEditText.addTextChangedListener(this);
 		
 		mEditText.setImeOptions(EditorInfo.IME_ACTION_SEND);  
 		

@@ -1122,6 +1122,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 				bundle.putInt("position", position);
 				bundle.putString("uid", uid);
 				bundle.putBoolean("end", isPaintingEnd);
+				bundle.putString("endpage", "" + mPaintList.size());
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);
 			}

@@ -319,7 +319,7 @@ public class SharePopWindow extends PopupWindow implements View.OnClickListener 
 					T.show(mContext, mContext.getString(R.string.report_success));
 					dismiss();
 				}else if(jsonObject.getInteger("stat")==14){
-					CommonUtil.Logout(mContext);
+					CommonUtil.Logout(mActivity);
 				}
 				
 			}
@@ -361,7 +361,7 @@ public class SharePopWindow extends PopupWindow implements View.OnClickListener 
 	            	}
 				}
 				else if(jsonObject.getInteger("stat")==14){
-					CommonUtil.Logout(mContext);
+					CommonUtil.Logout(mActivity);
 				}
 				
 

@@ -1,0 +1,427 @@
+package la.yuyu;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import la.yuyu.view.AlbumView;
+import la.yuyu.view.AttentionView;
+import la.yuyu.view.CustomViewPager;
+import la.yuyu.view.FindView;
+import la.yuyu.view.MineView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TabsTest extends AppTest {
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void clearUser() {
+        MainApplication.uid = 0;
+    }
+
+    @After
+    public void destroy() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+    }
+
+    private <T extends Activity> T start(Class<T> c, Intent i) {
+        ActivityController<T> ac = Robolectric.buildActivity(c, i).setup();
+        started.add(ac);
+        return ac.get();
+    }
+
+    private YYMainActivity main(String uid) throws Exception {
+        if (uid != null) loginAs(uid);
+        YYMainActivity a = start(YYMainActivity.class, null);
+        waitFor(() -> grid(page(a, FindView.class), R.id.album_grid).getAdapter() != null);
+        return a;
+    }
+
+    private static <V extends View> V page(Activity a, Class<V> c) {
+        ViewGroup pager = a.findViewById(R.id.content_viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) if (c.isInstance(pager.getChildAt(i))) return c.cast(pager.getChildAt(i));
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static AdapterView<android.widget.Adapter> grid(View parent, int id) {
+        return (AdapterView<android.widget.Adapter>) parent.findViewById(id);
+    }
+
+    private static int rows(AdapterView<?> v) {
+        return v.getAdapter() == null ? -1 : v.getAdapter().getCount() - (v instanceof ListView ? ((ListView) v).getFooterViewsCount() : 0);
+    }
+
+    /** Pulls the widget down (dy > 0) or up, with slow touch moves. */
+    private void pull(View v, int dy) {
+        idleFor(100);
+        long t = SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 5; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 10, y + dy * i / 5f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 6, MotionEvent.ACTION_UP, 10, y + dy, 0));
+    }
+
+    private static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static void assertStarted(Intent i, Class<?> c, String key, Object value) {
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        if (key != null) assertEquals(value, i.getExtras().get(key));
+    }
+
+    private JSONObject row(String... kv) {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) o.put(kv[i], kv[i + 1]);
+        return o;
+    }
+
+    private boolean has(String table, String... kv) {
+        for (Object o : server.table(table)) {
+            boolean m = true;
+            for (int i = 0; i < kv.length; i += 2) m &= kv[i + 1].equals(((JSONObject) o).getString(kv[i]));
+            if (m) return true;
+        }
+        return false;
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    // ---------------------------------------------------------------- the window
+
+    @Test
+    public void loggedInWindowSwitchesFourPagesByTabsAndSwipes() throws Exception {
+        YYMainActivity a = main("1");
+        CustomViewPager pager = a.findViewById(R.id.content_viewpager);
+        RadioGroup tabs = a.findViewById(R.id.tool_bottom);
+        assertEquals(4, pager.getAdapter().getCount());
+        a.findViewById(R.id.mine_tab).performClick();
+        assertEquals(3, pager.getCurrentItem());
+        a.findViewById(R.id.album_tab).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(2);
+        assertEquals(R.id.attention_tab, tabs.getCheckedRadioButtonId());
+        assertNull(next(a));
+    }
+
+    @Test
+    public void loggedOutWindowHasDiscoveryOnlyAndTabsAskForLogin() throws Exception {
+        YYMainActivity a = main(null);
+        assertEquals(1, ((CustomViewPager) a.findViewById(R.id.content_viewpager)).getAdapter().getCount());
+        a.findViewById(R.id.mine_tab).performClick();
+        assertStarted(next(a), LoginActivity_.class, null, null);
+        AdapterView<?> grid = grid(page(a, FindView.class), R.id.album_grid);
+        grid.performItemClick(null, 0, 0);
+        assertStarted(next(a), LoginActivity_.class, null, null);
+    }
+
+    @Test
+    public void versionCheckShowsUpdatePopupOnlyWhenServerHasNewer() throws Exception {
+        main(null);
+        for (int i = 0; i < 20; i++) idleFor(50);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        server.db.getJSONObject("version").put("version", "1.0.1");
+        main(null);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(texts(pop.getContentView()), texts(pop.getContentView()).contains("有新版本 | 修复若干问题"));
+        pop.getContentView().findViewById(R.id.dialog_no).performClick();
+        assertFalse(pop.isShowing());
+    }
+
+    // ---------------------------------------------------------------- Discovery
+
+    @Test
+    public void discoveryPagesToTheEndAndPullDownReloads() throws Exception {
+        YYMainActivity a = main(null);
+        FindView find = page(a, FindView.class);
+        AdapterView<?> grid = grid(find, R.id.album_grid);
+        View pull = find.findViewById(R.id.content_find_pull), nomore = find.findViewById(R.id.find_nomore_layout);
+        assertEquals(15, rows(grid));
+        pull(pull, -300);
+        waitFor(() -> nomore.getVisibility() == View.VISIBLE);
+        assertEquals(22, rows(grid));
+        server.table("paintings").add(row("pid", "23", "uid", "3", "title", "新作", "image", "img/p23.png"));
+        pull(pull, 300);
+        waitFor(() -> FindView.mDataList.get(0).getPid() == 23);
+        assertEquals(15, rows(grid));
+        assertEquals(View.GONE, nomore.getVisibility());
+    }
+
+    @Test
+    public void discoveryWithoutNetworkShowsNoNetworkViewAndLoadsWhenBack() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        YYMainActivity a = start(YYMainActivity.class, null);
+        FindView find = page(a, FindView.class);
+        assertFalse(find.isInit());
+        assertNull(find.findViewById(R.id.album_grid));
+        shadowOf(cm).setActiveNetworkInfo(net);
+        a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> find.findViewById(R.id.album_grid) != null && rows(grid(find, R.id.album_grid)) == 15);
+    }
+
+    @Test
+    public void discoveryPaintingOpensViewerAndItsCountsRefreshOnReturn() throws Exception {
+        YYMainActivity a = main("1");
+        grid(page(a, FindView.class), R.id.album_grid).performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult viewer = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(3, viewer.requestCode);
+        assertStarted(viewer.intent, FindAcitivity.class, "comefrom", "FindView");
+        assertEquals(1, viewer.intent.getIntExtra("position", -1));
+        server.table("recommends").add(row("pid", "21", "uid", "2"));
+        server.table("comments").add(row("cid", "9", "type", "painting", "pid", "21", "uid", "2", "content", "好", "fid", "0"));
+        shadowOf(a).receiveResult(viewer.intent, Activity.RESULT_OK, null);
+        waitFor(() -> FindView.mDataList.get(1).getCommentNum() == 1);
+        assertEquals(1, FindView.mDataList.get(1).getRecommend().getNum());
+    }
+
+    @Test
+    public void searchBoxListsPromptsAndOpensSearch() throws Exception {
+        YYMainActivity a = main(null);
+        AutoCompleteTextView edit = page(a, FindView.class).getmSearchText().getmEditText();
+        edit.setText("猫");
+        waitFor(() -> edit.getAdapter() != null);
+        assertEquals(2, edit.getAdapter().getCount());
+        assertEquals("猫的午后", edit.getAdapter().getItem(1));
+        edit.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        assertStarted(next(a), SearchActivity.class, "content", "猫的午后");
+        edit.setText("雪");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertStarted(next(a), SearchActivity.class, "content", "雪");
+    }
+
+    // ---------------------------------------------------------------- Collections
+
+    @Test
+    public void collectionsPageAndOpenAlbumDetail() throws Exception {
+        for (int i = 5; i <= 9; i++) server.table("collections").add(row("cid", "" + i, "uid", "2", "name", "画单" + i, "permit", "1"));
+        YYMainActivity a = main("1");
+        AlbumView album = page(a, AlbumView.class);
+        AdapterView<?> grid = grid(album, R.id.album_grid);
+        waitFor(() -> rows(grid) == 6);
+        pull(album.findViewById(R.id.content_album_pull), -300);
+        waitFor(() -> rows(grid) == 8);
+        pull(album.findViewById(R.id.content_album_pull), -300);
+        waitFor(() -> album.findViewById(R.id.album_nomore_layout).getVisibility() == View.VISIBLE);
+        assertTrue(texts(album).contains("画单9 | 阿木 | 0P"));
+        grid.performItemClick(null, 7, 7);
+        Intent detail = next(a);
+        assertStarted(detail, DetailActivity.class, "cid", "1");
+        assertEquals("我喜欢的风景", detail.getStringExtra("title"));
+        assertEquals(0, detail.getIntExtra("canFavorite", -1));
+    }
+
+    // ---------------------------------------------------------------- Following
+
+    private ListView followList(YYMainActivity a, int id) throws Exception {
+        a.findViewById(R.id.attention_tab).performClick();
+        AttentionView v = page(a, AttentionView.class);
+        if (id == R.id.hatch_pull_listview) v.findViewById(R.id.hatch_tab_btn).performClick();
+        ListView list = (ListView) ((ViewGroup) v.findViewById(id)).getChildAt(1);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    private View bind(ListView list, int position) {
+        return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void followingPaintingsPageToTheEndAndPullDownShowsTheNewFirstPage() throws Exception {
+        YYMainActivity a = main("1");
+        ListView list = followList(a, R.id.paint_pull_listview);
+        View pull = page(a, AttentionView.class).findViewById(R.id.paint_pull_listview);
+        assertEquals(10, rows(list));
+        list.setSelection(9);
+        pull(pull, -300);
+        waitFor(() -> rows(list) == 11);
+        list.setSelection(10);
+        pull(pull, -300);
+        waitFor(() -> list.getAdapter().getView(11, null, list).getVisibility() == View.VISIBLE);
+        server.table("paintings").add(row("pid", "23", "uid", "2", "title", "新作", "image", "img/p23.png"));
+        list.setSelection(0);
+        idleFor(100);
+        pull(pull, 300);
+        waitFor(() -> texts(bind(list, 0)).contains("新作"));
+        assertEquals(10, rows(list));
+    }
+
+    @Test
+    public void followingPaintingRowActions() throws Exception {
+        YYMainActivity a = main("1");
+        ListView list = followList(a, R.id.paint_pull_listview);
+        assertTrue(texts(bind(list, 0)), texts(bind(list, 0)).startsWith("阿木 | 晚霞 | 0 | 0 | 0"));
+        bind(list, 0).findViewById(R.id.attention_item_praise).performClick();
+        waitFor(() -> texts(bind(list, 0)).startsWith("阿木 | 晚霞 | 1 |"));
+        assertEquals("推荐成功！", toast());
+        assertTrue(has("recommends", "pid", "22", "uid", "1"));
+        bind(list, 0).findViewById(R.id.attention_item_praise).performClick();
+        assertEquals("画作已经被推荐！", toast());
+
+        bind(list, 0).findViewById(R.id.attention_item_comment).performClick();
+        ShadowActivity.IntentForResult comment = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1, comment.requestCode);
+        assertStarted(comment.intent, CommentActivity.class, "hpid", "22");
+        assertEquals("Paint", comment.intent.getStringExtra("tag"));
+        server.table("comments").add(row("cid", "9", "type", "painting", "pid", "22", "uid", "1", "content", "好", "fid", "0"));
+        shadowOf(a).receiveResult(comment.intent, Activity.RESULT_OK, null);
+        waitFor(() -> texts(bind(list, 0)).startsWith("阿木 | 晚霞 | 1 | 0 | 1"));
+
+        bind(list, 0).findViewById(R.id.attention_item_usr_img).performClick();
+        assertStarted(next(a), OtherUsrActivity.class, "uid", "2");
+        bind(list, 0).performClick();
+        assertStarted(next(a), FindAcitivity.class, "comefrom", "AttentionView");
+        bind(list, 0).findViewById(R.id.attention_item_love).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void followingHatchesPageAndRowActions() throws Exception {
+        YYMainActivity a = main("1");
+        ListView list = followList(a, R.id.hatch_pull_listview);
+        assertEquals(2, rows(list));
+        assertTrue(texts(bind(list, 0)), texts(bind(list, 0)).startsWith("阿木 | 水彩练习 | 关注 | 0 | 0 | 0"));
+        list.setSelection(1);
+        pull(page(a, AttentionView.class).findViewById(R.id.hatch_pull_listview), -300);
+        waitFor(() -> list.getAdapter().getView(2, null, list).getVisibility() == View.VISIBLE);
+
+        bind(list, 0).findViewById(R.id.attention_item_love).performClick();
+        waitFor(() -> texts(bind(list, 0)).startsWith("阿木 | 水彩练习 | 关注 | 0 | 0 | 1"));
+        assertTrue(has("hatchLoves", "hid", "3", "uid", "1"));
+        bind(list, 0).findViewById(R.id.attention_item_praise).performClick();
+        waitFor(() -> texts(bind(list, 0)).startsWith("阿木 | 水彩练习 | 关注 | 1 | 0 | 1"));
+        assertTrue(has("hatchRecommends", "hid", "3", "uid", "1"));
+        bind(list, 0).findViewById(R.id.attention_item_praise).performClick();
+        assertEquals("孵化已被推荐", toast());
+
+        bind(list, 0).findViewById(R.id.attention_item_comment).performClick();
+        ShadowActivity.IntentForResult comment = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(2, comment.requestCode);
+        assertStarted(comment.intent, CommentActivity.class, "hpid", "7");
+        assertEquals("Hatch", comment.intent.getStringExtra("tag"));
+        bind(list, 0).findViewById(R.id.attention_item_usr_img).performClick();
+        assertStarted(next(a), OtherUsrActivity.class, "uid", "2");
+        bind(list, 1).performClick();
+        assertStarted(next(a), AttentPaintDetailActivity.class, "position", 1);
+    }
+
+    // ---------------------------------------------------------------- Mine and other users' pages
+
+    @Test
+    public void minePageShowsHeaderPaintingsHatchesAndCollections() throws Exception {
+        YYMainActivity a = main("1");
+        MineView mine = page(a, MineView.class);
+        AdapterView<?> paints = grid(mine, R.id.mine_album_mygrid);
+        waitFor(() -> rows(paints) == 9);
+        assertTrue(texts(mine), texts(mine).startsWith("小雨的主页 | 设置 | ID：100001 | 画画是日常"));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.mine_nomore_layout).getVisibility());
+        paints.performItemClick(null, 2, 2);
+        Intent viewer = next(a);
+        assertStarted(viewer, FindAcitivity.class, "comefrom", "MineView");
+        assertEquals("9", viewer.getStringExtra("endpage"));
+
+        mine.findViewById(R.id.mine_hatch_tab_btn).performClick();
+        ListView hatches = (ListView) ((ViewGroup) mine.findViewById(R.id.mine_hatch_listview)).getChildAt(1);
+        waitFor(() -> rows(hatches) == 1);
+        assertTrue(texts(hatches.getAdapter().getView(0, null, hatches)).contains("每日一猫"));
+
+        mine.findViewById(R.id.mine_album_tab_btn).performClick();
+        AdapterView<?> own = grid(mine, R.id.mine_love_mygrid);
+        waitFor(() -> rows(own) == 1);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.mine_love_devider).getVisibility());
+        pull(mine.findViewById(R.id.mine_coll_grid), -300);
+        ListView liked = mine.findViewById(R.id.mine_coll_listview);
+        waitFor(() -> rows(liked) == 1);
+        assertTrue(texts(liked.getAdapter().getView(0, null, liked)).contains("城市角落"));
+
+        mine.findViewById(R.id.mine_setting).performClick();
+        assertStarted(next(a), SettingActivity.class, null, null);
+    }
+
+    @Test
+    public void nonPainterMinePageShowsOwnAndLikedCollections() throws Exception {
+        YYMainActivity a = main("3");
+        MineView mine = page(a, MineView.class);
+        AdapterView<?> own = (AdapterView<?>) ((ViewGroup) mine.findViewById(R.id.mine_favorite_my_grid)).getChildAt(1);
+        waitFor(() -> rows(own) == 1);
+        assertTrue(texts(mine).contains("私藏"));
+        mine.findViewById(R.id.mine_painter_album_tab_btn).performClick();
+        ListView liked = (ListView) ((ViewGroup) mine.findViewById(R.id.mine_favorite_collect_grid)).getChildAt(1);
+        waitFor(() -> rows(liked) == 1);
+        View row = liked.getAdapter().getView(0, null, liked);
+        assertTrue(texts(row).contains("温柔的颜色"));
+        row.findViewById(R.id.usr_img).performClick();
+        assertStarted(next(a), OtherUsrActivity.class, "uid", "2");
+    }
+
+    @Test
+    public void otherUsersPageFollowsAndReports() throws Exception {
+        loginAs("1");
+        OtherUsrActivity o = start(OtherUsrActivity.class, new Intent().putExtra("uid", "3"));
+        waitFor(() -> texts(o.findViewById(R.id.no_painter_collect)).contains("他还没有创建画单"));
+        assertTrue(screen(o).contains("Lena的主页"));
+        assertEquals(View.GONE, o.findViewById(R.id.mine_painter_album_tab_btn).getVisibility());
+        o.findViewById(R.id.person_attent).performClick();
+        waitFor(() -> has("follows", "uid", "1", "fuid", "3") && toast() != null);
+        assertEquals(o.getString(R.string.attention_success), toast());
+
+        o.findViewById(R.id.show_pop).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.GONE, pop.findViewById(R.id.mine_pop_attent).getVisibility());
+        pop.findViewById(R.id.mine_pop_report).performClick();
+        waitFor(() -> o.getString(R.string.report_success).equals(toast()));
+        assertTrue(has("reports", "type", "4", "rid", "3", "uid", "1"));
+    }
+
+    @Test
+    public void otherPaintersPagePopupFollowsAndPaintingOpensViewer() throws Exception {
+        loginAs("3");
+        server.table("follows").removeIf(f -> "3".equals(((JSONObject) f).getString("uid")) && "2".equals(((JSONObject) f).getString("fuid")));
+        OtherUsrActivity o = start(OtherUsrActivity.class, new Intent().putExtra("uid", "2"));
+        AdapterView<?> paints = grid(o.findViewById(android.R.id.content), R.id.mine_album_mygrid);
+        waitFor(() -> rows(paints) == 11);
+        o.findViewById(R.id.show_pop).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mine_pop_attent).performClick();
+        waitFor(() -> has("follows", "uid", "3", "fuid", "2"));
+        paints.performItemClick(null, 0, 0);
+        Intent viewer = next(o);
+        assertStarted(viewer, FindAcitivity.class, "uid", "2");
+        assertTrue(viewer.getBooleanExtra("otheruser", false));
+    }
+}
