@@ -288,8 +288,6 @@ public class RelateHatchActivity extends BaseActivity{
 
     // 显示集字信息列表：根据TAG_DEFAULT设置列表或网格
     public void bundleHatchAdapter(){
-        // Before the first page there is nothing to bind; that page binds in the chosen mode.
-        if(mHatchList == null) return;
         if(TAG_DEFAULT == TAG_SINGLE){
             // A new adapter is built on every bind, so the click listener below is set again each
             // time.

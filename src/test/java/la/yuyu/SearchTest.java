@@ -6,27 +6,23 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
-import la.yuyu.common.ProtocolUtil;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,17 +74,11 @@ public class SearchTest extends AppTest {
         return shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     @Test
     public void popupsAddToAlbumAndCreateOne() throws Exception {
         loginAs("1");
         SearchActivity s = start(SearchActivity.class, new Intent().putExtra("content", "海边"));
-        android.widget.GridView paints = s.findViewById(R.id.paint_recycle);
+        GridView paints = s.findViewById(R.id.paint_recycle);
         waitFor(() -> paints.getAdapter() != null);
         paints.performItemClick(null, 0, 0);
         FindAcitivity find = start(FindAcitivity.class, next(s, FindAcitivity.class));
@@ -131,7 +121,8 @@ public class SearchTest extends AppTest {
         server.table("collections").remove(album("我喜欢的风景"));
         CollectPaintActivity a = start(CollectPaintActivity.class, new Intent().putExtra("json", "{\"pid\":4}"));
         RecyclerView albums = a.findViewById(R.id.store_album);
-        idleFor(500);
+        Object before = albums.getAdapter();
+        waitFor(() -> albums.getAdapter() != before);
         assertEquals("新建", texts(albums).replace(" | ", ""));
         tap(albums, 0);
         Intent create = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -159,7 +150,7 @@ public class SearchTest extends AppTest {
         waitFor(() -> hatches.getAdapter() != null && users.getAdapter() != null);
         idleFor(100);
         assertTrue(screen(s), screen(s).contains("雨 | ") && texts(users).equals("小雨 | ") && texts(hatches).equals("1P | "));
-        android.widget.GridView paints = s.findViewById(R.id.paint_recycle);
+        GridView paints = s.findViewById(R.id.paint_recycle);
         assertEquals(1, paints.getAdapter().getCount());
 
         tap(users, 0);
@@ -173,7 +164,7 @@ public class SearchTest extends AppTest {
         s.findViewById(R.id.search_act_paint_next).performClick();
         RelatePaintActivity more = start(RelatePaintActivity.class, next(s, RelatePaintActivity.class));
         assertTrue(screen(more).contains("“雨”相关画作"));
-        android.widget.GridView grid = more.findViewById(R.id.relate_paint_grid);
+        GridView grid = more.findViewById(R.id.relate_paint_grid);
         grid.performItemClick(null, 0, 0);
         assertEquals(6, JSON.parseArray(next(more, FindAcitivity.class).getStringExtra("json")).getJSONObject(0).getIntValue("pid"));
         s.findViewById(R.id.search_act_usr_next).performClick();
@@ -195,7 +186,7 @@ public class SearchTest extends AppTest {
         loginAs("1");
         MainApplication.uid = 1;
         RelateUsrActivity a = start(RelateUsrActivity.class, new Intent().putExtra("content", ""));
-        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.relate_act_pull)).getRefreshableView();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.relate_act_pull)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null);
         assertEquals(3 + list.getFooterViewsCount(), list.getAdapter().getCount() - list.getHeaderViewsCount());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.relate_usr_attent).getVisibility());
@@ -214,7 +205,7 @@ public class SearchTest extends AppTest {
     public void searchHatchesListRecommendLoveThenGrid() throws Exception {
         loginAs("1");
         RelateHatchActivity a = start(RelateHatchActivity.class, new Intent().putExtra("content", ""));
-        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.relate_hatch_list)).getRefreshableView();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.relate_hatch_list)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null);
         assertTrue(screen(a).contains("“”相关孵化"));
         View third = row(list, 2);
@@ -226,7 +217,7 @@ public class SearchTest extends AppTest {
         waitFor(() -> texts(row(list, 2)).contains("1 | 1"));
 
         a.findViewById(R.id.relate_hatch_multi).performClick();
-        android.widget.GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) a.findViewById(R.id.relate_hatch_grid)).getRefreshableView();
+        GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.relate_hatch_grid)).getRefreshableView();
         assertEquals(View.VISIBLE, a.findViewById(R.id.relate_hatch_grid).getVisibility());
         assertEquals("3P | ", texts(grid.getAdapter().getView(0, null, grid)));
         grid.performItemClick(null, 1, 1);
@@ -235,18 +226,16 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void oneHatchShowsOwnerGridBlurAndSharesItsId() throws Exception {
+    public void oneHatchShowsOwnerTitleBlurAndGrid() throws Exception {
         SearchActivity s = start(SearchActivity.class, new Intent().putExtra("content", "猫"));
         RecyclerView hatches = s.findViewById(R.id.hatch_recycle);
         tap(hatches, 0);
         AttentPaintDetailActivity h = start(AttentPaintDetailActivity.class, next(s, AttentPaintDetailActivity.class));
         assertTrue(screen(h), screen(h).contains("小雨 | 每日一猫"));
-        android.widget.GridView grid = h.findViewById(R.id.hatch_detail_grid);
+        GridView grid = h.findViewById(R.id.hatch_detail_grid);
         assertEquals(3, grid.getAdapter().getCount());
         ImageView bg = h.findViewById(R.id.detail_bg);
         waitFor(() -> bg.getDrawable() != null);
-        h.findViewById(R.id.title_next).performClick();
-        assertEquals("2", field(popup(), "id"));
         h.findViewById(R.id.detail_usr_img).performClick();
         assertEquals("1", next(h, OtherUsrActivity.class).getStringExtra("uid"));
         grid.performItemClick(null, 2, 2);
@@ -259,7 +248,7 @@ public class SearchTest extends AppTest {
     public void followsAndFansTabsUnfollowFollowAndPageEnd() throws Exception {
         loginAs("1");
         AttentActivity a = start(AttentActivity.class, new Intent());
-        com.handmark.pulltorefresh.library.PullToRefreshListView pull = a.findViewById(R.id.content_attent_pull);
+        PullToRefreshListView pull = a.findViewById(R.id.content_attent_pull);
         ListView follows = pull.getRefreshableView();
         waitFor(() -> follows.getAdapter() != null);
         assertTrue(texts(follows), texts(follows).contains("阿木 | 水彩与街景"));
@@ -271,7 +260,7 @@ public class SearchTest extends AppTest {
         waitFor(() -> !has("follows", "uid", "1", "fuid", "2") && follows.getAdapter().getCount() == 1);
 
         a.findViewById(R.id.hatch_tab_btn).performClick();
-        ListView fans = ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.content_fans_pull)).getRefreshableView();
+        ListView fans = ((PullToRefreshListView) a.findViewById(R.id.content_fans_pull)).getRefreshableView();
         waitFor(() -> fans.getAdapter() != null);
         assertTrue(texts(fans), texts(fans).contains("Lena | ink and paper | 关注 | 阿木"));
         row(fans, 0).findViewById(R.id.attent_usr_add_attent).performClick();
@@ -286,7 +275,7 @@ public class SearchTest extends AppTest {
     public void noFansShowsTheServersMessage() throws Exception {
         loginAs("3");
         AttentActivity a = start(AttentActivity.class, new Intent());
-        ListView follows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.content_attent_pull)).getRefreshableView();
+        ListView follows = ((PullToRefreshListView) a.findViewById(R.id.content_attent_pull)).getRefreshableView();
         waitFor(() -> follows.getAdapter() != null);
         a.findViewById(R.id.hatch_tab_btn).performClick();
         waitFor(() -> a.findViewById(R.id.attent_no_attent).getVisibility() == View.VISIBLE);

@@ -6,8 +6,6 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.widget.PopupWindow;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -63,8 +61,7 @@ public class ShareTest extends AppTest {
 
     @Test
     public void viewerTopBarSharesPaintingToQq() throws Exception {
-        String json = JSON.toJSONString(JSONArray.parseArray("[{\"pid\":1,\"hpid\":0,\"title\":\"晨雾\",\"imageUrl\":\"" + server.url
-                + "img/p1.png\",\"owner\":{\"uid\":1,\"nick\":\"小雨\"}}]"));
+        String json = "[{\"pid\":1,\"title\":\"晨雾\",\"imageUrl\":\"" + server.url + "img/p1.png\",\"owner\":{\"uid\":1,\"nick\":\"小雨\"}}]";
         FindAcitivity a = Robolectric.buildActivity(FindAcitivity.class, new Intent().putExtra("json", json)
                 .putExtra("position", 0).putExtra("end", true).putExtra("comefrom", "SearchActivity")).setup().get();
         a.showShortClickMenu();

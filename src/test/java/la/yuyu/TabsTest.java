@@ -88,6 +88,9 @@ public class TabsTest extends AppTest {
         idleFor(100);
         long t = SystemClock.uptimeMillis();
         float y = v.getHeight() / 2f;
+        View in = ((ViewGroup) v).getChildAt(1);
+        System.out.println("PULL " + v.getClass().getSimpleName() + " h=" + v.getHeight() + " w=" + v.getWidth() + " shown=" + v.isShown() + " inner=" + in.getHeight() + " scrollY=" + in.getScrollY()
+            + (in instanceof ListView ? " last=" + ((ListView) in).getLastVisiblePosition() + " count=" + ((ListView) in).getCount() + " kids=" + ((ListView) in).getChildCount() : " child=" + ((ViewGroup) in).getChildAt(0).getHeight()));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
         for (int i = 1; i <= 5; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 10, y + dy * i / 5f, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 6, MotionEvent.ACTION_UP, 10, y + dy, 0));

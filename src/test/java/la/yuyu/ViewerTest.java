@@ -36,7 +36,9 @@ public class ViewerTest extends AppTest {
         System.out.println(texts(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
         idleFor(3000);
         android.view.ViewGroup content = f.findViewById(android.R.id.content);
-        waitFor(() -> content.getChildCount() > 1);
+        for (int k = 0; k < 300; k++) { idleFor(20); Thread.sleep(20); StringBuilder b = new StringBuilder(k + ": ");
+          for (int j = 1; j < content.getChildCount(); j++) { android.view.View v = content.getChildAt(j); b.append(((android.widget.TextView) v.findViewById(R.id.title)).getText() + "/" + v.getVisibility() + " "); }
+          System.out.println(b); }
         for (int k = 0; k < content.getChildCount(); k++) { android.view.View v = content.getChildAt(k); System.out.println(v + " vis " + v.getVisibility() + " anim " + v.getAnimation() + " " + (v instanceof la.yuyu.barrageview.BarrageLayout ? ((android.widget.TextView) v.findViewById(R.id.title)).getText() + " " + v.getLeft() + "," + v.getTop() : "")); }
         System.out.println(screen(f));
         long t0 = System.currentTimeMillis();
