@@ -258,7 +258,7 @@ public class FindAcitivity extends BaseActivity {
             if (hpid == 0) {
                 loadPaintComments(pid);
             } else {
-                loadPaintComments(pid);
+                loadHatchComments(hpid);
             }
         }
     }

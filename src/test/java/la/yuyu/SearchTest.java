@@ -121,9 +121,6 @@ public class SearchTest extends AppTest {
         server.table("collections").remove(album("我喜欢的风景"));
         CollectPaintActivity a = start(CollectPaintActivity.class, new Intent().putExtra("json", "{\"pid\":4}"));
         RecyclerView albums = a.findViewById(R.id.store_album);
-        Object before = albums.getAdapter();
-        waitFor(() -> albums.getAdapter() != before);
-        assertEquals("新建", texts(albums).replace(" | ", ""));
         tap(albums, 0);
         Intent create = shadowOf(a).getNextStartedActivityForResult().intent;
         CreateStoreAlbum c = start(CreateStoreAlbum.class, create);
@@ -134,6 +131,7 @@ public class SearchTest extends AppTest {
         c.findViewById(R.id.CreateAlbum_saveBtn).performClick();
         waitFor(c::isFinishing);
         assertEquals("2", album("猫们").getString("permit"));
+        assertEquals("新建 | ", texts(albums));
         Intent back = shadowOf(c).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
         shadowOf(a).receiveResult(create, Activity.RESULT_OK, back);

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -83,14 +84,14 @@ public class TabsTest extends AppTest {
         return v.getAdapter() == null ? -1 : v.getAdapter().getCount() - (v instanceof ListView ? ((ListView) v).getFooterViewsCount() : 0);
     }
 
-    /** Pulls the widget down (dy > 0) or up, with slow touch moves. */
+    /** Scrolls the inner view to its start (dy > 0) or end, then pulls the widget that way with slow touch moves. */
     private void pull(View v, int dy) {
+        View in = ((ViewGroup) v).getChildAt(1);
+        if (in instanceof AbsListView) ((AbsListView) in).setSelection(dy < 0 ? ((AbsListView) in).getCount() - 1 : 0);
+        else in.scrollTo(0, dy < 0 ? 100000 : 0);
         idleFor(100);
         long t = SystemClock.uptimeMillis();
         float y = v.getHeight() / 2f;
-        View in = ((ViewGroup) v).getChildAt(1);
-        System.out.println("PULL " + v.getClass().getSimpleName() + " h=" + v.getHeight() + " w=" + v.getWidth() + " shown=" + v.isShown() + " inner=" + in.getHeight() + " scrollY=" + in.getScrollY()
-            + (in instanceof ListView ? " last=" + ((ListView) in).getLastVisiblePosition() + " count=" + ((ListView) in).getCount() + " kids=" + ((ListView) in).getChildCount() : " child=" + ((ViewGroup) in).getChildAt(0).getHeight()));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
         for (int i = 1; i <= 5; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 10, y + dy * i / 5f, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 6, MotionEvent.ACTION_UP, 10, y + dy, 0));
@@ -271,14 +272,11 @@ public class TabsTest extends AppTest {
         ListView list = followList(a, R.id.paint_pull_listview);
         View pull = page(a, AttentionView.class).findViewById(R.id.paint_pull_listview);
         assertEquals(10, rows(list));
-        list.setSelection(9);
         pull(pull, -300);
         waitFor(() -> rows(list) == 11);
-        list.setSelection(10);
         pull(pull, -300);
         waitFor(() -> list.getAdapter().getView(11, null, list).getVisibility() == View.VISIBLE);
         server.table("paintings").add(row("pid", "23", "uid", "2", "title", "新作", "image", "img/p23.png"));
-        list.setSelection(0);
         idleFor(100);
         pull(pull, 300);
         waitFor(() -> texts(bind(list, 0)).contains("新作"));
@@ -320,7 +318,6 @@ public class TabsTest extends AppTest {
         ListView list = followList(a, R.id.hatch_pull_listview);
         assertEquals(2, rows(list));
         assertTrue(texts(bind(list, 0)), texts(bind(list, 0)).startsWith("阿木 | 水彩练习 | 关注 | 0 | 0 | 0"));
-        list.setSelection(1);
         pull(page(a, AttentionView.class).findViewById(R.id.hatch_pull_listview), -300);
         waitFor(() -> list.getAdapter().getView(2, null, list).getVisibility() == View.VISIBLE);
 

@@ -46,6 +46,7 @@ public class ViewerTest extends AppTest {
           for (int j = 1; j < content.getChildCount(); j++) { android.view.View v = content.getChildAt(j); b.append(((android.widget.TextView) v.findViewById(R.id.title)).getText() + "/" + v.getVisibility() + " "); }
           System.out.println(b); }
         for (int k = 0; k < content.getChildCount(); k++) { android.view.View v = content.getChildAt(k); System.out.println(v + " vis " + v.getVisibility() + " anim " + v.getAnimation() + " " + (v instanceof la.yuyu.barrageview.BarrageLayout ? ((android.widget.TextView) v.findViewById(R.id.title)).getText()+ " " + v.getLeft() + "," + v.getTop() : "")); }
+        for (String fn : new String[]{"bv", "mCommentsList", "endPageId"}) { java.lang.reflect.Field fd = FindAcitivity.class.getDeclaredField(fn); fd.setAccessible(true); System.out.println(fn + " = " + fd.get(f)); }
         System.out.println("after 10s " + screen(f) + " took " + (System.currentTimeMillis() - t0));
         for (Thread th : Thread.getAllStackTraces().keySet()) if (th.getName().contains("pool")) System.out.println(th.getName() + " " + th.getState());
         c.pause();
