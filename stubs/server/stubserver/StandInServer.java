@@ -180,7 +180,7 @@ public class StandInServer {
                     body = a.body;
                 }
                 String text = JSON.toJSONString(body);
-                System.out.println("[stand-in server] " + path.substring(BASE.length()) + " " + q.data.toJSONString() + " -> " + text);
+                System.out.println("[stand-in server] " + path.substring(BASE.length()) + " " + q.data.toJSONString() + " -> " + (text.length() > 300 ? text.substring(0, 300) + "..." : text));
                 String out = AESCoder.encryptData(text);
                 // The app drops a body that holds "meta"; Base64 skips line breaks, so one splits it.
                 send(ex, 200, "text/plain; charset=utf-8", out.replace("meta", "me\nta").getBytes(StandardCharsets.UTF_8));

@@ -705,6 +705,15 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 	   }
 			
 			@Override
+			protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+				super.onActivityResult(requestCode, resultCode, data);
+				// Closes once the placed comment is sent, so the viewer refreshes after it.
+				if (requestCode == 2) {
+					finish();
+				}
+			}
+
+			@Override
 			protected void onStop() {
 				super.onStop();
 				
@@ -754,9 +763,9 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 						intent.setClass(this, LocationCommentActivity.class);
 						mbundle.putString("hpid", hpid);
 						mbundle.putString("content", txt);
+						mbundle.putString("cid", cid);
 						intent.putExtras(mbundle);
 						startActivityForResult(intent, 2);
-						finish();
 						
 					}
 					replyLayout.setVisibility(View.GONE);

@@ -364,7 +364,7 @@ public class FindAcitivity extends BaseActivity {
                                 }
 
                                 if (endPageId.equals("false")) {
-                                    loadHatchComments(pid);
+                                    loadPaintComments(pid);
                                 }
                             }
 
@@ -997,7 +997,7 @@ public class FindAcitivity extends BaseActivity {
                                         old_pt.setCommentNum(pt.getCommentNum());
                                         // The tag decides which subscribers receive the refreshed
                                         // painting: those for another user's works or those for
-                                        // the user's own.
+                                        // the user's own; other sources post nothing.
                                         if (isOtherUser) {
                                             EventBus.getDefault().post(
                                                     new Event(old_pt,

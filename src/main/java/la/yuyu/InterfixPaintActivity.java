@@ -129,12 +129,12 @@ public class InterfixPaintActivity extends BaseActivity {
                         JSONObject resultObject = jsonObject.getJSONObject("result");
                         if (resultObject != null) {
                             isEnd = resultObject.getBoolean("end");
+                            endpage = resultObject.getString("endPage");
                             JSONArray paintObject = resultObject.getJSONArray("paintings");
                             if (paintObject != null) {
-                                // An empty array hides the grid and shows the no-data text.
-                                // Parsing below still runs, so on an empty first page mDataList
-                                // ends up non-null and empty.
-                                if (paintObject.size() <= 0) {
+                                // An empty first page hides the grid and shows the no-data text.
+                                // Parsing below still runs, so mDataList ends up non-null and empty.
+                                if (paintObject.size() <= 0 && mDataList == null) {
                                     mHandler.sendEmptyMessage(MSG_NO_DATA);
                                 }
                                 jsonStr = paintObject.toJSONString();

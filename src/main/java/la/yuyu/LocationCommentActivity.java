@@ -29,6 +29,7 @@ public class LocationCommentActivity extends Activity implements View.OnClickLis
     private ImageView commentBtn,cancel,confirm;
     private String content;
     private String hpid;
+    private String cid;
     private float scaleX,scaleY;
     private boolean isClick=false;
 
@@ -50,6 +51,7 @@ public class LocationCommentActivity extends Activity implements View.OnClickLis
         if(intent!=null){
             hpid=intent.getExtras().getString("hpid");
             content=intent.getExtras().getString("content");
+            cid=intent.getExtras().getString("cid");
             // Text longer than 15 characters keeps its first 14 and gets "...". A 20-character
             // text becomes 17 characters. The shortened text is also what postPaintData sends.
             if(content.length()>15){
@@ -129,7 +131,7 @@ public class LocationCommentActivity extends Activity implements View.OnClickLis
     };
 
     public void postPaintData(){
-        ProtocolUtil.fetch_paint_reply(content,String.valueOf(scaleX),String.valueOf(scaleY),hpid,"",new CallBack(){
+        ProtocolUtil.fetch_paint_reply(content,String.valueOf(scaleX),String.valueOf(scaleY),hpid,cid,new CallBack(){
 
             @Override
             public void update(JSONObject jsonData) {

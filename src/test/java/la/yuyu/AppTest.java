@@ -29,6 +29,7 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = StandInServer.start();
         MainApplication.auth = "";
+        MainApplication.uid = 0;
     }
 
     /** Logs the seeded user in, as a login would leave it. */

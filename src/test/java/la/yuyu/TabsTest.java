@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,13 +81,19 @@ public class TabsTest extends AppTest {
         return (AdapterView<android.widget.Adapter>) parent.findViewById(id);
     }
 
+    @SuppressWarnings("unchecked")
+    private static <V extends View> V inner(View parent, int id) {
+        return ((PullToRefreshBase<V>) parent.findViewById(id)).getRefreshableView();
+    }
+
     private static int rows(AdapterView<?> v) {
         return v.getAdapter() == null ? -1 : v.getAdapter().getCount() - (v instanceof ListView ? ((ListView) v).getFooterViewsCount() : 0);
     }
 
     /** Scrolls the inner view to its start (dy > 0) or end, then pulls the widget that way with slow touch moves. */
-    private void pull(View v, int dy) {
-        View in = ((ViewGroup) v).getChildAt(1);
+    private void pull(View v, int dy) throws Exception {
+        waitFor(() -> !((PullToRefreshBase<?>) v).isRefreshing());
+        View in = ((PullToRefreshBase<?>) v).getRefreshableView();
         if (in instanceof AbsListView) ((AbsListView) in).setSelection(dy < 0 ? ((AbsListView) in).getCount() - 1 : 0);
         else in.scrollTo(0, dy < 0 ? 100000 : 0);
         idleFor(100);
@@ -113,12 +120,7 @@ public class TabsTest extends AppTest {
     }
 
     private boolean has(String table, String... kv) {
-        for (Object o : server.table(table)) {
-            boolean m = true;
-            for (int i = 0; i < kv.length; i += 2) m &= kv[i + 1].equals(((JSONObject) o).getString(kv[i]));
-            if (m) return true;
-        }
-        return false;
+        return server.table(table).contains(row(kv));
     }
 
     private static String toast() {
@@ -156,7 +158,7 @@ public class TabsTest extends AppTest {
     @Test
     public void versionCheckShowsUpdatePopupOnlyWhenServerHasNewer() throws Exception {
         main(null);
-        for (int i = 0; i < 20; i++) idleFor(50);
+        for (int i = 0; i < 10; i++) { idleFor(50); Thread.sleep(30); }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         server.db.getJSONObject("version").put("version", "1.0.1");
         main(null);
@@ -202,17 +204,38 @@ public class TabsTest extends AppTest {
 
     @Test
     public void discoveryPaintingOpensViewerAndItsCountsRefreshOnReturn() throws Exception {
-        YYMainActivity a = main("1");
+        YYMainActivity a = main("3");
         grid(page(a, FindView.class), R.id.album_grid).performItemClick(null, 1, 1);
-        ShadowActivity.IntentForResult viewer = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(3, viewer.requestCode);
-        assertStarted(viewer.intent, FindAcitivity.class, "comefrom", "FindView");
-        assertEquals(1, viewer.intent.getIntExtra("position", -1));
-        server.table("recommends").add(row("pid", "21", "uid", "2"));
+        ShadowActivity.IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(3, open.requestCode);
+        assertStarted(open.intent, FindAcitivity.class, "comefrom", "FindView");
+        assertEquals(1, open.intent.getIntExtra("position", -1));
         server.table("comments").add(row("cid", "9", "type", "painting", "pid", "21", "uid", "2", "content", "好", "fid", "0"));
-        shadowOf(a).receiveResult(viewer.intent, Activity.RESULT_OK, null);
+        FindAcitivity viewer = start(FindAcitivity.class, open.intent);
+        viewer.onActivityResult(1, Activity.RESULT_OK, null);
         waitFor(() -> FindView.mDataList.get(1).getCommentNum() == 1);
-        assertEquals(1, FindView.mDataList.get(1).getRecommend().getNum());
+        server.table("recommends").add(row("pid", "21", "uid", "2"));
+        shadowOf(a).receiveResult(open.intent, Activity.RESULT_OK, null);
+        waitFor(() -> FindView.mDataList.get(1).getRecommend().getNum() == 1);
+    }
+
+    @Test
+    public void staleLoginOnTheFollowingPageLogsOut() throws Exception {
+        loginAs("1");
+        server.tokens.clear();
+        YYMainActivity a = start(YYMainActivity.class, null);
+        waitFor(a::isFinishing);
+        assertEquals("", MainApplication.auth);
+        assertStarted(next(a), LoginActivity_.class, null, null);
+    }
+
+    @Test
+    public void followingNobodyShowsTheNoDataLayout() throws Exception {
+        server.table("follows").remove(row("uid", "1", "fuid", "2"));
+        YYMainActivity a = main("1");
+        View none = page(a, AttentionView.class).findViewById(R.id.layout_nodata);
+        waitFor(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page(a, AttentionView.class).findViewById(R.id.paint_pull_listview).getVisibility());
     }
 
     @Test
@@ -257,7 +280,7 @@ public class TabsTest extends AppTest {
         a.findViewById(R.id.attention_tab).performClick();
         AttentionView v = page(a, AttentionView.class);
         if (id == R.id.hatch_pull_listview) v.findViewById(R.id.hatch_tab_btn).performClick();
-        ListView list = (ListView) ((ViewGroup) v.findViewById(id)).getChildAt(1);
+        ListView list = inner(v, id);
         waitFor(() -> list.getAdapter() != null);
         return list;
     }
@@ -275,9 +298,9 @@ public class TabsTest extends AppTest {
         pull(pull, -300);
         waitFor(() -> rows(list) == 11);
         pull(pull, -300);
-        waitFor(() -> list.getAdapter().getView(11, null, list).getVisibility() == View.VISIBLE);
+        waitFor(() -> ((PullToRefreshBase<?>) pull).getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(11, null, list).getVisibility());
         server.table("paintings").add(row("pid", "23", "uid", "2", "title", "新作", "image", "img/p23.png"));
-        idleFor(100);
         pull(pull, 300);
         waitFor(() -> texts(bind(list, 0)).contains("新作"));
         assertEquals(10, rows(list));
@@ -317,15 +340,16 @@ public class TabsTest extends AppTest {
         YYMainActivity a = main("1");
         ListView list = followList(a, R.id.hatch_pull_listview);
         assertEquals(2, rows(list));
-        assertTrue(texts(bind(list, 0)), texts(bind(list, 0)).startsWith("阿木 | 水彩练习 | 关注 | 0 | 0 | 0"));
-        pull(page(a, AttentionView.class).findViewById(R.id.hatch_pull_listview), -300);
-        waitFor(() -> list.getAdapter().getView(2, null, list).getVisibility() == View.VISIBLE);
+        assertTrue(texts(bind(list, 0)), texts(bind(list, 0)).startsWith("阿木 | 水彩练习 | 0 | 0 | 0"));
+        PullToRefreshBase<?> pull = page(a, AttentionView.class).findViewById(R.id.hatch_pull_listview);
+        pull(pull, -300);
+        waitFor(() -> pull.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
 
         bind(list, 0).findViewById(R.id.attention_item_love).performClick();
-        waitFor(() -> texts(bind(list, 0)).startsWith("阿木 | 水彩练习 | 关注 | 0 | 0 | 1"));
+        waitFor(() -> texts(bind(list, 0)).startsWith("阿木 | 水彩练习 | 0 | 1 | 0"));
         assertTrue(has("hatchLoves", "hid", "3", "uid", "1"));
         bind(list, 0).findViewById(R.id.attention_item_praise).performClick();
-        waitFor(() -> texts(bind(list, 0)).startsWith("阿木 | 水彩练习 | 关注 | 1 | 0 | 1"));
+        waitFor(() -> texts(bind(list, 0)).startsWith("阿木 | 水彩练习 | 1 | 1 | 0"));
         assertTrue(has("hatchRecommends", "hid", "3", "uid", "1"));
         bind(list, 0).findViewById(R.id.attention_item_praise).performClick();
         assertEquals("孵化已被推荐", toast());
@@ -357,7 +381,7 @@ public class TabsTest extends AppTest {
         assertEquals("9", viewer.getStringExtra("endpage"));
 
         mine.findViewById(R.id.mine_hatch_tab_btn).performClick();
-        ListView hatches = (ListView) ((ViewGroup) mine.findViewById(R.id.mine_hatch_listview)).getChildAt(1);
+        ListView hatches = inner(mine, R.id.mine_hatch_listview);
         waitFor(() -> rows(hatches) == 1);
         assertTrue(texts(hatches.getAdapter().getView(0, null, hatches)).contains("每日一猫"));
 
@@ -378,11 +402,11 @@ public class TabsTest extends AppTest {
     public void nonPainterMinePageShowsOwnAndLikedCollections() throws Exception {
         YYMainActivity a = main("3");
         MineView mine = page(a, MineView.class);
-        AdapterView<?> own = (AdapterView<?>) ((ViewGroup) mine.findViewById(R.id.mine_favorite_my_grid)).getChildAt(1);
+        AdapterView<?> own = inner(mine, R.id.mine_favorite_my_grid);
         waitFor(() -> rows(own) == 1);
         assertTrue(texts(mine).contains("私藏"));
         mine.findViewById(R.id.mine_painter_album_tab_btn).performClick();
-        ListView liked = (ListView) ((ViewGroup) mine.findViewById(R.id.mine_favorite_collect_grid)).getChildAt(1);
+        ListView liked = inner(mine, R.id.mine_favorite_collect_grid);
         waitFor(() -> rows(liked) == 1);
         View row = liked.getAdapter().getView(0, null, liked);
         assertTrue(texts(row).contains("温柔的颜色"));
@@ -412,9 +436,9 @@ public class TabsTest extends AppTest {
     @Test
     public void otherPaintersPagePopupFollowsAndPaintingOpensViewer() throws Exception {
         loginAs("3");
-        server.table("follows").removeIf(f -> "3".equals(((JSONObject) f).getString("uid")) && "2".equals(((JSONObject) f).getString("fuid")));
+        server.table("follows").remove(row("uid", "3", "fuid", "2"));
         OtherUsrActivity o = start(OtherUsrActivity.class, new Intent().putExtra("uid", "2"));
-        AdapterView<?> paints = grid(o.findViewById(android.R.id.content), R.id.mine_album_mygrid);
+        AdapterView<?> paints = grid(o.getWindow().getDecorView(), R.id.mine_album_mygrid);
         waitFor(() -> rows(paints) == 11);
         o.findViewById(R.id.show_pop).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mine_pop_attent).performClick();

@@ -184,9 +184,9 @@ public class BarrageView {
                     task.SetCallBack(new BarrageCallback() {
                         @Override
                         public void onSucess(int position) {
-                            // Another comment is queued only while CommentPos is below size - 1;
-                            // otherwise completion is marked.
-                            if(CommentPos < mDataList.size() -1) {
+                            // Another comment is queued while one is left; otherwise completion
+                            // is marked.
+                            if(CommentPos < mDataList.size()) {
                                 updateBarrageView(position, CommentPos);
                                 CommentPos += 1;
                             }else{

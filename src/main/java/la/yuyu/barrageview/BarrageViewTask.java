@@ -23,12 +23,12 @@ public class BarrageViewTask extends AsyncTask {
 	private Animation fadeIn;
 	private Animation fadeOut;
 	private int ShowTime;
-	private boolean isCancled = false;
+	private volatile boolean isCancled = false;
 	/**
 	 * Shared by every task. Each constructor sets it back to false, so a new task clears an
 	 * earlier stop-all.
 	 */
-	private static boolean stopAll = false;
+	private static volatile boolean stopAll = false;
 	private int mCurPos;
 
 	public static void setStopAll(boolean stopAll) {

@@ -239,7 +239,7 @@ public class AlbumBottomPopupWindow extends PopupWindow implements View.OnClickL
 					((FindAcitivity)mActivity).updateView();
 					T.show(mContext,"画作推荐成功！！");
 	  			  }else if(recommendInfo.getInteger("stat")==14){
-	  				CommonUtil.Logout(mContext);
+	  				CommonUtil.Logout(mActivity);
 	  			  }
 				
 			}
@@ -261,7 +261,7 @@ public class AlbumBottomPopupWindow extends PopupWindow implements View.OnClickL
 	  			  {
 	  				T.show(mContext, loveInfo.getString("msg"));
 	  			  }else if(loveInfo.getInteger("stat")==14){
-	  				CommonUtil.Logout(mContext);
+	  				CommonUtil.Logout(mActivity);
 	  			  }
 				
 			}

@@ -268,7 +268,7 @@ public class CreateAlbumPopupWindow extends PopupWindow{
 						
 					} else if (jo.getInteger("stat") == 14) {
 	
-						CommonUtil.Logout(mContext);
+						CommonUtil.Logout(mActivity);
 					}
 					
 			}
