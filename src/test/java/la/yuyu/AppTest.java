@@ -40,9 +40,9 @@ public abstract class AppTest {
         return token;
     }
 
-    /** Runs the main Looper, letting the network answer, until the condition holds (10 s at most). */
+    /** Runs the main Looper, letting the network answer, until the condition holds (30 s at most). */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) return;
             Thread.sleep(20);

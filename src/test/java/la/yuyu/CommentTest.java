@@ -42,14 +42,6 @@ public class CommentTest extends ViewerBase {
         a.findViewById(R.id.comment_btn).performClick();
     }
 
-    private boolean hasText(String content, String... kv) {
-        String[] all = new String[kv.length + 2];
-        all[0] = "content";
-        all[1] = content;
-        System.arraycopy(kv, 0, all, 2, kv.length);
-        return has("comments", all);
-    }
-
     @Test
     public void listPagesPullsExpandsAndOpensTheCommenter() throws Exception {
         login("1");
@@ -91,7 +83,7 @@ public class CommentTest extends ViewerBase {
         assertEquals(before, server.table("comments").size());
         send(a, "画得真好");
         waitFor(() -> rows(a) == 2 && texts(row(a, 0)).startsWith("阿木 | 画得真好"));
-        assertTrue(hasText("画得真好", "type", "hatch", "hpid", "1", "uid", "2", "fid", "0"));
+        assertTrue(has("comments", "content", "画得真好", "type", "hatch", "hpid", "1", "uid", "2", "fid", "0"));
         assertEquals(View.GONE, a.findViewById(R.id.comment_reply_layout).getVisibility());
     }
 
@@ -106,7 +98,7 @@ public class CommentTest extends ViewerBase {
         send(a, "谢谢你");
         waitFor(() -> rows(a) == 4);
         assertTrue(texts(row(a, 0)).startsWith("小雨 回复 Lena | 谢谢你"));
-        assertTrue(hasText("谢谢你", "pid", "2", "uid", "1", "fid", "2"));
+        assertTrue(has("comments", "content", "谢谢你", "pid", "2", "uid", "1", "fid", "2"));
     }
 
     @Test
@@ -131,7 +123,7 @@ public class CommentTest extends ViewerBase {
         place.findViewById(R.id.comment_confirm).performClick();
         waitFor(place::isFinishing);
         assertEquals(2, shadowOf(place).getResultCode());
-        assertTrue(hasText("这里的光真美", "pid", "2", "fid", "2", "x", "" + x));
+        assertTrue(has("comments", "content", "这里的光真美", "pid", "2", "fid", "2", "x", "" + x));
         assertTrue(x > 0.1 && x < 0.5);
         shadowOf(a).receiveResult(r.intent, 2, null);
         assertTrue(a.isFinishing());
@@ -191,7 +183,7 @@ public class CommentTest extends ViewerBase {
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("回复阿木", ((EditText) a.findViewById(R.id.comment_content)).getHint().toString());
         send(a, "不客气");
-        waitFor(() -> hasText("不客气", "pid", "2", "uid", "1", "fid", "3"));
+        waitFor(() -> has("comments", "content", "不客气", "pid", "2", "uid", "1", "fid", "3"));
         assertEquals(View.GONE, bar.getVisibility());
         waitFor(() -> rows(a) == 20);
     }

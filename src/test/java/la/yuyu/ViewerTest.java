@@ -353,6 +353,13 @@ public class ViewerTest extends ViewerBase {
         Intent c = next(f);
         assertStarted(c, CommentActivity.class, "tag", "Hatch");
         assertEquals("1", c.getStringExtra("hpid"));
+        popup().getContentView().findViewById(R.id.menu_item_comment).performClick();
+        c = shadowOf(f).getNextStartedActivityForResult().intent;
+        assertStarted(c, CommentActivity.class, "tag", "Hatch");
+        assertEquals("1", c.getStringExtra("hpid"));
+        add("comments", "cid", "9", "type", "hatch", "hpid", "1", "uid", "1", "content", "好", "fid", "0");
+        shadowOf(f).receiveResult(c, Activity.RESULT_OK, null);
+        waitFor(() -> texts(popup().getContentView()).equals("2 | "));
     }
 
     @Test

@@ -211,9 +211,10 @@ public class AlbumBottomPopupWindow extends PopupWindow implements View.OnClickL
 		case R.id.menu_item_comment:
 			CommonUtil.UmengClick(mContext,3,isPaint);
 			intent.setClass(mContext,CommentActivity.class);
-			// The comment screen receives the pid under the key "hpid", with tag "Painting".
-			mbundle.putString("hpid", ""+curPainting.getPid());
-			mbundle.putString("tag","Painting");
+			// The comment screen receives the pid under the key "hpid", with tag "Painting"; a
+			// hatch painting sends its hpid with tag "Hatch".
+			mbundle.putString("hpid", ""+(curPainting.getHpid()==0?curPainting.getPid():curPainting.getHpid()));
+			mbundle.putString("tag",curPainting.getHpid()==0?"Painting":"Hatch");
 			intent.putExtras(mbundle);
 			// The result returns to mActivity with request code START_COMMENT (2).
 			mActivity.startActivityForResult(intent, START_COMMENT); 

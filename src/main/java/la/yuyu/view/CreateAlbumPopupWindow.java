@@ -318,7 +318,7 @@ public class CreateAlbumPopupWindow extends PopupWindow{
 					MainApplication.auth="";
 					Intent it=new Intent();
 					it.setClass(mContext,LoginActivity_.class);
-					mContext.startActivity(it);
+					mActivity.startActivity(it);
 					HidePopupwindow();	
 				}
 

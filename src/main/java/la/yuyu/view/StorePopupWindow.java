@@ -204,7 +204,7 @@ public class StorePopupWindow extends PopupWindow{
 					MainApplication.auth = "";
 					Intent it = new Intent();
 					it.setClass(mContext, LoginActivity_.class);
-					mContext.startActivity(it);
+					mActivity.startActivity(it);
 				}
 				
 			}
