@@ -30,6 +30,7 @@ public abstract class AppTest {
         server = StandInServer.start();
         MainApplication.auth = "";
         MainApplication.uid = 0;
+        PersonDataActivity.setHeadImgChange(false);
     }
 
     /** Logs the seeded user in, as a login would leave it. */
