@@ -31,6 +31,8 @@ public abstract class AppTest {
         MainApplication.auth = "";
         MainApplication.uid = 0;
         PersonDataActivity.setHeadImgChange(false);
+        DetailActivity.mPaintList = null;
+        la.yuyu.view.FindView.mDataList = null;
     }
 
     /** Logs the seeded user in, as a login would leave it. */

@@ -105,7 +105,7 @@ public class ShareTest extends AppTest {
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
 
         OtherUsrActivity other = Robolectric.buildActivity(OtherUsrActivity.class, new Intent().putExtra("uid", "2")).setup().get();
-        waitFor(() -> other.findViewById(R.id.show_pop).isShown());
+        waitFor(() -> texts(other.getWindow().getDecorView()).contains("阿木"));
         other.findViewById(R.id.show_pop).performClick();
         ShadowToast.reset();
         latestPopup().getContentView().findViewById(R.id.mine_pop_report).performClick();
