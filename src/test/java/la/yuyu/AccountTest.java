@@ -37,8 +37,6 @@ public class AccountTest extends AppTest {
 
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
-    static String toast() { return ShadowToast.getTextOfLatestToast(); }
-
     static String stored() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("system", Context.MODE_PRIVATE).getString("auth", null);
     }

@@ -2,22 +2,26 @@ package la.yuyu;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the app's tests: the stand-in server, a clean login state, and waiting on the network. */
@@ -55,6 +59,18 @@ public abstract class AppTest {
 
     protected void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    protected static String toast() { return ShadowToast.getTextOfLatestToast(); }
+
+    protected static PopupWindow popup() { return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(); }
+
+    protected static Intent next(Activity a) { return shadowOf(a).getNextStartedActivity(); }
+
+    /** The intent starts that activity, with that extra when a key is given. */
+    protected static void assertStarted(Intent i, Class<?> c, String key, Object value) {
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        if (key != null) assertEquals(value, i.getExtras().get(key));
     }
 
     /** Every visible text in a view tree, joined by " | ". */

@@ -68,8 +68,6 @@ public class ProfileTest extends AppTest {
         shadowOf(p).receiveResult(r.intent, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
     }
 
-    static PopupWindow popup() { return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(); }
-
     static String popupText(int id) { return ((TextView) popup().getContentView().findViewById(id)).getText().toString(); }
 
     @Test

@@ -59,10 +59,6 @@ public class SearchTest extends AppTest {
         return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
     }
 
-    private PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     private void pullUp(View w) {
         long t = SystemClock.uptimeMillis();
         w.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));

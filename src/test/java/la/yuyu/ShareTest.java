@@ -54,7 +54,7 @@ public class ShareTest extends AppTest {
 
         WebpageObject wb = share(a, R.id.collection_item_send, R.id.weibo, () -> WeiboShareSDK.lastShared).message.mediaObject;
         assertEquals(ALBUM_TEXT + " " + server.url + "share/paintingcollection/2", wb.description);
-        assertFalse(latestPopup().isShowing());
+        assertFalse(popup().isShowing());
         c.newIntent(shadowOf(a).getNextStartedActivity());
         assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
     }
@@ -67,7 +67,7 @@ public class ShareTest extends AppTest {
         a.showShortClickMenu();
         PopupWindow top = ReflectionHelpers.getField(a, "mTopPopupWindow");
         top.getContentView().findViewById(R.id.menu_item_share).performClick();
-        PopupWindow popup = latestPopup();
+        PopupWindow popup = popup();
         popup.getContentView().findViewById(R.id.tencent).performClick();
         waitFor(() -> "QQ客户端未安装，请确认".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -99,7 +99,7 @@ public class ShareTest extends AppTest {
         DetailActivity a = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("cid", "3").putExtra("title", "温柔的颜色")).setup().get();
         waitFor(() -> DetailActivity.mPaintList != null);
         a.findViewById(R.id.collection_item_send).performClick();
-        PopupWindow popup = latestPopup();
+        PopupWindow popup = popup();
         popup.getContentView().findViewById(R.id.report).performClick();
         waitFor(() -> !popup.isShowing());
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
@@ -108,7 +108,7 @@ public class ShareTest extends AppTest {
         waitFor(() -> texts(other.getWindow().getDecorView()).contains("阿木"));
         other.findViewById(R.id.show_pop).performClick();
         ShadowToast.reset();
-        latestPopup().getContentView().findViewById(R.id.mine_pop_report).performClick();
+        popup().getContentView().findViewById(R.id.mine_pop_report).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
         StringBuilder reports = new StringBuilder();
@@ -147,7 +147,7 @@ public class ShareTest extends AppTest {
         waitFor(() -> DetailActivity.mPaintList != null);
         server.tokens.clear();
         a.findViewById(R.id.collection_item_send).performClick();
-        latestPopup().getContentView().findViewById(R.id.wechat).performClick();
+        popup().getContentView().findViewById(R.id.wechat).performClick();
         waitFor(a::isFinishing);
         assertEquals("密码已被修改，请重新登录！", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity_.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -159,13 +159,9 @@ public class ShareTest extends AppTest {
     /** Opens the share popup from the host's share control, taps a target and waits until that SDK got the message. */
     private <T> T share(Activity host, int shareControl, int target, Sent<T> sent) throws Exception {
         host.findViewById(shareControl).performClick();
-        latestPopup().getContentView().findViewById(target).performClick();
+        popup().getContentView().findViewById(target).performClick();
         waitFor(() -> sent.get() != null);
         return sent.get();
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private static void installQq() {

@@ -104,15 +104,6 @@ public class TabsTest extends AppTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 6, MotionEvent.ACTION_UP, 10, y + dy, 0));
     }
 
-    private static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static void assertStarted(Intent i, Class<?> c, String key, Object value) {
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        if (key != null) assertEquals(value, i.getExtras().get(key));
-    }
-
     private JSONObject row(String... kv) {
         JSONObject o = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) o.put(kv[i], kv[i + 1]);
@@ -121,10 +112,6 @@ public class TabsTest extends AppTest {
 
     private boolean has(String table, String... kv) {
         return server.table(table).contains(row(kv));
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     // ---------------------------------------------------------------- the window

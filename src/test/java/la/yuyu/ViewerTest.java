@@ -56,23 +56,6 @@ abstract class ViewerBase extends AppTest {
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
-    static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    static void assertStarted(Intent i, Class<?> c, String key, Object value) {
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        if (key != null) assertEquals(value, i.getExtras().get(key));
-    }
-
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @SuppressWarnings("unchecked")
     static <T> T field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
