@@ -64,7 +64,7 @@ public class ShareTest extends AppTest {
         String json = "[{\"pid\":1,\"title\":\"晨雾\",\"imageUrl\":\"" + server.url + "img/p1.png\",\"owner\":{\"uid\":1,\"nick\":\"小雨\"}}]";
         FindAcitivity a = Robolectric.buildActivity(FindAcitivity.class, new Intent().putExtra("json", json)
                 .putExtra("position", 0).putExtra("end", true).putExtra("comefrom", "SearchActivity")).setup().get();
-        a.showShortClickMenu();
+        idleFor(200);
         PopupWindow top = ReflectionHelpers.getField(a, "mTopPopupWindow");
         top.getContentView().findViewById(R.id.menu_item_share).performClick();
         PopupWindow popup = popup();

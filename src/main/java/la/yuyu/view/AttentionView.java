@@ -740,9 +740,10 @@ public class AttentionView extends RelativeLayout {
      * @Function 创建画作Adapter
      */
     public void bundleAdapter() {
-
+        // With no paintings yet the FRESH came from the hatch reply: the paintings' own load,
+        // started in init, is still on its way and binds the list when it answers.
         if (mPaintList == null) {
-            loadData();
+            return;
         } else {
             mAdapter = new AttentAdapter(mContext, mPaintList);
             mListView.addFooterView(nomoreLayout);
