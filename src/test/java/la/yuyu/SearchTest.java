@@ -78,6 +78,7 @@ public class SearchTest extends AppTest {
         waitFor(() -> paints.getAdapter() != null);
         paints.performItemClick(null, 0, 0);
         FindAcitivity find = start(FindAcitivity.class, next(s, FindAcitivity.class));
+        idleFor(200);
         find.showStoreMenu();
         PopupWindow store = popup();
         RecyclerView albums = store.getContentView().findViewById(R.id.store_album);
@@ -87,6 +88,7 @@ public class SearchTest extends AppTest {
         waitFor(() -> has("collectionPaintings", "cid", "1", "pid", "3"));
         waitFor(() -> !store.isShowing());
 
+        find.showStoreMenu();
         find.showStoreMenu();
         popup().getContentView().findViewById(R.id.create_new_collection).performClick();
         idleFor(100);
