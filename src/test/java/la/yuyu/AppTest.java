@@ -10,11 +10,14 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.lidroid.xutils.HttpUtils;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -37,6 +40,16 @@ public abstract class AppTest {
         PersonDataActivity.setHeadImgChange(false);
         DetailActivity.mPaintList = null;
         la.yuyu.view.FindView.mDataList = null;
+    }
+
+    /** Lets requests still on their way end here, so that their answers don't reach the next test. */
+    @After
+    public void finishRequests() throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            boolean busy = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) busy |= t.getName().equals(HttpUtils.THREAD);
+            if (!busy) return;
+        }
     }
 
     /** Logs the seeded user in, as a login would leave it. */

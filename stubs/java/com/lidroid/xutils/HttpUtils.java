@@ -22,6 +22,8 @@ import java.net.URL;
 public class HttpUtils {
 
     private static final int TIMEOUT = 15000;
+    /** The name of the threads that carry requests. */
+    public static final String THREAD = "xutils-http";
 
     /** Only GET answers are cached by xUtils; requests here are not cached. */
     public HttpUtils configCurrentHttpCacheExpiry(long expiry) {
@@ -45,7 +47,7 @@ public class HttpUtils {
                     fail(callBack, e);
                 }
             }
-        }).start();
+        }, THREAD).start();
     }
 
     /** GETs url into target; with autoResume an existing file is continued by a Range request. */
@@ -68,7 +70,7 @@ public class HttpUtils {
                     fail(callBack, e);
                 }
             }
-        }).start();
+        }, THREAD).start();
     }
 
     private static HttpURLConnection open(String url) throws IOException {
