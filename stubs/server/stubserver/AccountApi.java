@@ -78,7 +78,7 @@ class AccountApi {
             String mine = p == null || p.getString("version") == null ? "" : p.getString("version");
             if (compare(v.getString("version"), mine) <= 0) return reply(1, "已是最新版本", null);
             String url = v.getString("downloadUrl");
-            s.files.put(url.substring(url.lastIndexOf('/') + 1), ("yuyu " + v.getString("version")).getBytes(StandardCharsets.UTF_8));
+            s.files.put(url.substring(url.lastIndexOf('/') + 1), ("update " + v.getString("version")).getBytes(StandardCharsets.UTF_8));
             v.put("downloadUrl", s.abs(url));
             return reply(3, "有新版本", v);
         });

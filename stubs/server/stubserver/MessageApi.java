@@ -14,7 +14,7 @@ import static stubserver.StandInServer.reply;
 
 class MessageApi {
     static final String[] FEEDS = {"official", "recommend", "favorite"}, PATHS = {"notice", "paintapphelper", "favorite"},
-            TITLES = {"公告", "俣俣小助手", "收藏"};
+            TITLES = {"公告", "小助手", "收藏"};
 
     static void register(StandInServer s) {
         s.on("message/simplemessage", q -> {

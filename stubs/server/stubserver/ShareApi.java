@@ -25,7 +25,7 @@ class ShareApi {
             }
             if (row == null) return reply(2, "分享的内容不存在", null);
             String title = row.containsKey("name") ? row.getString("name") : row.getString("title");
-            String text = s.user(row.getString("uid")).getString("nick") + String.format(what, title) + "，来俣俣看看吧";
+            String text = s.user(row.getString("uid")).getString("nick") + String.format(what, title) + "，快来看看吧";
             String url = s.abs("share/" + type + "/" + id);
             JSONObject r = new JSONObject();
             r.put("shareQQ", share(title, url, text));

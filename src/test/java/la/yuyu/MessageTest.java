@@ -27,7 +27,7 @@ public class MessageTest extends AppTest {
         MessageActivity a = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
         ListView list = a.findViewById(R.id.msg_act_listview);
         waitFor(() -> list.getChildCount() == 3);
-        assertEquals("(3 rows) 公告 | 本周主题：城市里的猫。 | 3 | 俣俣小助手 | 阿木 评论了你的画作《晨雾》：雾气画得真好 | 3 | "
+        assertEquals("(3 rows) 公告 | 本周主题：城市里的猫。 | 3 | 小助手 | 阿木 评论了你的画作《晨雾》：雾气画得真好 | 3 | "
                 + "收藏 | 阿木 把你的画作《荷塘》收进了画集《温柔的颜色》 | 2 | ", texts(list));
 
         list.performItemClick(list.getChildAt(2), 2, 2);

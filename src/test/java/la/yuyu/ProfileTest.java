@@ -216,7 +216,7 @@ public class ProfileTest extends AppTest {
         Intent install = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("yuyu 1.2.0", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
+        assertEquals("update 1.2.0", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
     }
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShareTest extends AppTest {
-    private static final String ALBUM_TEXT = "阿木的画集《城市角落》，收了4幅画，来俣俣看看吧";
+    private static final String ALBUM_TEXT = "阿木的画集《城市角落》，收了4幅画，快来看看吧";
 
     @Before
     public void clearSdks() {
@@ -76,7 +76,7 @@ public class ShareTest extends AppTest {
         waitFor(() -> Tencent.lastShared != null);
         Bundle b = Tencent.lastShared;
         assertEquals("晨雾", b.getString("title"));
-        assertEquals("小雨的画作《晨雾》，来俣俣看看吧", b.getString("summary"));
+        assertEquals("小雨的画作《晨雾》，快来看看吧", b.getString("summary"));
         assertEquals(server.url + "share/painting/1", b.getString("targetUrl"));
         assertFalse(popup.isShowing());
     }
@@ -90,7 +90,7 @@ public class ShareTest extends AppTest {
                 new Intent().putExtra("data", data).putExtra("position", 0)).setup().get();
         SendMessageToWX.Req wx = share(a, R.id.title_next, R.id.friend_circle, () -> WXAPIFactory.lastSent);
         assertEquals("水彩练习", wx.message.title);
-        assertEquals("阿木的孵化《水彩练习》，已有3幅，来俣俣看看吧", wx.message.description);
+        assertEquals("阿木的孵化《水彩练习》，已有3幅，快来看看吧", wx.message.description);
     }
 
     @Test
