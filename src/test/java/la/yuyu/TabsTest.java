@@ -361,6 +361,13 @@ public class TabsTest extends AppTest {
         AdapterView<?> paints = grid(mine, R.id.mine_album_mygrid);
         waitFor(() -> rows(paints) == 9);
         assertTrue(texts(mine), texts(mine).startsWith("小雨的主页 | 设置 | ID：100001 | 画画是日常"));
+        server.user("1").put("sign", "换了头像");
+        PersonDataActivity.setHeadImgChange(true);
+        started.get(0).pause().resume();
+        waitFor(() -> texts(mine).contains("换了头像"));
+        Thread.sleep(300);
+        idleFor(100);
+        assertEquals(9, rows(paints));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.mine_nomore_layout).getVisibility());
         paints.performItemClick(null, 2, 2);
         Intent viewer = next(a);

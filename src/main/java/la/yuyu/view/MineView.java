@@ -895,7 +895,8 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 
 	public void displayLayout() {
 		// isPainter 0 shows the non-painter layout and loads the person's collections through
-		// loadMyColl. Any other value shows the painter layout and loads paintings.
+		// loadMyColl. Any other value shows the painter layout and loads paintings. A reload of
+		// the person (after a head-image change) keeps the lists already loaded.
 		if (person.getIsPainter() == 0) {
 			mPainterLayout.setVisibility(View.GONE);
 			mNotPainterLayout.setVisibility(View.VISIBLE);
@@ -906,12 +907,12 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 			} else {
 				mPainterGroup.getChildAt(1).setVisibility(View.GONE);
 			}
-			loadMyColl();
+			if (mFavoriteList == null) loadMyColl();
 		} else {
 			mPainterLayout.setVisibility(View.VISIBLE);
 			mNotPainterLayout.setVisibility(View.GONE);
 			mPainterImage.setVisibility(View.VISIBLE);
-			loadPaintData();
+			if (mPaintList == null) loadPaintData();
 		}
 		if (person.getIsFollow() == 0) {
 			mPersonAttent.setBackgroundResource(R.drawable.add_attent);
