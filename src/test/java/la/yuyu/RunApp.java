@@ -45,9 +45,12 @@ public class RunApp extends AppTest {
         idleFor(1000);
         show(login);
         login.findViewById(R.id.btnlogin_confirm).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Activity main = Robolectric.buildActivity(YYMainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        idleFor(2000);
+        waitFor(() -> !MainApplication.auth.isEmpty());
+        Intent next;
+        do next = shadowOf(login).getNextStartedActivity(); while (!YYMainActivity.class.getName().equals(next.getComponent().getClassName()));
+        Activity main = Robolectric.buildActivity(YYMainActivity.class, next).setup().get();
+        waitFor(() -> texts(main.getWindow().getDecorView()).contains("的主页"));
+        idleFor(500);
         show(main);
     }
 
