@@ -1,26 +1,5 @@
 package la.yuyu.model;
 
-public class Creator {
-	private int uid;
-	private String nick;
-	private String headImage;
-	public int getUid() {
-		return uid;
-	}
-	public void setUid(int uid) {
-		this.uid = uid;
-	}
-	public String getNick() {
-		return nick;
-	}
-	public void setNick(String nick) {
-		this.nick = nick;
-	}
-	public String getHeadImage() {
-		return headImage;
-	}
-	public void setHeadImage(String headImage) {
-		this.headImage = headImage;
-	}
-	
+/** An album's creator: the same keys as a painting's owner. */
+public class Creator extends Owner {
 }
