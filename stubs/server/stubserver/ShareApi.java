@@ -1,5 +1,6 @@
 // Stand-in backend, share content: a title, a link and a text for QQ, Weibo and WeChat, computed from the painting
-// (type painting, id = pid), the hatch (type hatch, id = hid) or the album (type paintingcollection, id = cid) shared.
+// (type painting, id = pid), the hatch (type hatch, id = hid), the hatch painting (type hatchpainting, id = hpid) or
+// the album (type paintingcollection, id = cid) shared.
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
@@ -19,6 +20,9 @@ class ShareApi {
             } else if (type.equals("hatch")) {
                 row = s.find("hatches", "hid", id);
                 what = "的孵化《%s》，已有" + s.where("hatchPaintings", "hid", id).size() + "幅";
+            } else if (type.equals("hatchpainting")) {
+                row = s.find("hatchPaintings", "hpid", id);
+                if (row != null) what = "的孵化《" + s.find("hatches", "hid", row.getString("hid")).getString("title") + "》里的《%s》";
             } else if (type.equals("paintingcollection")) {
                 row = s.find("collections", "cid", id);
                 what = "的画集《%s》，收了" + s.where("collectionPaintings", "cid", id).size() + "幅画";

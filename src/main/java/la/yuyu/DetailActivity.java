@@ -361,7 +361,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode,resultCode,data);
         if(requestCode==START_FIND){
             // The adapter reads the static list, so the grid is redrawn on return from START_FIND
-            // in case that list changed while the other screen was open.
+            // in case that list changed while the other screen was open, and paging goes on after
+            // the pages that screen loaded.
+            if(data!=null) pageId=data.getIntExtra("pageid",pageId);
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -391,6 +391,8 @@ public class FindAcitivity extends BaseActivity {
             if (resultObject != null) {
                 endpage = resultObject.get("endPage").toString();
                 isEnd = resultObject.getBoolean("end");
+                // The screen that opened the viewer goes on paging after what was loaded here.
+                setResult(RESULT_OK, new Intent().putExtra("endpage", endpage).putExtra("pageid", curPageId));
                 JSONArray paintObject = resultObject.getJSONArray("paintings");
                 if (paintObject.size() > 0) {
                     String jsonStr = paintObject.toJSONString();
@@ -963,7 +965,7 @@ public class FindAcitivity extends BaseActivity {
 
     public void updateView() {
         // The position is captured when the request is made, so the response updates the painting
-        // that was current at that moment.
+        // that was current at that moment, and the bottom bar only while that painting is shown.
         final int curPaintPosition = mGallery.getCurrentItem();
         final int hpid = mDataList.get(curPaintPosition).getHpid();
         final int pid = mDataList.get(curPaintPosition).getPid();
@@ -1012,7 +1014,7 @@ public class FindAcitivity extends BaseActivity {
                                         mDataList.set(curPaintPosition, old_pt);
                                         adapter.notifyDataSetChanged();
 
-                                        if (mBottomPopupWindow1 != null) {
+                                        if (mBottomPopupWindow1 != null && mGallery.getCurrentItem() == curPaintPosition) {
                                             mBottomPopupWindow1
                                                     .refrshView(old_pt);
                                         }

@@ -52,11 +52,6 @@ public class LocationCommentActivity extends Activity implements View.OnClickLis
             hpid=intent.getExtras().getString("hpid");
             content=intent.getExtras().getString("content");
             cid=intent.getExtras().getString("cid");
-            // Text longer than 15 characters keeps its first 14 and gets "...". A 20-character
-            // text becomes 17 characters. The shortened text is also what postPaintData sends.
-            if(content.length()>15){
-                content=content.substring(0,14)+"...";
-            }
         }
     }
 
@@ -70,7 +65,9 @@ public class LocationCommentActivity extends Activity implements View.OnClickLis
         commentLayout=(RelativeLayout)findViewById(R.id.comment_layout);
         commentText=(TextView)findViewById(R.id.comment_content);
         commentBtn=(ImageView)findViewById(R.id.comment_btn);
-        commentText.setText(content);
+        // The label shows a text longer than 15 characters as its first 14 and "..."; postPaintData
+        // sends the whole text.
+        commentText.setText(content.length()>15?content.substring(0,14)+"...":content);
         cancel=(ImageView)findViewById(R.id.comment_cancel);
         confirm=(ImageView)findViewById(R.id.comment_confirm);
 

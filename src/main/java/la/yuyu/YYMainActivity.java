@@ -344,6 +344,7 @@ public class YYMainActivity extends BaseActivity {
                 attentionView.updateHatch();
                 break;
             case FINDVIEW_START_PAINT:
+                if (data != null) findView.setEndpage(data.getStringExtra("endpage"));
                 findView.updatePaint();
                 break;
             default:

@@ -107,7 +107,7 @@ public class CommentTest extends ViewerBase {
         CommentActivity a = comments("Painting", "2", 3);
         row(a, 1).performClick();
         idleFor(50);
-        send(a, "这里的光真美");
+        send(a, "这幅画的光影层次非常丰富让人印象深刻");
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertStarted(r.intent, LocationCommentActivity.class, "hpid", "2");
         assertEquals("2", r.intent.getStringExtra("cid"));
@@ -115,7 +115,7 @@ public class CommentTest extends ViewerBase {
 
         LocationCommentActivity place = start(LocationCommentActivity.class, r.intent);
         View label = place.findViewById(R.id.comment_layout);
-        assertEquals("这里的光真美", texts(label).replace(" | ", ""));
+        assertEquals("这幅画的光影层次非常丰富让人...", texts(label).replace(" | ", ""));
         touch(label, MotionEvent.ACTION_DOWN, 160, 235);
         touch(label, MotionEvent.ACTION_MOVE, 100, 300);
         touch(label, MotionEvent.ACTION_UP, 100, 300);
@@ -123,7 +123,7 @@ public class CommentTest extends ViewerBase {
         place.findViewById(R.id.comment_confirm).performClick();
         waitFor(place::isFinishing);
         assertEquals(2, shadowOf(place).getResultCode());
-        assertTrue(has("comments", "content", "这里的光真美", "pid", "2", "fid", "2", "x", "" + x));
+        assertTrue(has("comments", "content", "这幅画的光影层次非常丰富让人印象深刻", "pid", "2", "fid", "2", "x", "" + x));
         assertTrue(x > 0.1 && x < 0.5);
         shadowOf(a).receiveResult(r.intent, 2, null);
         assertTrue(a.isFinishing());

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -206,6 +209,31 @@ public class TabsTest extends AppTest {
         waitFor(() -> FindView.mDataList.get(1).getRecommend().getNum() == 1);
     }
 
+    /** Opens the viewer on a page's painting and swipes past its last one, which loads the next page. */
+    private FindAcitivity viewerPagedOn(Intent open, int count) throws Exception {
+        FindAcitivity f = start(FindAcitivity.class, open);
+        waitFor(() -> popup() != null && popup().isShowing());
+        ViewerBase.touch(f, MotionEvent.ACTION_DOWN, 250, 300);
+        ViewerBase.touch(f, MotionEvent.ACTION_MOVE, 100, 300);
+        ViewerBase.touch(f, MotionEvent.ACTION_UP, 100, 300);
+        ViewPager pager = f.findViewById(R.id.find_gallery);
+        waitFor(() -> pager.getAdapter().getCount() == count);
+        return f;
+    }
+
+    @Test
+    public void discoveryGoesOnAfterThePageTheViewerLoaded() throws Exception {
+        YYMainActivity a = main("3");
+        FindView find = page(a, FindView.class);
+        grid(find, R.id.album_grid).performItemClick(null, 14, 14);
+        ShadowActivity.IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
+        FindAcitivity viewer = viewerPagedOn(open.intent, 22);
+        shadowOf(a).receiveResult(open.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        pull(find.findViewById(R.id.content_find_pull), -300);
+        waitFor(() -> find.findViewById(R.id.find_nomore_layout).getVisibility() == View.VISIBLE);
+        assertEquals(22, rows(grid(find, R.id.album_grid)));
+    }
+
     @Test
     public void staleLoginOnTheFollowingPageLogsOut() throws Exception {
         loginAs("1");
@@ -352,7 +380,41 @@ public class TabsTest extends AppTest {
         assertStarted(next(a), AttentPaintDetailActivity.class, "position", 1);
     }
 
+    @Test
+    public void hatchPaintingSharesAndReportsByItsHpid() throws Exception {
+        WXAPIFactory.lastSent = null;
+        YYMainActivity a = main("1");
+        bind(followList(a, R.id.hatch_pull_listview), 0).performClick();
+        AttentPaintDetailActivity hatch = start(AttentPaintDetailActivity.class, next(a));
+        ((AdapterView<?>) hatch.findViewById(R.id.hatch_detail_grid)).performItemClick(null, 1, 1);
+        FindAcitivity viewer = start(FindAcitivity.class, shadowOf(hatch).getNextStartedActivityForResult().intent);
+        waitFor(() -> popup() != null && popup().isShowing());
+        View share = ((PopupWindow) ViewerBase.field(viewer, "mTopPopupWindow")).getContentView().findViewById(R.id.menu_item_share);
+        share.performClick();
+        popup().getContentView().findViewById(R.id.wechat).performClick();
+        waitFor(() -> WXAPIFactory.lastSent != null);
+        assertEquals("阿木的孵化《水彩练习》里的《第2幅》，快来看看吧", WXAPIFactory.lastSent.message.description);
+        share.performClick();
+        popup().getContentView().findViewById(R.id.report).performClick();
+        waitFor(() -> has("reports", "type", "2", "rid", "8", "uid", "1"));
+    }
+
     // ---------------------------------------------------------------- Mine and other users' pages
+
+    @Test
+    public void recommendingAPaintingTheViewerPagedInFromMine() throws Exception {
+        for (int p = 23; p <= 27; p++) server.table("paintings").add(row("pid", "" + p, "uid", "1", "title", "新作" + p, "image", "img/p" + p + ".png"));
+        YYMainActivity a = main("1");
+        AdapterView<?> paints = grid(page(a, MineView.class), R.id.mine_album_mygrid);
+        waitFor(() -> rows(paints) == 12);
+        paints.performItemClick(null, 11, 11);
+        FindAcitivity viewer = viewerPagedOn(next(a), 14);
+        View bar = popup().getContentView();
+        bar.findViewById(R.id.menu_item_download).performClick();
+        waitFor(() -> bar.findViewById(R.id.recommed_image).isSelected());
+        assertTrue(has("recommends", "pid", "" + FindAcitivity.curPid, "uid", "1"));
+        assertFalse(viewer.isFinishing());
+    }
 
     @Test
     public void minePageShowsHeaderPaintingsHatchesAndCollections() throws Exception {

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.After;
 import org.junit.Test;
@@ -186,6 +187,11 @@ public class ViewerTest extends ViewerBase {
         assertEquals(12, pager.getCurrentItem());
         assertEquals(12, FindAcitivity.curPid);
         assertEquals(14, DetailActivity.mPaintList.size());
+        shadowOf(d).receiveResult(i, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+        PullToRefreshBase<?> scroll = d.findViewById(R.id.collection_scroll);
+        pull(scroll, -300);
+        waitFor(() -> !scroll.isRefreshing());
+        assertEquals(14, grid.getCount());
     }
 
     @Test
@@ -374,6 +380,21 @@ public class ViewerTest extends ViewerBase {
         assertTrue(popup() instanceof SharePopWindow && popup().isShowing());
         top.getContentView().findViewById(R.id.menu_item_back).performClick();
         assertTrue(f.isFinishing());
+    }
+
+    @Test
+    public void aLateAnswerForThePreviousPaintingLeavesTheBarOnTheShownOne() throws Exception {
+        login("1");
+        add("collectionPaintings", "cid", "2", "pid", "5");
+        FindAcitivity f = viewer("2", 3);
+        View bar = popup().getContentView();
+        bar.findViewById(R.id.menu_item_comment).performClick();
+        Intent c = shadowOf(f).getNextStartedActivityForResult().intent;
+        comment("9", "14", "1", "好");
+        shadowOf(f).receiveResult(c, Activity.RESULT_OK, null);
+        ((ViewPager) f.findViewById(R.id.find_gallery)).setCurrentItem(4);
+        waitFor(() -> DetailActivity.mPaintList.get(3).getCommentNum() == 1);
+        assertTrue(texts(bar), texts(bar).startsWith("Lena | "));
     }
 
     @Test

@@ -3,6 +3,7 @@ package org.simple.eventbus;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -47,10 +48,9 @@ public class EventBus {
                     try {
                         m.setAccessible(true);
                         m.invoke(s, event);
-                    } catch (InvocationTargetException e) {
-                        throw new RuntimeException(e.getCause());
-                    } catch (IllegalAccessException e) {
-                        throw new RuntimeException(e);
+                    } catch (InvocationTargetException | IllegalAccessException e) {
+                        // A subscriber's failure is logged and the others still get the event.
+                        Log.e("EventBus", "subscriber " + m + " failed", e instanceof InvocationTargetException ? e.getCause() : e);
                     }
                 }
             }

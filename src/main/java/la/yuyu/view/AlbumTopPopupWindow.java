@@ -151,8 +151,10 @@ public class AlbumTopPopupWindow extends PopupWindow implements View.OnClickList
 			// typeid follows the painting's own hpid, not the Hpid field set by setHpid: "1" for a
 			// plain painting, "2" otherwise.
 			String typeid=mPainting.getHpid()==0?"1":"2";
-			// setId must be called before sharing, or the id sent is 0.
-			new SharePopWindow(mActivity, rootView, "painting", ""+id, typeid,mWeiboShareAPI).ShowBotomPopupWindow(0);
+			// A plain painting is shared and reported by the id from setId, a hatch painting, which
+			// has no pid, by its hpid.
+			String shareId=mPainting.getHpid()==0?""+id:""+mPainting.getHpid();
+			new SharePopWindow(mActivity, rootView, mPainting.getHpid()==0?"painting":"hatchpainting", shareId, typeid,mWeiboShareAPI).ShowBotomPopupWindow(0);
 			break;
 		case R.id.menu_item_back:
 			// Back closes the popup before finishing the host activity.

@@ -163,6 +163,10 @@ public class FindView extends RelativeLayout{
 			myDialog.dismiss();		
 	}
 
+	public void setEndpage(String endpage) {
+		this.endpage = endpage;
+	}
+
 	public boolean isInit() {
 		return isLayout;
 	}
