@@ -322,10 +322,11 @@ public class CollectPaintActivity extends BaseActivity {
                         finish();
                     }
                 } else if (rObject.getInteger("stat") == 14) {
-                    // Stat 14 clears MainApplication.auth, opens the login screen and closes this
-                    // one.
+                    // Stat 14 clears MainApplication.auth and the stored token, opens the login
+                    // screen and closes this one.
                     T.show(CollectPaintActivity.this, "请重新登录！");
                     MainApplication.auth = "";
+                    getSharedPreferences("system", MODE_PRIVATE).edit().putString("auth", "").commit();
                     Intent it = new Intent();
                     it.setClass(CollectPaintActivity.this, LoginActivity_.class);
                     startActivity(it);

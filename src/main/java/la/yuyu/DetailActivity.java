@@ -235,6 +235,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 } else if (result.getInteger("stat") == 14) {
                         T.show(DetailActivity.this, "请重新登录！");
                         MainApplication.auth="";
+                        getSharedPreferences("system", MODE_PRIVATE).edit().putString("auth", "").commit();
                         Intent it = new Intent();
                         it.setClass(DetailActivity.this, LoginActivity_.class);
                         startActivity(it);

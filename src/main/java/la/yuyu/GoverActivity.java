@@ -204,6 +204,7 @@ public class GoverActivity extends BaseActivity {
                 } else if (jsonObject.getInteger("stat") == 14) {
                     T.show(GoverActivity.this, "请重新登录！");
                     MainApplication.auth = "";
+                    getSharedPreferences("system", MODE_PRIVATE).edit().putString("auth", "").commit();
                     Intent it = new Intent();
                     it.setClass(GoverActivity.this, LoginActivity_.class);
                     startActivity(it);
@@ -255,6 +256,7 @@ public class GoverActivity extends BaseActivity {
                 } else if (jsonObject.getInteger("stat") == 14) {
                     T.show(GoverActivity.this, "请重新登录！");
                     MainApplication.auth = "";
+                    getSharedPreferences("system", MODE_PRIVATE).edit().putString("auth", "").commit();
                     Intent it = new Intent();
                     it.setClass(GoverActivity.this, LoginActivity_.class);
                     startActivity(it);
@@ -306,6 +308,7 @@ public class GoverActivity extends BaseActivity {
                 } else if (jsonObject.getInteger("stat") == 14) {
                     T.show(GoverActivity.this, "请重新登录！");
                     MainApplication.auth = "";
+                    getSharedPreferences("system", MODE_PRIVATE).edit().putString("auth", "").commit();
                     Intent it = new Intent();
                     it.setClass(GoverActivity.this, LoginActivity_.class);
                     startActivity(it);

@@ -172,6 +172,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }else if(jsonObject.getInteger("stat")==14){
                     T.show(SearchActivity.this,"请重新登录！");
                     MainApplication.auth = "";
+                    getSharedPreferences("system", MODE_PRIVATE).edit().putString("auth", "").commit();
                     Intent it = new Intent();
                     it.setClass(SearchActivity.this,LoginActivity_.class);
                     startActivity(it);

@@ -75,6 +75,20 @@ public class MessageTest extends AppTest {
         assertEquals("(2 rows) 阿木 评论了你的画作《旧书店》：好喜欢 | 小雨 关注了你 | ", texts(helper));
     }
 
+    @Test
+    public void feedThatFindsTheLoginRevokedLogsOutForGood() throws Exception {
+        loginAs("1");
+        MessageActivity m = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ListView list = m.findViewById(R.id.msg_act_listview);
+        waitFor(() -> list.getChildCount() == 3);
+        server.tokens.clear();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        GoverActivity g = Robolectric.buildActivity(GoverActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+        waitFor(g::isFinishing);
+        assertEquals(LoginActivity_.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", AccountTest.stored());
+    }
+
     private GoverActivity gover(int position) {
         return Robolectric.buildActivity(GoverActivity.class, new Intent().putExtra("position", position)).setup().get();
     }

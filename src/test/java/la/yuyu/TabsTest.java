@@ -347,7 +347,16 @@ public class TabsTest extends AppTest {
         bind(list, 0).performClick();
         assertStarted(next(a), FindAcitivity.class, "comefrom", "AttentionView");
         bind(list, 0).findViewById(R.id.attention_item_love).performClick();
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        PopupWindow store = popup();
+        assertTrue(store.isShowing());
+        RecyclerView albums = store.getContentView().findViewById(R.id.store_album);
+        waitFor(() -> albums.getAdapter() != null);
+        albums.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(235, View.MeasureSpec.EXACTLY));
+        albums.layout(0, 0, 320, 235);
+        albums.getChildAt(0).performClick();
+        waitFor(() -> !store.isShowing() && has("collectionPaintings", "cid", "1", "pid", "22"));
+        bind(list, 1).findViewById(R.id.attention_item_love).performClick();
+        assertTrue(popup() != store && popup().isShowing());
     }
 
     @Test

@@ -689,6 +689,14 @@ public class AttentionView extends RelativeLayout {
             mStorePopupWindow.setCurPid(pid);
             mStorePopupWindow.setIsAttionView(true);
             mStorePopupWindow.showStorePopupWindow(CommonUtil.getPaddingBottom(mContext));
+            // The popup closes itself after an album is picked or on "新建画单"; the next tap then
+            // shows a new one at once.
+            mStorePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    mStorePopupWindow = null;
+                }
+            });
 
         } else {
             disMissStoreMenu();

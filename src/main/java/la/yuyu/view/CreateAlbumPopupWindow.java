@@ -316,6 +316,7 @@ public class CreateAlbumPopupWindow extends PopupWindow{
 					// stat 14 clears auth, opens the login screen and closes the popup.
 					T.show(mContext,"请重新登录！");
 					MainApplication.auth="";
+					mContext.getSharedPreferences("system", Context.MODE_PRIVATE).edit().putString("auth", "").commit();
 					Intent it=new Intent();
 					it.setClass(mContext,LoginActivity_.class);
 					mActivity.startActivity(it);

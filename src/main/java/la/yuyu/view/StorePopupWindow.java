@@ -200,8 +200,10 @@ public class StorePopupWindow extends PopupWindow{
 				else if(jsonObject.getInteger("stat")==14){
 					//token失效
 					T.show(mContext, "请重新登录！");
-					// The stored auth is cleared before the login screen is opened.
+					// The token is cleared in memory and in the stored preferences before the login
+					// screen is opened.
 					MainApplication.auth = "";
+					mContext.getSharedPreferences("system", Context.MODE_PRIVATE).edit().putString("auth", "").commit();
 					Intent it = new Intent();
 					it.setClass(mContext, LoginActivity_.class);
 					mActivity.startActivity(it);
