@@ -3,6 +3,7 @@ package la.yuyu;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,6 +32,8 @@ import java.util.function.Consumer;
 
 import la.yuyu.barrageview.BarrageLayout;
 import la.yuyu.barrageview.BarrageViewTask;
+import la.yuyu.Widget.TextViewTask;
+import la.yuyu.Widget.ViewPagerFragment;
 import la.yuyu.common.CallBack;
 import la.yuyu.common.CommonUtil;
 import la.yuyu.common.ProtocolUtil;
@@ -293,14 +297,42 @@ public class ViewerTest extends ViewerBase {
     public void barrageFliesEveryCommentAtItsStoredPlace() throws Exception {
         login("1");
         for (int c = 6; c <= 8; c++) comment("" + c, "2", "3", "第" + c + "条");
+        comment("9", "2", "3", String.join("", java.util.Collections.nCopies(100, "长评论")));
         FindAcitivity f = viewer("2", 0);
         List<String> shown = new ArrayList<>();
         barrage(f, shown);
-        waitFor(() -> shown.size() == 6);
+        waitFor(() -> shown.size() == 7);
         String all = String.join(" ", shown);
-        for (String t : new String[]{"颜色好舒服", "Lovely light!", "谢谢喜欢", "第6条", "第7条", "第8条"}) assertTrue(all, all.contains(t + "@"));
+        for (String t : new String[]{"颜色好舒服", "Lovely light!", "谢谢喜欢", "第6条", "第7条", "第8条", "长评论长评论"}) assertTrue(all, all.contains(t + "@"));
         // x 0.3 and y 0.4 of the area between 25 dp sides, 89 dp top and 79 dp bottom (320 x 470 px at mdpi)
         assertTrue(all, all.contains("颜色好舒服@106,209"));
+    }
+
+    @Test
+    public void barrageItemsStoppedBeforeTheyRunAreStillRemoved() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        List<BarrageLayout> slots = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            slots.add(new BarrageLayout(a));
+            a.addContentView(slots.get(i), new ViewGroup.LayoutParams(-2, -2));
+        }
+        BarrageViewTask b = new BarrageViewTask(a, slots, 2, 0);
+        TextViewTask t = new TextViewTask(a, slots.get(1), 2, false);
+        BarrageViewTask.setStopAll(true);
+        TextViewTask.setStopAll(true);
+        b.execute();
+        t.execute();
+        waitFor(() -> slots.get(0).getParent() == null && slots.get(1).getParent() == null);
+    }
+
+    @Test
+    public void pagerPageIsRecreatedWithItsUrl() throws Exception {
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ViewPagerFragment page = new ViewPagerFragment(null, 0);
+        page.setUrl(server.url + "img/p1.png");
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page, "page").commitNow();
+        c.recreate();
+        assertEquals(server.url + "img/p1.png", field(c.get().getSupportFragmentManager().findFragmentByTag("page"), "url"));
     }
 
     @Test

@@ -18,9 +18,9 @@ public class TextViewTask extends AsyncTask {
 
 	private Context mContext = null;
 	private BarrageLayout mShowTv = null;
-	private boolean isCancled = false;
+	private volatile boolean isCancled = false;
 	private  int ShowTime = 0;
-	private  static boolean stopAll = false;
+	private  static volatile boolean stopAll = false;
 
 	private Animation fadeIn;
 	private Animation fadeOut;
@@ -43,8 +43,10 @@ public class TextViewTask extends AsyncTask {
 	private void StopTask(){
 		if(mShowTv != null){
 			mShowTv.clearAnimation();
-			fadeIn.cancel();
-			fadeOut.cancel();
+			if (fadeIn != null) {
+				fadeIn.cancel();
+				fadeOut.cancel();
+			}
 			mShowTv.setVisibility(View.GONE);
 			// The tag "false" is the mark BarrageView gives a view that is not on screen.
 			mShowTv.setTag("false");
@@ -83,8 +85,8 @@ public class TextViewTask extends AsyncTask {
 	@Override
 	protected void onProgressUpdate(Object[] values) {
 		super.onProgressUpdate(values);
-		// 0 starts the fades and 1 removes the view. StopTask cancels fadeIn and fadeOut, so it
-		// relies on an earlier 0 update having created them.
+		// 0 starts the fades and 1 removes the view. StopTask cancels fadeIn and fadeOut where an
+		// earlier 0 update created them.
 		if((int)values[0] == 1 && mShowTv != null){
 			StopTask();
 		}else{

@@ -34,6 +34,12 @@ public class ViewPagerFragment extends Fragment {
     }
 
     /**
+     * Used by the framework to recreate the page; the url comes back from the saved state.
+     */
+    public ViewPagerFragment() {
+    }
+
+    /**
      * dialog may be null. When present, it is closed by the first page whose image arrives.
      */
     public  ViewPagerFragment(LoadingDialog dialog,int position) {
@@ -53,6 +59,9 @@ public class ViewPagerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            url = savedInstanceState.getString(BUNDLE_ASSET, url);
+        }
         L.e("mpeng onCreate the position is "+position);
     }
 

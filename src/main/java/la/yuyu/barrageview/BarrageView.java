@@ -246,9 +246,9 @@ public class BarrageView {
                         // Both being 0 means no stored position: x is random within 25 dp side
                         // margins, and y comes from the slot's band.
                         if (finalX == 0 && finalY == 0) {
-                            // nextInt needs a positive bound, so the view must be narrower than
-                            // the screen minus 50 dp.
-                            posx[0] = dip2px(25) + (random.nextInt(screenWidth - view_width - dip2px(25) * 2));
+                            // nextInt needs a positive bound, so a view at least as wide as the
+                            // screen minus 50 dp gets 0 and is placed by the check below.
+                            posx[0] = dip2px(25) + (random.nextInt(Math.max(1, screenWidth - view_width - dip2px(25) * 2)));
                             if (posx[0] + view_width > screenWidth - dip2px(25) * 2) {
                                 posx[0] = ((screenWidth - dip2px(25) * 2 - view_width) / 2) > 0 ? dip2px(25) : ((screenWidth - dip2px(25) * 2 - view_width) / 2);
                             }

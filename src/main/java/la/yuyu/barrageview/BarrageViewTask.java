@@ -54,8 +54,11 @@ public class BarrageViewTask extends AsyncTask {
 	private void StopTask() {
 		if (mShowTv != null) {
 			mShowTv.clearAnimation();
-			fadeIn.cancel();
-			fadeOut.cancel();
+			// Stopped before progress 0, the fades were never created.
+			if (fadeIn != null) {
+				fadeIn.cancel();
+				fadeOut.cancel();
+			}
 			mShowTv.setVisibility(View.GONE);
 			mShowTv.setTag("false");
 			((ViewGroup) mShowTv.getParent()).removeView(mShowTv);
