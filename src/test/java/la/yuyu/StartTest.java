@@ -4,10 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import la.yuyu.common.CallBack;
 import la.yuyu.view.CustomViewPager;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +37,23 @@ public class StartTest extends AppTest {
 
         assertEquals(LoginActivity_.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertFalse(((MainApplication) RuntimeEnvironment.getApplication()).checkFirstRun());
+    }
+
+    @Test
+    public void anAnswerThatFailsToDecryptGoesToOnFailure() {
+        String[] got = {null};
+        new CallBack() {
+            @Override
+            public void update(JSONObject result) {
+                got[0] = "update " + result.getIntValue("stat");
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                got[0] = "failure";
+            }
+        }.onSuccess(new ResponseInfo<>("not an encrypted answer"));
+        assertEquals("failure", got[0]);
     }
 
     @Test

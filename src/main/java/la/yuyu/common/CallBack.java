@@ -21,12 +21,14 @@ public class CallBack extends RequestCallBack<String> {
 			String result = null;
 			L.d(" Callback result::::" + responseInfo.result);//在CallBack中解密返回字符串
 			// A body containing "meta" is not decrypted and update() is never called. If
-			// decryption throws, result stays null and is still parsed.
+			// decryption throws, onFailure() is called instead of update().
 			if (!responseInfo.result.contains("meta")) {
 				try {
 					result = AESCoder.decryptHttpRes(responseInfo.result);
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(new HttpException(e), e.getMessage());
+					return;
 				}
 				JSONObject json = JSON.parseObject(result);
 				update(json);

@@ -32,7 +32,7 @@ public class ProtocolUtil{
     public static String const_encsub = "";
     static final PhoneInfo InfoMap;
  // ------------------------------------------服务器地址----------------------------------
-	public static final String SERVER = System.getProperty("paintapp.server", "http://testappapi.paintapp.example/"); // 主地址，可由系统属性 paintapp.server 指向
+	public static final String SERVER = System.getProperty("paintapp.server", "https://testappapi.paintapp.example/"); // 主地址，可由系统属性 paintapp.server 指向
 	public static final String SERVERBASE = SERVER + "paintapp/appapi/1/"; // 接口开始路径
 	public static final String versionXmlPath = "http://www.xxx.com/upgrade/version-demo.xml";// app升级的地址
 	

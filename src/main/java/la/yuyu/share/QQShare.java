@@ -8,13 +8,15 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.lang.ref.WeakReference;
+
 import la.yuyu.model.Share;
 
 public class QQShare {
 	
 	private String mAppid;
 	private static Tencent mTencent;
-	private static Context mContext;
+	private static WeakReference<Context> mContext;
 	private static int mExtarFlag = 0x00;
 	private static int shareType = 1;//分享类型
 	
@@ -35,11 +37,12 @@ public class QQShare {
 
 	public QQShare(Context context){
 		mAppid="YOUR_QQ_APP_ID";
-		mContext=context;
+		mContext=new WeakReference<Context>(context);
 		// The Tencent instance is static and created only once, with the first constructor's app
-		// id and context. Later constructors replace only mContext.
+		// id and the application context. Later constructors replace only mContext, which is held
+		// weakly so a closed screen is not kept.
 		if (mTencent == null) {
-            mTencent = Tencent.createInstance(mAppid,mContext);
+            mTencent = Tencent.createInstance(mAppid,context.getApplicationContext());
         }
 	}
 	
@@ -67,7 +70,7 @@ public class QQShare {
 					params.putString("appName", "YUYU");
 					params.putInt("req_type", shareType);
 					params.putInt("cflag", QQShare.mExtarFlag);
-					mTencent.shareToQQ((Activity) mContext, params,qqShareListener);
+					mTencent.shareToQQ((Activity) mContext.get(), params,qqShareListener);
 				}
 			}});
 	}
