@@ -58,6 +58,7 @@ public class AttentActivity extends BaseActivity {
     private ListView mFansListView;
     private ListView mListView;
     private View noMoreView;
+    private View noMoreFansView;
     private PersonAttentAdapter adapter;
     private List<Person> mPersonList;
     private List<Person> mFansList;
@@ -109,14 +110,13 @@ public class AttentActivity extends BaseActivity {
                         mPullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }else if(myGroup.getCheckedRadioButtonId() == R.id.hatch_tab_btn){
                         mFansPullListView.onRefreshComplete();
-                        mFansListView.addFooterView(noMoreView);
+                        mFansListView.addFooterView(noMoreFansView);
                         mFansPullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
                     break;
                 case PERSON_ATTENT_CANLEL_ATTENT:
-                    // The tapped row index is kept in a field. replyCancel and the ADD_CHANGE and
-                    // CANCEL_CHANGE cases read it later, so it must be set before the popup or
-                    // request starts.
+                    // The tapped row index is kept in a field. replyCancel and addAttentData read
+                    // it, so it must be set before the popup or request starts.
                     position=(Integer)msg.obj;
                     if(myGroup.getCheckedRadioButtonId() == R.id.paint_tab_btn){
                         showPupWindow();
@@ -145,18 +145,19 @@ public class AttentActivity extends BaseActivity {
                     startActivity(intent);
                     break;
                 case PERSON_ATTENT_ADD_CHANGE:
-                    // This uses the position field, not the argument of addAttentData. The two
-                    // only agree because the follow request is started with this same field.
-                    mFansList.get(position).getFollow().setIsFollow(1);
+                    // The person the follow request was started for, as a later tap moves the
+                    // position field.
+                    ((Person)msg.obj).getFollow().setIsFollow(1);
                     adapter.setList(mFansList);
                     break;
                 case PERSON_ATTENT_CANCEL_CHANGE:
                     if(myGroup.getCheckedRadioButtonId() == R.id.paint_tab_btn){
                         // An unfollowed person leaves the attention list. On the fans tab the row
                         // stays and only its follow flag is cleared.
-                        adapter.removeItem(position);
+                        mPersonList.remove(msg.obj);
+                        adapter.setList(mPersonList);
                     }else if(myGroup.getCheckedRadioButtonId() == R.id.hatch_tab_btn){
-                        mFansList.get(position).getFollow().setIsFollow(0);
+                        ((Person)msg.obj).getFollow().setIsFollow(0);
                         adapter.setList(mFansList);
                     }
                     break;
@@ -196,13 +197,13 @@ public class AttentActivity extends BaseActivity {
     }
 
     /**
-     * The uid comes from the checked tab's list, at the index saved when the row was tapped.
+     * The person comes from the checked tab's list, at the index saved when the row was tapped.
      */
     public void replyCancel(PopupWindow popupWindow){
         if(myGroup.getCheckedRadioButtonId() == R.id.paint_tab_btn){
-            cancelAttentData(mPersonList.get(position).getUid());
+            cancelAttentData(mPersonList.get(position));
         }else if(myGroup.getCheckedRadioButtonId() == R.id.hatch_tab_btn){
-            cancelAttentData(mFansList.get(position).getUid());
+            cancelAttentData(mFansList.get(position));
         }
         popupWindow.dismiss();
     }
@@ -322,9 +323,10 @@ public class AttentActivity extends BaseActivity {
         mFansListView.setDividerHeight(1);
         mAttentLine=(View)findViewById(R.id.paint_line);
         mFansLine=(View)findViewById(R.id.hatch_line);
-        // Both lists use this one footer instance.
+        // Each list has its own footer instance, as a view can have only one parent.
         noMoreView= LayoutInflater.from(this).inflate(R.layout.nomore,null);
         noMoreView.setVisibility(View.VISIBLE);
+        noMoreFansView= LayoutInflater.from(this).inflate(R.layout.nomore,null);
         mPullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -332,7 +334,10 @@ public class AttentActivity extends BaseActivity {
                 // keeps the existing adapter. The footer is removed and pull-up is re-enabled for
                 // the fresh first page.
                 pageId=0;
-                mPersonList.clear();
+                if(mPersonList!=null) {
+                    mPersonList.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 mListView.removeFooterView(noMoreView);
                 mPullListView.setMode(PullToRefreshBase.Mode.BOTH);
                 loadData();
@@ -349,7 +354,8 @@ public class AttentActivity extends BaseActivity {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 fanspageId=0;
                 mFansList.clear();
-                mFansListView.removeFooterView(noMoreView);
+                adapter.notifyDataSetChanged();
+                mFansListView.removeFooterView(noMoreFansView);
                 mFansPullListView.setMode(PullToRefreshBase.Mode.BOTH);
                 loadFansData();
             }
@@ -406,7 +412,13 @@ public class AttentActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                if(loaddialog !=null && loaddialog.isShowing())
+                    loaddialog.dismiss();
+                // The page that failed is asked for again by the next pull-up.
+                if(pageId>0)
+                    pageId-=20;
+                mPullListView.onRefreshComplete();
+                ProtocolUtil.toastFail(AttentActivity.this, error);
             }
         });
     }
@@ -448,20 +460,25 @@ public class AttentActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                if(loaddialog !=null && loaddialog.isShowing())
+                    loaddialog.dismiss();
+                if(fanspageId>0)
+                    fanspageId-=20;
+                mFansPullListView.onRefreshComplete();
+                ProtocolUtil.toastFail(AttentActivity.this, error);
             }
         });
     }
 
-    public void cancelAttentData(int uid){
-        ProtocolUtil.fetch_attent_cancel_usrlist(""+uid, new CallBack() {
+    public void cancelAttentData(final Person person){
+        ProtocolUtil.fetch_attent_cancel_usrlist(""+person.getUid(), new CallBack() {
             @Override
             public void update(JSONObject re) {
                 if(re.getInteger("stat")==1){
                     // The row changes only after the server confirms success. The row changed is
-                    // the one at the position field.
+                    // the one of this person.
                     if(re.getString("msg").equals("success")){
-                        mHandler.sendEmptyMessage(PERSON_ATTENT_CANCEL_CHANGE);
+                        mHandler.obtainMessage(PERSON_ATTENT_CANCEL_CHANGE, person).sendToTarget();
                     }
                 }else if(re.getInteger("stat")==14){
                     CommonUtil.Logout(AttentActivity.this);
@@ -476,17 +493,18 @@ public class AttentActivity extends BaseActivity {
     }
 
     public void addAttentData(int position){
-        ProtocolUtil.fetch_usr_add(""+mFansList.get(position).getUid(), new CallBack() {
+        final Person person=mFansList.get(position);
+        ProtocolUtil.fetch_usr_add(""+person.getUid(), new CallBack() {
             @Override
             public void update(JSONObject jsonObject) {
                 if(jsonObject.getInteger("stat")==1){
                     if(jsonObject.getString("msg").equals("success")){
-                        mHandler.sendEmptyMessage(PERSON_ATTENT_ADD_CHANGE);
+                        mHandler.obtainMessage(PERSON_ATTENT_ADD_CHANGE, person).sendToTarget();
                     }
                 }else if(jsonObject.getInteger("stat")==14){
                     CommonUtil.Logout(AttentActivity.this);
                 }else if(jsonObject.getInteger("stat")==2){
-                    mHandler.sendEmptyMessage(PERSON_ATTENT_ADD_CHANGE);
+                    mHandler.obtainMessage(PERSON_ATTENT_ADD_CHANGE, person).sendToTarget();
                 }
             }
 
