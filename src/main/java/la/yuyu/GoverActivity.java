@@ -172,8 +172,8 @@ public class GoverActivity extends BaseActivity {
      * non-empty page creates the list and binds the adapter, and later pages append and refresh.
      * An empty page means no more items if a list exists, otherwise it shows the empty view. On
      * stat 14, clear the auth token, open login and close this screen. stat 3 acts like an empty
-     * page but keeps the server's msg for the empty view. Other stats and network failures post
-     * nothing, so the screen keeps its current state.
+     * page but keeps the server's msg for the empty view. Other stats post nothing, so the screen
+     * keeps its current state; a network failure ends the pull and says so.
      */
     public void loadGoverData() {
         ProtocolUtil.fetch_gover_message(endPage, "20", new CallBack() {
@@ -221,7 +221,8 @@ public class GoverActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                mPullListView.onRefreshComplete();
+                ProtocolUtil.toastFail(GoverActivity.this, e);
             }
         });
     }
@@ -273,7 +274,8 @@ public class GoverActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                mPullListView.onRefreshComplete();
+                ProtocolUtil.toastFail(GoverActivity.this, e);
             }
         });
     }
@@ -325,7 +327,8 @@ public class GoverActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                mPullListView.onRefreshComplete();
+                ProtocolUtil.toastFail(GoverActivity.this, e);
             }
         });
     }
@@ -348,6 +351,7 @@ public class GoverActivity extends BaseActivity {
                 // reloaded first page then takes the append branch and reuses this adapter, and an
                 // empty reload reports no more items instead of the empty view.
                 mMessageList.clear();
+                mAdapter.notifyDataSetChanged();
                 // Resetting the cursor makes the next request fetch the first page.
                 endPage = "";
                 switchItem();

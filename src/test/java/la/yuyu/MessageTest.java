@@ -59,6 +59,20 @@ public class MessageTest extends AppTest {
     }
 
     @Test
+    public void failedReloadEndsThePullOnAnEmptiedList() throws Exception {
+        loginAs("1");
+        GoverActivity g = gover(0);
+        PullToRefreshListView pull = g.findViewById(R.id.gover_listview);
+        ListView list = pull.getRefreshableView();
+        waitFor(() -> list.getCount() == 3);
+        server.failing.add("message/notice");
+        pull(pull, list, true);
+        waitFor(() -> !pull.isRefreshing());
+        assertEquals("出错了，请联网后再试", toast());
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
     public void feedsFollowWhatOthersDo() throws Exception {
         loginAs("3");
         GoverActivity empty = gover(1);
