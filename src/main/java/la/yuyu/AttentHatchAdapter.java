@@ -128,6 +128,10 @@ public class AttentHatchAdapter extends BaseAdapter {
         if(mDataList.get(position).getOwner() != null) {
             mViewHolder.usr_name.setText(mDataList.get(position).getOwner().getNick().toString());
             ImageUtil.HeadImagedisplay(mContext, mViewHolder.attentImg, mDataList.get(position).getOwner().getHeadImage(), 0);
+        } else {
+            // a recycled row must not keep the previous hatch's owner
+            mViewHolder.usr_name.setText("");
+            ImageUtil.HeadImagedisplay(mContext, mViewHolder.attentImg, null, 0);
         }
         mViewHolder.paint_name.setText(panitname);
         mViewHolder.praise.setText(CommonUtil.traslateString2Num(mDataList.get(position).getRecommend().getNum()));

@@ -128,7 +128,8 @@ public class AttentPaintDetailActivity extends BaseActivity {
         else{
             titledata=CurItem.getTitle();
         }
-        if(CurItem.getOwner().getNick()==null)
+        // The owner may be missing, as the list adapters allow.
+        if(CurItem.getOwner()==null || CurItem.getOwner().getNick()==null)
             nickdata="no name";
         else{
             nickdata=CurItem.getOwner().getNick();
@@ -136,7 +137,7 @@ public class AttentPaintDetailActivity extends BaseActivity {
 
         mPaintName.setText(titledata);
         mOwerName.setText(nickdata);
-        ImageUtil.HeadImagedisplay(this,mHeadImage,CurItem.getOwner().getHeadImage(),0);
+        ImageUtil.HeadImagedisplay(this,mHeadImage,CurItem.getOwner()==null ? null : CurItem.getOwner().getHeadImage(),0);
         BlurTask newTask=new BlurTask(this,mBgImage);
         // The background is blurred from the first painting, so the hatch needs at least one.
         newTask.execute(CurItem.getHatchPaintings().get(0).getImageUrl());
@@ -144,6 +145,8 @@ public class AttentPaintDetailActivity extends BaseActivity {
         mHeadImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(CurItem.getOwner()==null)
+                    return;
                 Intent intent = new Intent(AttentPaintDetailActivity.this,OtherUsrActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("uid",CurItem.getOwner().getUid() + "");
@@ -191,14 +194,15 @@ public class AttentPaintDetailActivity extends BaseActivity {
         ProtocolUtil.fetch_single_hatch(hid+"",hpid+"",new CallBack() {
             @Override
             public void update(JSONObject jsonObject) {
-                // Only stat 1 with msg "success" replaces CurItem and mImgList; the views pick the
-                // new data up on the next onResume. Other stats, apart from 14, and network
+                // Only stat 1 with msg "success" replaces CurItem and mImgList and rebinds the grid,
+                // as this answer comes after onResume. Other stats, apart from 14, and network
                 // failures change nothing.
                 if(jsonObject.getInteger("stat")==1){
                     if(jsonObject.getString("msg").equals("success")) {
                         JSONObject result=jsonObject.getJSONObject("result");
                         CurItem=JSONObject.toJavaObject(result,Hatch.class);
                         mImgList=CurItem.getHatchPaintings();
+                        mGridView.setAdapter(new GridAdapter(AttentPaintDetailActivity.this,mImgList));
                     }
 
                 }else if(jsonObject.getInteger("stat")==14){
