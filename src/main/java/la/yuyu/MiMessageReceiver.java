@@ -36,8 +36,8 @@ public class MiMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
-        // The app is opened only when the top activity's class name does not contain the package
-        // name. NEW_TASK is needed to start an activity from a non-activity context.
+        // The app is opened only when it is not in front with one of its own activities on top.
+        // NEW_TASK is needed to start an activity from a non-activity context.
         if (!shouldInit(context)) {
             String title = message.getTitle();
             String content = message.getContent();
@@ -49,7 +49,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
     }
 
     /**
-     * 栈顶Activity是否属于本应用
+     * 本应用是否在前台，且栈顶Activity属于本应用
      */
     public boolean shouldInit(Context context) {
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -63,7 +63,17 @@ public class MiMessageReceiver extends PushMessageReceiver {
         ActivityManager.RunningTaskInfo info = tasks.get(0);
         String runclass = info.topActivity.getClassName();
         String mainProcessName = context.getPackageName();
-        return runclass.contains(mainProcessName);
+        // That task is on top of the list even while the app is in the background, so the
+        // importance of the app's process tells whether it is in front.
+        boolean front = false;
+        if (processInfos != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processInfos) {
+                if (process.processName.equals(mainProcessName)) {
+                    front = process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
+            }
+        }
+        return front && runclass.contains(mainProcessName);
     }
 
 }
