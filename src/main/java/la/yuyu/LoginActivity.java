@@ -188,7 +188,7 @@ public class LoginActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:// 登录
-				findViewById(R.id.btnlogin).setEnabled(true);
+				findViewById(R.id.btnlogin_confirm).setEnabled(true);
 				break;
 			case 2:// 注册第一步checkphone，看是不是注册过
 				findViewById(R.id.btnregpre).setEnabled(true);
@@ -408,7 +408,7 @@ public class LoginActivity extends Activity {
 			return;
 		}
 
-		findViewById(R.id.btnlogin).setEnabled(false);
+		findViewById(R.id.btnlogin_confirm).setEnabled(false);
 		mHandler.sendEmptyMessageDelayed(1, 2 * 1000);
 		// The second argument selects the login path: "1" here, "2" in doJujuLogin. Both paths
 		// send the selected country code.
