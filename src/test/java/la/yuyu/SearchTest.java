@@ -17,9 +17,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import la.yuyu.model.Hatch;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -241,6 +244,20 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void hatchWithoutOwnerShowsNoOwner() throws Exception {
+        String data = "[{hid:3,title:'水彩练习',owner:{uid:2,nick:'阿木'},showHatchPainting:{hpid:7},recommend:{},favorite:{}},"
+                + "{hid:4,title:'雨中速写',showHatchPainting:{hpid:10},hatchPaintings:[{hpid:10,imageUrl:'" + server.url + "img/h10.png'}],recommend:{},favorite:{}}]";
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        AttentHatchAdapter rows = new AttentHatchAdapter(RuntimeEnvironment.getApplication(), JSON.parseArray(data, Hatch.class));
+        assertTrue(texts(rows.getView(1, rows.getView(0, null, list), list)).startsWith("雨中速写"));
+
+        AttentPaintDetailActivity h = start(AttentPaintDetailActivity.class, new Intent().putExtra("data", data).putExtra("position", 1));
+        assertTrue(screen(h), screen(h).contains("no name | 雨中速写"));
+        h.findViewById(R.id.detail_usr_img).performClick();
+        assertEquals(null, next(h));
+    }
+
+    @Test
     public void followsAndFansTabsUnfollowFollowAndPageEnd() throws Exception {
         loginAs("1");
         AttentActivity a = start(AttentActivity.class, new Intent());
@@ -265,6 +282,55 @@ public class SearchTest extends AppTest {
         row(fans, 1).performClick();
         idleFor(100);
         assertEquals("2", next(a, OtherUsrActivity.class).getStringExtra("uid"));
+    }
+
+    @Test
+    public void failedListsEndTheirLoadAndAskForTheSamePageAgain() throws Exception {
+        loginAs("1");
+        for (int i = 10; i < 30; i++) {
+            server.table("users").add(JSON.parseObject("{uid:'" + i + "',nick:'画友" + i + "'}"));
+            server.table("follows").add(JSON.parseObject("{uid:'1',fuid:'" + i + "'}"));
+        }
+        AttentActivity a = start(AttentActivity.class, new Intent());
+        PullToRefreshListView pull = a.findViewById(R.id.content_attent_pull);
+        ListView follows = pull.getRefreshableView();
+        waitFor(() -> follows.getAdapter() != null);
+        server.failing.add("follow/followuserlist");
+        follows.setSelection(19);
+        idleFor(100);
+        pullUp(pull);
+        waitFor(() -> !pull.isRefreshing());
+        assertEquals("出错了，请联网后再试", ShadowToast.getTextOfLatestToast());
+        server.failing.clear();
+        pullUp(pull);
+        waitFor(() -> follows.getCount() == 21);
+
+        server.failing.add("follow/fansuserlist");
+        a.findViewById(R.id.hatch_tab_btn).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void fanFollowedBackKeepsItsRowAndEachListItsFooter() throws Exception {
+        loginAs("1");
+        AttentActivity a = start(AttentActivity.class, new Intent());
+        PullToRefreshListView pull = a.findViewById(R.id.content_attent_pull);
+        waitFor(() -> pull.getRefreshableView().getAdapter() != null);
+        pullUp(pull);
+        waitFor(() -> pull.getRefreshableView().getFooterViewsCount() == 1);
+
+        a.findViewById(R.id.hatch_tab_btn).performClick();
+        PullToRefreshListView fansPull = a.findViewById(R.id.content_fans_pull);
+        ListView fans = fansPull.getRefreshableView();
+        waitFor(() -> fans.getAdapter() != null);
+        row(fans, 0).findViewById(R.id.attent_usr_add_attent).performClick();
+        row(fans, 1).performClick();
+        waitFor(() -> has("follows", "uid", "1", "fuid", "3"));
+        idleFor(100);
+        assertEquals(R.drawable.fans_together, bg(row(fans, 0).findViewById(R.id.attent_usr_add_attent)));
+        pullUp(fansPull);
+        waitFor(() -> fans.getFooterViewsCount() == 1);
+        idleFor(100);
     }
 
     @Test
