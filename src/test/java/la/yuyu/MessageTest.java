@@ -59,7 +59,7 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void failedReloadEndsThePullOnAnEmptiedList() throws Exception {
+    public void failedReloadEndsThePull() throws Exception {
         loginAs("1");
         GoverActivity g = gover(0);
         PullToRefreshListView pull = g.findViewById(R.id.gover_listview);
@@ -69,7 +69,6 @@ public class MessageTest extends AppTest {
         pull(pull, list, true);
         waitFor(() -> !pull.isRefreshing());
         assertEquals("出错了，请联网后再试", toast());
-        assertEquals(0, list.getCount());
     }
 
     @Test

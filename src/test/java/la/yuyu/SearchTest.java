@@ -303,7 +303,7 @@ public class SearchTest extends AppTest {
         assertEquals("出错了，请联网后再试", ShadowToast.getTextOfLatestToast());
         server.failing.clear();
         pullUp(pull);
-        waitFor(() -> follows.getCount() == 21);
+        waitFor(() -> follows.getCount() - follows.getFooterViewsCount() == 21);
 
         server.failing.add("follow/fansuserlist");
         a.findViewById(R.id.hatch_tab_btn).performClick();
@@ -331,6 +331,9 @@ public class SearchTest extends AppTest {
         pullUp(fansPull);
         waitFor(() -> fans.getFooterViewsCount() == 1);
         idleFor(100);
+        a.findViewById(R.id.paint_tab_btn).performClick();
+        idleFor(100);
+        assertEquals(fans, fans.getChildAt(fans.getChildCount() - 1).getParent());
     }
 
     @Test
