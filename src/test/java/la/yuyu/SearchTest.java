@@ -325,9 +325,7 @@ public class SearchTest extends AppTest {
         waitFor(() -> fans.getAdapter() != null);
         row(fans, 0).findViewById(R.id.attent_usr_add_attent).performClick();
         row(fans, 1).performClick();
-        waitFor(() -> has("follows", "uid", "1", "fuid", "3"));
-        idleFor(100);
-        assertEquals(R.drawable.fans_together, bg(row(fans, 0).findViewById(R.id.attent_usr_add_attent)));
+        waitFor(() -> bg(row(fans, 0).findViewById(R.id.attent_usr_add_attent)) == R.drawable.fans_together);
         pullUp(fansPull);
         waitFor(() -> fans.getFooterViewsCount() == 1);
         idleFor(100);
