@@ -154,8 +154,7 @@ public class AttentActivity extends BaseActivity {
                     if(myGroup.getCheckedRadioButtonId() == R.id.paint_tab_btn){
                         // An unfollowed person leaves the attention list. On the fans tab the row
                         // stays and only its follow flag is cleared.
-                        mPersonList.remove(msg.obj);
-                        adapter.setList(mPersonList);
+                        adapter.removeItem(mPersonList.indexOf(msg.obj));
                     }else if(myGroup.getCheckedRadioButtonId() == R.id.hatch_tab_btn){
                         ((Person)msg.obj).getFollow().setIsFollow(0);
                         adapter.setList(mFansList);
