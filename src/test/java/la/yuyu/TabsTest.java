@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -287,6 +288,15 @@ public class TabsTest extends AppTest {
         assertStarted(detail, DetailActivity.class, "cid", "1");
         assertEquals("我喜欢的风景", detail.getStringExtra("title"));
         assertEquals(0, detail.getIntExtra("canFavorite", -1));
+    }
+
+    @Test
+    public void collectionRowWithoutPaintingShowsItsOwnAlbumInARecycledView() {
+        List<la.yuyu.model.Collection> list = JSON.parseArray("[{title:'城市角落',paintingNum:4,painting:{imageUrl:'" + server.url + "img/p2.png'},creator:{nick:'阿木'}},"
+                + "{title:'空画单',paintingNum:0,creator:{nick:'小雨'}}]", la.yuyu.model.Collection.class);
+        CollectionAdapter adapter = new CollectionAdapter(RuntimeEnvironment.getApplication(), list, "album");
+        View row = adapter.getView(0, null, null);
+        assertEquals("空画单 | 小雨 | 0P | ", texts(adapter.getView(1, row, null)));
     }
 
     // ---------------------------------------------------------------- Following
