@@ -127,6 +127,8 @@ public class ShareTest extends AppTest {
         d.findViewById(R.id.weibo).performClick();
         waitFor(() -> WeiboShareSDK.lastShared != null);
         assertEquals(ALBUM_TEXT + " " + server.url + "share/paintingcollection/2", WeiboShareSDK.lastShared.message.mediaObject.description);
+        assertEquals("城市角落", WeiboShareSDK.lastShared.message.mediaObject.title);
+        assertEquals(server.url + "share/paintingcollection/2", WeiboShareSDK.lastShared.message.mediaObject.actionUrl);
         c.newIntent(shadowOf(d).getNextStartedActivity());
         assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
 
