@@ -195,6 +195,36 @@ public class ViewerTest extends ViewerBase {
     }
 
     @Test
+    public void albumPullThatFailsEndsAndTheNextPullLoadsThatPage() throws Exception {
+        login("1");
+        for (String pid : "1 3 5 6 7 9 10 11 12 13".split(" ")) add("collectionPaintings", "cid", "2", "pid", pid);
+        DetailActivity d = album("2");
+        GridView grid = d.findViewById(R.id.collection_grid);
+        PullToRefreshBase<?> scroll = d.findViewById(R.id.collection_scroll);
+        server.failing.add("main/paintingcollectiondetail");
+        pull(scroll, -300);
+        waitFor(() -> !scroll.isRefreshing());
+        server.failing.clear();
+        pull(scroll, -300);
+        waitFor(() -> grid.getCount() == 14);
+    }
+
+    @Test
+    public void albumOpenedOverAnotherLeavesTheFirstItsOwnList() throws Exception {
+        login("1");
+        org.robolectric.android.controller.ActivityController<DetailActivity> first =
+                Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("cid", "2")).setup();
+        GridView grid = first.get().findViewById(R.id.collection_grid);
+        waitFor(() -> grid.getAdapter() != null);
+        first.pause().stop();
+        album("3");
+        add("collectionPaintings", "cid", "2", "pid", "1");
+        first.restart().resume();
+        pull(first.get().findViewById(R.id.collection_scroll), 300);
+        waitFor(() -> grid.getCount() == 5);
+    }
+
+    @Test
     public void albumFavouriteWithConfirmShareAndCreator() throws Exception {
         login("1");
         DetailActivity d = album("2");
@@ -215,6 +245,17 @@ public class ViewerTest extends ViewerBase {
         assertStarted(next(d), OtherUsrActivity.class, "uid", "2");
         d.findViewById(R.id.collection_item_back).performClick();
         assertTrue(d.isFinishing());
+    }
+
+    @Test
+    public void albumWithoutALoadedPageIgnoresShareCreatorAndFavouriteTaps() throws Exception {
+        login("1");
+        server.failing.add("main/paintingcollectiondetail");
+        DetailActivity d = start(DetailActivity.class, new Intent().putExtra("cid", "2").putExtra("canFavorite", 1));
+        d.findViewById(R.id.collection_item_send).performClick();
+        d.findViewById(R.id.collection_item_usr_img).performClick();
+        d.findViewById(R.id.collect_btn).performClick();
+        assertTrue(popup() == null && next(d) == null);
     }
 
     @Test
@@ -287,6 +328,21 @@ public class ViewerTest extends ViewerBase {
         Intent v = next(m);
         assertStarted(v, FindAcitivity.class, "position", 16);
         assertTrue(v.getStringExtra("json").contains("\"pid\":4,"));
+    }
+
+    @Test
+    public void matchedPaintingsLoadAgainByAPullAfterFailedLoads() throws Exception {
+        login("1");
+        server.failing.add("main/paintingmatch");
+        InterfixPaintActivity m = start(InterfixPaintActivity.class, new Intent().putExtra("json", "{\"pid\":5}"));
+        PullToRefreshBase<?> pull = m.findViewById(R.id.paint_interfix_gv);
+        GridView grid = (GridView) pull.getRefreshableView();
+        waitFor(() -> grid.getAdapter() != null);
+        pull(pull, -300);
+        waitFor(() -> !pull.isRefreshing());
+        server.failing.clear();
+        pull(pull, 300);
+        waitFor(() -> grid.getCount() == 3);
     }
 
     @Test
