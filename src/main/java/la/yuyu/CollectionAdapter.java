@@ -74,15 +74,17 @@ public class CollectionAdapter extends BaseAdapter {
 		// Any exception while filling a row, such as a missing creator, is printed. The view is
 		// then returned as filled so far.
 		try{
-			// Rows without a painting are not filled in.
+			// A row without a painting shows the default album image.
 			if(mDataList.get(position).getPainting() != null){
 				ImageUtil.display(mContext, holder.imageView, mDataList.get(position)
 						.getPainting().getImageUrl(), R.drawable.offical_album_default,3,0);
-				holder.textview.setText(mDataList.get(position).getTitle());
-				holder.creatortext.setText(mDataList.get(position).getCreator().getNick());
-				// The painting count gets a "P" suffix, so 12 becomes "12P".
-				holder.pxtext.setText(mDataList.get(position).getPaintingNum()+"P");
+			}else{
+				ImageUtil.display(mContext, holder.imageView, null, R.drawable.offical_album_default,3,0);
 			}
+			holder.textview.setText(mDataList.get(position).getTitle());
+			holder.creatortext.setText(mDataList.get(position).getCreator().getNick());
+			// The painting count gets a "P" suffix, so 12 becomes "12P".
+			holder.pxtext.setText(mDataList.get(position).getPaintingNum()+"P");
 		}catch (Exception e){
 			e.printStackTrace();
 		}

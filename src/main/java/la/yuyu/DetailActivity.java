@@ -56,10 +56,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private Creator mCreator;
     private Favorite favorite;
     /**
-     * Static, so the list outlives this instance and is shared with any other screen that reads
-     * it; initView resets it to null so each new detail screen starts from an empty page set.
+     * Static, so the viewer started from here (FindAcitivity) reads and pages on into the same
+     * list; initView resets it to null so each new detail screen starts from an empty page set,
+     * and onResume sets it back to this screen's own list (mOwnList) when another detail screen
+     * opened over this one has replaced it.
      */
     public  static List<Paintings> mPaintList;
+    private List<Paintings> mOwnList;
     private Paintings cover;
     private ScrollView mScrollView;
     private PullToRefreshScrollView mPullScrollView;
@@ -107,6 +110,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         // Analytics session tracking expects onResume and onPause to be called in pairs.
         MobclickAgent.onResume(this);
+        mPaintList = mOwnList;
     }
 
 
@@ -224,7 +228,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         // built once (FRESH); any later response, including one after a pull-down
                         // clear, appends to the existing list (NOTIFY).
                         if (mPaintList == null) {
-                            mPaintList = JSON.parseArray(strParints, Paintings.class);
+                            mOwnList = mPaintList = JSON.parseArray(strParints, Paintings.class);
                             mHandler.sendEmptyMessage(MSG_COLLECTION_DETAIL_FRESH);
                         } else {
                             List<Paintings> Temp = JSON.parseArray(strParints, Paintings.class);
@@ -245,7 +249,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(HttpException error, String content) {
-
+                // A failed page ends the refresh; a failed pull-up steps the offset back so that
+                // the next pull-up asks for the same page again.
+                if(pageId>=12) pageId=pageId-12;
+                if(mAdapter!=null) mAdapter.notifyDataSetChanged();
+                mPullScrollView.onRefreshComplete();
             }
         });
     }
@@ -376,8 +384,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.collect_btn: {
                 MobclickAgent.onEvent(this, "favouritebutton",map);
-                // A favourite state of 0 adds the album directly; any other state, or no favourite
-                // data yet, asks for confirmation before removing it.
+                // A favourite state of 0 adds the album directly; any other state asks for
+                // confirmation before removing it. With no favourite data yet the tap does nothing.
+                if(favorite==null) break;
                 if(favorite !=null && favorite.getIsFavorite() == 0){
                     paintLove();
                 }else{
@@ -432,9 +441,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             {
                 MobclickAgent.onEvent(this, "sharebutton",map);
                 String shareType;
-                // Reads the first painting, so this needs a loaded, non-empty list; a hpid of 0
-                // selects share type "3", anything else "5".
-                if(mPaintList.get(0).getHpid()==0){
+                // Needs the first page to have loaded. An empty album, or a first painting with a
+                // hpid of 0, selects share type "3", anything else "5".
+                if(mPaintList==null) break;
+                if(mPaintList.isEmpty()||mPaintList.get(0).getHpid()==0){
                     shareType="3";
                 }else{
                     shareType="5";
@@ -448,8 +458,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 Intent intent = new Intent();
                 Bundle mbundle = new Bundle();
                 intent.setClass(DetailActivity.this,OtherUsrActivity.class);
-                // mCreator is set only by a successful load, so this tap depends on the first page
-                // having arrived.
+                // mCreator is set only by a successful load, so before that the tap does nothing.
+                if(mCreator==null) break;
                 mbundle.putString("uid",""+mCreator.getUid());
                 intent.putExtras(mbundle);
                 startActivity(intent);

@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.lidroid.xutils.exception.HttpException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import la.yuyu.common.CallBack;
@@ -159,7 +160,14 @@ public class InterfixPaintActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                // A failed load ends the refresh. With no page held (a failed first load or
+                // pull-down) an empty grid is bound, so that a pull loads the first page again.
+                if (mDataList == null) {
+                    mDataList = new ArrayList<Paintings>();
+                    mHandler.sendEmptyMessage(MSG_REFRESH_VIEW);
+                } else {
+                    mHandler.sendEmptyMessage(MSG_NOTIFY_VIEW);
+                }
             }
         });
     }

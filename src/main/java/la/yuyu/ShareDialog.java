@@ -439,7 +439,7 @@ public class ShareDialog extends Activity implements View.OnClickListener,
 		// 1. 初始化微博的分享消息
         // 用户可以分享文本、图片、网页、音乐、视频中的一种
         WeiboMessage weiboMessage = new WeiboMessage();
-		weiboMessage.mediaObject = getWebpageObj();
+		weiboMessage.mediaObject = getWebpageObj(wb);
 		// 2. 初始化从第三方到微博的消息请求
 		SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
         // 用transaction唯一标识一个请求
@@ -463,20 +463,20 @@ public class ShareDialog extends Activity implements View.OnClickListener,
 		return textObject;
 	}
 
-	private WebpageObject getWebpageObj() {
+	private WebpageObject getWebpageObj(Share wb) {
 		WebpageObject mediaObject = new WebpageObject();
 		// Each webpage object gets a fresh GUID.
 		mediaObject.identify = Utility.generateGUID();
-        mediaObject.title = title;
-        // Needs shareWeibo to be set. This path is reached only from handler case 5, after
-        // loadData has parsed it.
-        mediaObject.description = shareWeibo.getContent().toString();
+        mediaObject.title = wb.getTitle();
+        // Needs the Weibo share content. This path is reached only from handler case 5, after
+        // loadData has parsed it into shareWeibo.
+        mediaObject.description = wb.getContent().toString();
 
 		// 设置缩略图
 
 		Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.add_album);
 		mediaObject.setThumbImage(bitmap);
-        mediaObject.actionUrl = url;
+        mediaObject.actionUrl = wb.getUrl();
 		mediaObject.defaultText = "Webpage 默认文案";
 		return mediaObject;
 	}
