@@ -43,7 +43,7 @@ public class AttentChildView extends RelativeLayout{
 	private static final int MSG_ATTENT_CHILD_FRESH = 2;
 	private static final int MSG_ATTENT_CHILD_NOTIFY = 3;
 	
-	private int pageId = 1;
+	private int pageId = 0;
 	
 	private int pagenum = 5;
 	
@@ -85,7 +85,7 @@ public class AttentChildView extends RelativeLayout{
 	}
 
 	public void loadData(){
-		ProtocolUtil.fetch_follow("",""+pagenum,new CallBack() {
+		ProtocolUtil.fetch_follow(""+pageId,""+pagenum,new CallBack() {
 			
 			@Override
 			public void update(JSONObject jsonObject) {
@@ -112,7 +112,7 @@ public class AttentChildView extends RelativeLayout{
 			
 			@Override
 			public void onFailure(HttpException e, String s) {
-				
+				mPullListView.onRefreshComplete();
 			}
 		});	
 	}
@@ -133,13 +133,16 @@ public class AttentChildView extends RelativeLayout{
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				
+				pageId=0;
+				mPaintList.clear();
+				mAdapter.notifyDataSetChanged();
+				loadData();
 			}
 
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				pageId+=1;
+				pageId+=pagenum;
 				loadData();
 			}
 		});
