@@ -56,6 +56,8 @@ public class StandInServer {
 
     private final Map<String, Api> apis = new HashMap<>();
     public final Map<String, String> tokens = new HashMap<>();
+    /** Calls that tests make answer otherwise, until reset: an Integer is an HTTP error status, else the body. */
+    public final Map<String, Object> fixed = new HashMap<>();
     public final Map<String, String> smsCodes = new HashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
     public JSONObject db;
@@ -93,6 +95,7 @@ public class StandInServer {
         for (File f : more == null ? new File[0] : more)
             db.putAll(JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
         tokens.clear();
+        fixed.clear();
         smsCodes.clear();
         files.clear();
     }
@@ -172,10 +175,12 @@ public class StandInServer {
             if (path.startsWith(BASE)) {
                 Api api = apis.get(path.substring(BASE.length()));
                 if (api == null) { send(ex, 404, "text/plain", "no such call".getBytes()); return; }
+                Object given = fixed.get(path.substring(BASE.length()));
+                if (given instanceof Integer) { send(ex, (Integer) given, "text/plain", "failed".getBytes()); return; }
                 Req q = parse(ex);
                 Object body;
                 try {
-                    body = api.call(q);
+                    body = given != null ? given : api.call(q);
                 } catch (Answer a) {
                     body = a.body;
                 }
