@@ -91,7 +91,8 @@ public class AttentionView extends RelativeLayout {
     private CreateAlbumPopupWindow mMenuwindow;
     private StorePopupWindow mStorePopupWindow;
 
-    private View nomoreLayout;
+    private View nomoreLayout;//画作列表的页脚
+    private View hatchNomoreLayout;//孵化列表的页脚
     private boolean isLayout = false;
     private boolean isPaintPullFromStart = false;//画作部分下拉刷新
     private boolean isHatchPullFromStart = false;
@@ -160,7 +161,7 @@ public class AttentionView extends RelativeLayout {
                         mPaintPullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         mHatchPullListView.onRefreshComplete();
-                        nomoreLayout.setVisibility(View.VISIBLE);
+                        hatchNomoreLayout.setVisibility(View.VISIBLE);
                         mHatchPullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
                     break;
@@ -351,6 +352,7 @@ public class AttentionView extends RelativeLayout {
             // checked.
             mHatchPullListView.setVisibility(View.GONE);
             nomoreLayout = LayoutInflater.from(mContext).inflate(R.layout.nomore, null);
+            hatchNomoreLayout = LayoutInflater.from(mContext).inflate(R.layout.nomore, null);
 
             mPaintLine = view.findViewById(R.id.paint_line);
             mHatchLine = view.findViewById(R.id.hatch_line);
@@ -423,7 +425,7 @@ public class AttentionView extends RelativeLayout {
 
             case R.id.hatch_tab_btn:
                 mPaintPullListView.setVisibility(View.GONE);
-                nomoreLayout.setVisibility(View.GONE);
+                hatchNomoreLayout.setVisibility(View.GONE);
                 if (mHatchList == null) {
                     ShowLoaddialog();
                     loadHatchData();
@@ -452,10 +454,12 @@ public class AttentionView extends RelativeLayout {
             @Override
             public void update(JSONObject jsonObject) {
                 // A pull-down sets this flag and clears endpage; clearing the adapter's own list
-                // here makes the fresh first page replace the old rows.
+                // here makes the fresh first page replace the old rows, and the list is told at
+                // once, as an empty page or an error sends no NOTIFY.
                 if (isPaintPullFromStart) {
                     isPaintPullFromStart = false;
                     mPaintList.clear();
+                    mAdapter.notifyDataSetChanged();
                 }
                 // The loading dialog is closed on any response, before the status is checked.
                 if (loaddialog != null) {
@@ -519,6 +523,7 @@ public class AttentionView extends RelativeLayout {
                 if (isHatchPullFromStart) {
                     isHatchPullFromStart = false;
                     mHatchList.clear();
+                    mHatchAdapter.notifyDataSetChanged();
                 }
                 if (loaddialog != null) {
                     if (loaddialog.isShowing()) {
@@ -579,9 +584,9 @@ public class AttentionView extends RelativeLayout {
         } else {
             mHatchAdapter = new AttentHatchAdapter(mContext, mHatchList);
             // addFooterView comes before setAdapter, which older ListView versions require.
-            // nomoreLayout is the same view used as the paint list footer and is shown or hidden
-            // by the NOMORE case for either tab.
-            mHatchListView.addFooterView(nomoreLayout);
+            // A view has one parent, so the hatch list has its own footer, apart from the paint
+            // list's nomoreLayout.
+            mHatchListView.addFooterView(hatchNomoreLayout);
             mHatchListView.setAdapter(mHatchAdapter);
             mHatchListView.setDivider(new ColorDrawable(mContext.getResources().getColor(R.color.toolbar_color)));
             // setDivider resets the divider height from the drawable, so the 10 px height must be
@@ -653,7 +658,7 @@ public class AttentionView extends RelativeLayout {
                         public void onPullDownToRefresh(
                                 PullToRefreshBase<ListView> refreshView) {
                             mHatchPullListView.setMode(PullToRefreshBase.Mode.BOTH);
-                            nomoreLayout.setVisibility(View.GONE);
+                            hatchNomoreLayout.setVisibility(View.GONE);
                             // Clearing hatchEndPage restarts paging from the first page, and the
                             // flag makes the response replace mHatchList instead of appending.
                             isHatchPullFromStart = true;
