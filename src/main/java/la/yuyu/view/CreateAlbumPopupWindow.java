@@ -264,11 +264,17 @@ public class CreateAlbumPopupWindow extends PopupWindow{
 								//创建成功后把此画收藏在该相册上
 								CollectPaint(cid,mPid+"");
 								
+							} else {
+								isClick = false;
+								T.show(mContext, "相册创建失败,请稍后再试");
 							}
 						
 					} else if (jo.getInteger("stat") == 14) {
 	
 						CommonUtil.Logout(mActivity);
+					} else {
+						isClick = false;
+						T.show(mContext, "相册创建失败,请稍后再试");
 					}
 					
 			}
