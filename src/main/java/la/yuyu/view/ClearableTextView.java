@@ -235,9 +235,9 @@ public class ClearableTextView extends LinearLayout implements
 	//绑定adapter
 	public void bundleAdapter() {
 		
-		// A new adapter is built over the current prompt list each time; clicks index into prompt
-		// as it is at tap time.
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, R.layout.pop_list_item,R.id.pop_item_text, prompt);
+		// A new adapter is built over the current prompt list each time; clicks take the item that
+		// the adapter shows at that position, which typing may have filtered.
+		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, R.layout.pop_list_item,R.id.pop_item_text, prompt);
 		mEditText.setAdapter(adapter);
 		mEditText.showDropDown();
 		mEditText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -247,7 +247,7 @@ public class ClearableTextView extends LinearLayout implements
 					int position, long id) {
 				
 				Intent intent = new Intent(mContext, SearchActivity.class);
-						intent.putExtra("content", prompt.get(position));
+						intent.putExtra("content", adapter.getItem(position));
 						
 						mContext.startActivity(intent);
 				
