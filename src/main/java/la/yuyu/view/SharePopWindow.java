@@ -192,13 +192,13 @@ public class SharePopWindow extends PopupWindow implements View.OnClickListener 
 		WebpageObject mediaObject = new WebpageObject();
 		// Each call gets a fresh GUID as the media identifier.
 		mediaObject.identify = Utility.generateGUID();
-		mediaObject.title = title;
+		mediaObject.title = shareWeibo.getTitle();
 		mediaObject.description = shareWeibo.getContent().toString();
 		
 		// 设置缩略图
 		Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.add_album);
 		mediaObject.setThumbImage(bitmap);
-		mediaObject.actionUrl = url;
+		mediaObject.actionUrl = shareWeibo.getUrl();
 		mediaObject.defaultText = "Webpage 默认文案";
 		return mediaObject;
 	}
