@@ -123,11 +123,11 @@ public class AlbumBottomPopupWindow extends PopupWindow implements View.OnClickL
 	public void refrshView(Paintings painting){
 		curPainting=painting;
 		if(curPainting!=null){
+			isPaint=curPainting.getHpid()==0?true:false;
 			if(curPainting.getHpid()==0)
 			{
 				ImageUtil.HeadImagedisplay(mContext, usrImg, curPainting.getOwner().getHeadImage(),0);
 				usrNick.setText(curPainting.getOwner().getNick());
-				isPaint=curPainting.getHpid()==0?true:false;
 				if(curPainting.getFavorite()!=null){
 					mLoveText.setText(CommonUtil.traslateString2Num(curPainting.getFavorite().getNum()));
 					if(curPainting.getFavorite().getIsFavorite()==0)
