@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +100,39 @@ public class SearchTest extends AppTest {
         menu.findViewById(R.id.title_right_imagebutton).performClick();
         waitFor(() -> album("海") != null && has("collectionPaintings", "cid", album("海").getString("cid"), "pid", "3"));
         assertEquals("2", album("海").getString("permit"));
+    }
+
+    @Test
+    public void popupsSendAnExpiredLoginToLogInAndTellAFailedCreate() throws Exception {
+        loginAs("1");
+        SearchActivity s = start(SearchActivity.class, new Intent().putExtra("content", "海边"));
+        GridView paints = s.findViewById(R.id.paint_recycle);
+        waitFor(() -> paints.getAdapter() != null);
+        paints.performItemClick(null, 0, 0);
+        FindAcitivity find = start(FindAcitivity.class, next(s, FindAcitivity.class));
+        idleFor(200);
+        find.showStoreMenu();
+        View store = popup().getContentView();
+        RecyclerView albums = store.findViewById(R.id.store_album);
+        waitFor(() -> albums.getAdapter() != null);
+        server.tokens.clear();
+        tap(albums, 0);
+        waitFor(() -> shadowOf(find).peekNextStartedActivity() != null);
+        next(find, LoginActivity_.class);
+
+        loginAs("1");
+        store.findViewById(R.id.create_new_collection).performClick();
+        idleFor(100);
+        View menu = popup().getContentView();
+        ((EditText) menu.findViewById(R.id.new_name_et)).setText("海");
+        server.fixed.put("favorite/createcollection", StandInServer.reply(2, "画单已存在", null));
+        menu.findViewById(R.id.title_right_imagebutton).performClick();
+        waitFor(() -> "相册创建失败,请稍后再试".equals(toast()));
+        server.fixed.remove("favorite/createcollection");
+        server.fixed.put("favorite/collectingpainting", StandInServer.reply(14, "请重新登录", null));
+        menu.findViewById(R.id.title_right_imagebutton).performClick();
+        waitFor(() -> shadowOf(find).peekNextStartedActivity() != null);
+        next(find, LoginActivity_.class);
     }
 
     @Test

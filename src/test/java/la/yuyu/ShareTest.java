@@ -54,6 +54,8 @@ public class ShareTest extends AppTest {
 
         WebpageObject wb = share(a, R.id.collection_item_send, R.id.weibo, () -> WeiboShareSDK.lastShared).message.mediaObject;
         assertEquals(ALBUM_TEXT + " " + server.url + "share/paintingcollection/2", wb.description);
+        assertEquals("城市角落", wb.title);
+        assertEquals(server.url + "share/paintingcollection/2", wb.actionUrl);
         assertFalse(popup().isShowing());
         c.newIntent(shadowOf(a).getNextStartedActivity());
         assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());

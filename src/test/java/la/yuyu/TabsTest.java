@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -31,11 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import la.yuyu.model.Paintings;
 import la.yuyu.view.AlbumView;
+import la.yuyu.view.AttentChildView;
 import la.yuyu.view.AttentionView;
 import la.yuyu.view.CustomViewPager;
 import la.yuyu.view.FindView;
@@ -263,6 +267,11 @@ public class TabsTest extends AppTest {
         assertEquals("猫的午后", edit.getAdapter().getItem(1));
         edit.getOnItemClickListener().onItemClick(null, null, 1, 1);
         assertStarted(next(a), SearchActivity.class, "content", "猫的午后");
+        // Typing on narrows the shown prompts before the new ones come.
+        ((ArrayAdapter<?>) edit.getAdapter()).getFilter().filter("猫的");
+        waitFor(() -> edit.getAdapter().getCount() == 1);
+        edit.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertStarted(next(a), SearchActivity.class, "content", "猫的午后");
         edit.setText("雪");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertStarted(next(a), SearchActivity.class, "content", "雪");
@@ -360,6 +369,36 @@ public class TabsTest extends AppTest {
     }
 
     @Test
+    public void followedPaintingsViewPagesOnAndEndsAFailedLoad() throws Exception {
+        YYMainActivity a = main("1");
+        AttentChildView v = new AttentChildView(a);
+        a.addContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ListView list = inner(v, R.id.content_paint_pull);
+        PullToRefreshBase<?> pull = v.findViewById(R.id.content_paint_pull);
+        waitFor(() -> rows(list) == 5);
+        pull(pull, -300);
+        waitFor(() -> rows(list) == 10);
+        List<Paintings> shown = ReflectionHelpers.getField(v, "mPaintList");
+        assertEquals(10, shown.stream().map(Paintings::getPid).distinct().count());
+        server.fixed.put("main/followpainting", 500);
+        pull(pull, -300);
+        waitFor(() -> !pull.isRefreshing());
+    }
+
+    @Test
+    public void followingHatchListAfterThePaintingsEndLaysOutItsOwnFooter() throws Exception {
+        YYMainActivity a = main("1");
+        ListView paints = followList(a, R.id.paint_pull_listview);
+        paints.setSelection(paints.getCount() - 1);
+        idleFor(100);
+        ListView hatches = followList(a, R.id.hatch_pull_listview);
+        hatches.setSelection(hatches.getCount() - 1);
+        idleFor(100);
+        View paintsFooter = paints.getChildAt(paints.getChildCount() - 1), hatchesFooter = hatches.getChildAt(hatches.getChildCount() - 1);
+        assertTrue(paintsFooter != hatchesFooter && paintsFooter.getParent() == paints && hatchesFooter.getParent() == hatches);
+    }
+
+    @Test
     public void followingHatchesPageAndRowActions() throws Exception {
         YYMainActivity a = main("1");
         ListView list = followList(a, R.id.hatch_pull_listview);
@@ -387,6 +426,12 @@ public class TabsTest extends AppTest {
         assertStarted(next(a), OtherUsrActivity.class, "uid", "2");
         bind(list, 1).performClick();
         assertStarted(next(a), AttentPaintDetailActivity.class, "position", 1);
+
+        server.table("hatches").add(row("hid", "4", "uid", "2", "title", "新孵化"));
+        server.table("hatchPaintings").add(row("hpid", "99", "hid", "4", "uid", "2", "title", "第1幅", "image", "img/h99.png"));
+        pull(pull, 300);
+        waitFor(() -> texts(bind(list, 0)).startsWith("阿木 | 新孵化"));
+        assertEquals(3, rows(list));
     }
 
     @Test
