@@ -58,6 +58,8 @@ public class StandInServer {
 
     private final Map<String, Api> apis = new HashMap<>();
     public final Map<String, String> tokens = new HashMap<>();
+    /** Calls that tests make answer with a given body instead, until reset. */
+    public final Map<String, Object> fixed = new HashMap<>();
     public final Map<String, String> smsCodes = new HashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
     /** Calls that answer HTTP 500 instead, as a network failure reaches the app. */
@@ -97,6 +99,7 @@ public class StandInServer {
         for (File f : more == null ? new File[0] : more)
             db.putAll(JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
         tokens.clear();
+        fixed.clear();
         smsCodes.clear();
         files.clear();
         failing.clear();
@@ -178,10 +181,11 @@ public class StandInServer {
                 Api api = apis.get(path.substring(BASE.length()));
                 if (api == null) { send(ex, 404, "text/plain", "no such call".getBytes()); return; }
                 if (failing.contains(path.substring(BASE.length()))) { send(ex, 500, "text/plain", "failing".getBytes()); return; }
+                Object given = fixed.get(path.substring(BASE.length()));
                 Req q = parse(ex);
                 Object body;
                 try {
-                    body = api.call(q);
+                    body = given != null ? given : api.call(q);
                 } catch (Answer a) {
                     body = a.body;
                 }
