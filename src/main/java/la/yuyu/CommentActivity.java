@@ -83,7 +83,8 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 	public static final int PERSON_COMMENT_LOVE_REFRESH = 10;
 	/**
 	 * Every view and adapter change goes through this Handler, which is bound to the thread that
-	 * created the activity. Network callbacks only post messages or set fields.
+	 * created the activity. Network callbacks only post messages or set fields, except that a
+	 * failed send brings the reply bar back and shows the error (they run on that thread too).
 	 */
 	private Handler mHandler=new Handler(){
 		
@@ -148,7 +149,8 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 				// again from the first page, so the new comment appears in server order.
 				endPageId="";
 				if(mCommentsList!=null){
-					mCommentsList.clear();};
+					mCommentsList.clear();
+					mAdapter.notifyDataSetChanged();};
 				addData();
 				break;
 			case PERSON_COMMENT_ADD_TIMEOUT:
@@ -159,10 +161,9 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 			case PERSON_COMMENT_LOVE:
 				Bundle data = msg.getData();
 				position= data.getInt("position");
-				// The like and unlike callbacks never carry a row index, so this stores the tapped
-				// row in the shared position field. PERSON_COMMENT_LOVE_REFRESH later reads that
-				// field, so another message that changes position before the reply arrives makes
-				// the refresh touch a different row.
+				// The like and unlike callbacks carry the tapped row's item and the flag they set, so
+				// a later tap, delete or reload before the reply arrives does not move the refresh to
+				// another row.
 				if(mCommentsList.get(position).getComment().getCommentLike().getIsCommentLike()==0){
 					clickLove(position);
 				}else {
@@ -170,15 +171,17 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 				}
 				break;
 			case PERSON_COMMENT_LOVE_REFRESH:
-				// This flips the local like flag and count without reading them from the server.
-				// It runs only after a like or unlike call returns stat 1 and msg "success";
-				// failures leave the row as it was.
-				if(mCommentsList.get(position).getComment().getCommentLike().getIsCommentLike()==0){
-					mCommentsList.get(position).getComment().getCommentLike().setIsCommentLike(1);
-					mCommentsList.get(position).getComment().getCommentLike().setNum(mCommentsList.get(position).getComment().getCommentLike().getNum()+1);
-				}else {
-					mCommentsList.get(position).getComment().getCommentLike().setIsCommentLike(0);
-					mCommentsList.get(position).getComment().getCommentLike().setNum(mCommentsList.get(position).getComment().getCommentLike().getNum()-1);
+				// This sets the local like flag (arg1) and count of the row (obj) without reading them
+				// from the server. It runs only after a like or unlike call returns stat 1 and msg
+				// "success"; failures, and a row that already has that flag (a double tap), stay as
+				// they were.
+				Comments item = (Comments) msg.obj;
+				if(item.getComment().getCommentLike().getIsCommentLike()==0 && msg.arg1==1){
+					item.getComment().getCommentLike().setIsCommentLike(1);
+					item.getComment().getCommentLike().setNum(item.getComment().getCommentLike().getNum()+1);
+				}else if(item.getComment().getCommentLike().getIsCommentLike()!=0 && msg.arg1==0){
+					item.getComment().getCommentLike().setIsCommentLike(0);
+					item.getComment().getCommentLike().setNum(item.getComment().getCommentLike().getNum()-1);
 				}
 				mAdapter.notifyDataSetChanged();
 				
@@ -310,8 +313,11 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 					mPullListView.setMode(Mode.BOTH);
 					endPageId="";
 					// The list is cleared, not set to null, so the reload takes the append path
-					// and keeps the existing adapter.
-					mCommentsList.clear();
+					// and keeps the existing adapter, which is told at once. A list that the first
+					// load never created stays null.
+					if(mCommentsList!=null){
+						mCommentsList.clear();
+						mAdapter.notifyDataSetChanged();}
 					addData();
 					 // The callbacks' onFailure does nothing, so this ends a refresh that never
 					 // gets an answer after 6 seconds. The timeout is not cancelled when data
@@ -539,6 +545,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
      }
 		 
 		 public void clickLove(int ps){
+			 final Comments item = mCommentsList.get(ps);
 			 String cid =mCommentsList.get(ps).getComment().getCid()+"";
 			 ProtocolUtil.fetch_comment_like(cid, new CallBack() {
 
@@ -547,7 +554,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 					
 					if (result.getInteger("stat") == 1 && result.getString("msg").equals("success"))
 			        {
-							mHandler.sendEmptyMessage(PERSON_COMMENT_LOVE_REFRESH);
+							mHandler.obtainMessage(PERSON_COMMENT_LOVE_REFRESH, 1, 0, item).sendToTarget();
 			        }
 					
 				}
@@ -561,6 +568,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 		}
 		 
 		 public void clickCancelLove(int ps){
+			 final Comments item = mCommentsList.get(ps);
 			 String cid =mCommentsList.get(ps).getComment().getCid()+"";
 			 ProtocolUtil.fetch_comment_like_cancel(cid, new CallBack() {
 
@@ -570,7 +578,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 					if (result.getInteger("stat") == 1 && result.getString("msg").equals("success"))
 			        {
 						
-							mHandler.sendEmptyMessage(PERSON_COMMENT_LOVE_REFRESH);
+							mHandler.obtainMessage(PERSON_COMMENT_LOVE_REFRESH, 0, 0, item).sendToTarget();
 			        }
 					
 				}
@@ -669,11 +677,19 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 			                	
 			              
 			                }
-				        }	
+				        }
+						else
+						{
+							// The text is still in the input, so the bar comes back with it.
+							replyLayout.setVisibility(View.VISIBLE);
+							T.show(CommentActivity.this, result.getString("msg"));
+						}
 					}
 
 					// 返回错误码
 					public void onFailure(HttpException error, String msg) {
+						replyLayout.setVisibility(View.VISIBLE);
+						ProtocolUtil.toastFail(CommentActivity.this, error);
 					}
 				});
 			}
@@ -697,9 +713,16 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 				        {
 							CommonUtil.Logout(CommentActivity.this);
 				        }
+						else
+						{
+							// The text is still in the input, so the bar comes back with it.
+							replyLayout.setVisibility(View.VISIBLE);
+							T.show(CommentActivity.this, result.getString("msg"));
+						}
 					}
 					public void onFailure(HttpException error, String msg) {
-						
+						replyLayout.setVisibility(View.VISIBLE);
+						ProtocolUtil.toastFail(CommentActivity.this, error);
 					}
 				});
 	   }

@@ -115,6 +115,13 @@ public class CommentAdapter extends BaseAdapter {
 		    holder.usrname.setText(mCommentsList.get(position).getCommentUser().getNick() + " " +mContext.getString(R.string.reply)+ " " +mCommentsList.get(position).getComment().getBeReplyUser().getNick());
 		}
 		holder.usrcomment.setText(mCommentsList.get(position).getComment().getContent());
+		// A row bound to another comment than before starts collapsed; a rebind of the same comment
+		// keeps its toggle state.
+		if(holder.item != mCommentsList.get(position)){
+			holder.item = mCommentsList.get(position);
+			holder.showcomment.setText(mContext.getString(R.string.show_comment));
+			holder.usrcomment.setMaxLines(2);
+		}
 		
 		// The expand toggle shows when the text, measured as one line, is wider than two lines of
 		// room (screen width minus avatar and like icon). For example, 1080 - 120 - 60 = 900, so
@@ -145,6 +152,7 @@ public class CommentAdapter extends BaseAdapter {
 		View commentLayout;
 		ImageView replyText; 
 		TextView commentNum;
+		Comments item;
 	}
 
 	class BtnClick implements View.OnClickListener{

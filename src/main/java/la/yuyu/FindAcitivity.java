@@ -420,7 +420,8 @@ public class FindAcitivity extends BaseActivity {
 
     /**
      * Fetches 12 more paintings for whichever screen opened this activity. Most sources page with
-     * the endpage cursor from the last response. An unknown comeFrom sends no request.
+     * the endpage cursor from the last response. An unknown comeFrom sends no request. A failed
+     * request closes the loading dialog and shows the error, so the next swipe asks again.
      */
     public void LoadData() {
         if (comeFrom.equals("FindView")) {
@@ -435,6 +436,8 @@ public class FindAcitivity extends BaseActivity {
 
                         @Override
                         public void onFailure(HttpException e, String message) {
+                            DomissLoadingDialog();
+                            ProtocolUtil.toastFail(FindAcitivity.this, e);
                         }
                     });
         } else if (comeFrom.equals("MineView")) {
@@ -450,6 +453,8 @@ public class FindAcitivity extends BaseActivity {
 
                         @Override
                         public void onFailure(HttpException e, String message) {
+                            DomissLoadingDialog();
+                            ProtocolUtil.toastFail(FindAcitivity.this, e);
                         }
                     });
         } else if (comeFrom.equals("AttentionView")) {
@@ -464,12 +469,13 @@ public class FindAcitivity extends BaseActivity {
 
                         @Override
                         public void onFailure(HttpException e, String message) {
-
+                            DomissLoadingDialog();
+                            ProtocolUtil.toastFail(FindAcitivity.this, e);
                         }
                     });
         } else if (comeFrom.equals("DetailActivity")) {
-            // This source pages by offset, and the offset is advanced before the request. For
-            // example, pageid 0 from the intent requests offset 12.
+            // This source pages by offset, and the offset is advanced before the request (and
+            // taken back when it fails). For example, pageid 0 from the intent requests offset 12.
             curPageId += 12;
             ProtocolUtil.fetch_collection_detail("" + curPageId,
                     "12", curCid, new CallBack() {
@@ -482,7 +488,9 @@ public class FindAcitivity extends BaseActivity {
 
                         @Override
                         public void onFailure(HttpException e, String message) {
-
+                            curPageId -= 12;
+                            DomissLoadingDialog();
+                            ProtocolUtil.toastFail(FindAcitivity.this, e);
                         }
                     });
         }

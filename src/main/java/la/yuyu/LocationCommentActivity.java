@@ -146,7 +146,9 @@ public class LocationCommentActivity extends Activity implements View.OnClickLis
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                // The screen stays open, so confirm can send again.
+                isClick=false;
+                ProtocolUtil.toastFail(LocationCommentActivity.this, error);
             }
         });
 

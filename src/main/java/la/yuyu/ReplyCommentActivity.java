@@ -39,7 +39,8 @@ import la.yuyu.view.BaseActivity;
 
 /**
  * Lists comments that reply to the current user, 20 per page, and lets the user answer one through
- * the bottom reply bar. Network callbacks post to mHandler, which does all the view work.
+ * the bottom reply bar. Network callbacks post to mHandler, which does the other view work; a
+ * failed request ends the refresh, or brings the reply bar back, and shows the error itself.
  */
 public class ReplyCommentActivity extends BaseActivity implements View.OnClickListener {
 	
@@ -97,11 +98,13 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// Only the first non-empty load gets here. Later pages use PERSON_COMMENT_DATA_ADD and
-			// reuse this adapter, which holds the same list instance.
+			// Only the first non-empty load gets here, also when a pull-down retries a first load
+			// that failed. Later pages use PERSON_COMMENT_DATA_ADD and reuse this adapter, which
+			// holds the same list instance.
 			case PERSON_COMMENT_DATA_REFRESH:
 				showPullListView();
 				bundleAdapter();
+				mPullListView.onRefreshComplete();
 				
 				break;
 			case PERSON_COMMENT_DATA_ADD:
@@ -162,6 +165,7 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
 				endPageId = "";
 				if (mCommentsList != null) {
 					mCommentsList.clear();
+					mAdapter.notifyDataSetChanged();
 				}
 				loadData();
 				
@@ -230,11 +234,15 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				// showNoMoreView() added the footer and turned off pull-up, so a pull-down undoes
-				// both before reloading from the first page.
+				// both before reloading from the first page. A list that the first load never
+				// created stays null.
 				mListView.removeFooterView(noMoreView);
 				mPullListView.setMode(PullToRefreshBase.Mode.BOTH);
 				endPageId = "";
-				mCommentsList.clear();
+				if (mCommentsList != null) {
+					mCommentsList.clear();
+					mAdapter.notifyDataSetChanged();
+				}
 				loadData();
 			}
 
@@ -303,7 +311,9 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				// The list stays as it was; a pull-down tries again.
+				mPullListView.onRefreshComplete();
+				ProtocolUtil.toastFail(ReplyCommentActivity.this, error);
 			}
 		});
 		
@@ -484,12 +494,17 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
 						
 						mHandler.sendEmptyMessage(PERSON_COMMENT_ADD_REFRESH);
 					}
+				} else {
+					// The text is still in the input, so the bar comes back with it.
+					replyLayout.setVisibility(View.VISIBLE);
+					T.show(ReplyCommentActivity.this, result.getString("msg"));
 				}
 			}
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				replyLayout.setVisibility(View.VISIBLE);
+				ProtocolUtil.toastFail(ReplyCommentActivity.this, error);
 			}
 		});
 	}
@@ -509,12 +524,17 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
 				} else if ((result.getInteger("stat") == 14)) {  //登录超时
 					
 					CommonUtil.Logout(ReplyCommentActivity.this);
+				} else {
+					// The text is still in the input, so the bar comes back with it.
+					replyLayout.setVisibility(View.VISIBLE);
+					T.show(ReplyCommentActivity.this, result.getString("msg"));
 				}
 			}
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				replyLayout.setVisibility(View.VISIBLE);
+				ProtocolUtil.toastFail(ReplyCommentActivity.this, error);
 			}
 		});
 	}

@@ -133,6 +133,14 @@ public class ReplyCommentAdapter extends BaseAdapter {
 					mCommentsList.get(position).getType()));
 		}
 		
+		// A row bound to another comment than before starts collapsed; a rebind of the same comment
+		// keeps its toggle state.
+		if (holder.item != mCommentsList.get(position)) {
+			holder.item = mCommentsList.get(position);
+			holder.showcomment.setText(mContext.getString(R.string.show_comment));
+			holder.usrcomment.setMaxLines(2);
+		}
+		
 		// The show/hide toggle appears when the text is wider than twice the space beside the
 		// avatar and the reply link, which is about two lines. Example: a 1080 screen, 150 avatar
 		// and 130 link leave 800, so text over 1600 px gets the toggle. Before layout both widths
@@ -161,6 +169,7 @@ public class ReplyCommentAdapter extends BaseAdapter {
 		Button attentbtn;
 		TextView replyText;
 		TextView replyType;
+		ReplyComment item;
 	}
 
 	/**

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -45,7 +47,7 @@ public class CommentTest extends ViewerBase {
     @Test
     public void listPagesPullsExpandsAndOpensTheCommenter() throws Exception {
         login("1");
-        for (int c = 10; c < 34; c++) comment("" + c, "1", "3", c == 33 ? new String(new char[700]).replace('\0', '长') : "第" + c + "条");
+        for (int c = 10; c < 34; c++) comment("" + c, "1", "3", c >= 32 ? new String(new char[700]).replace('\0', '长') : "第" + c + "条");
         CommentActivity a = comments("Paint", "1", 20);
         View pull = a.findViewById(R.id.content_comment_pul);
         pull(pull, -300);
@@ -65,7 +67,11 @@ public class CommentTest extends ViewerBase {
         show.performClick();
         assertEquals("展开", show.getText().toString());
         assertEquals(2, text.getMaxLines());
-        assertEquals(View.GONE, row(a, 1).findViewById(R.id.comment_show).getVisibility());
+        show.performClick();
+        ((BaseAdapter) field(a, "mAdapter")).getView(1, first, list);
+        assertEquals("展开", show.getText().toString());
+        assertEquals(2, text.getMaxLines());
+        assertEquals(View.GONE, row(a, 2).findViewById(R.id.comment_show).getVisibility());
         first.findViewById(R.id.attent_usr_img).performClick();
         assertStarted(next(a), OtherUsrActivity.class, "uid", "3");
     }
@@ -120,6 +126,11 @@ public class CommentTest extends ViewerBase {
         touch(label, MotionEvent.ACTION_MOVE, 100, 300);
         touch(label, MotionEvent.ACTION_UP, 100, 300);
         float x = ((label.getLeft() - 50 + label.getWidth() / 2) * 100 / 220) / 100f;
+        server.failing.add("comment/replypainting");
+        place.findViewById(R.id.comment_confirm).performClick();
+        waitFor(() -> "出错了，请联网后再试".equals(toast()));
+        assertFalse(place.isFinishing());
+        server.failing.clear();
         place.findViewById(R.id.comment_confirm).performClick();
         waitFor(place::isFinishing);
         assertEquals(2, shadowOf(place).getResultCode());
@@ -140,6 +151,19 @@ public class CommentTest extends ViewerBase {
         row(a, 2).findViewById(R.id.attent_usr_hatch_layout).performClick();
         waitFor(() -> texts(row(a, 2)).endsWith("| 1 | "));
         assertFalse(has("commentLikes", "cid", "1", "uid", "1"));
+    }
+
+    @Test
+    public void likesOnTwoRowsAndADoubleTapBeforeTheAnswersCountOnceEach() throws Exception {
+        login("1");
+        CommentActivity a = comments("Paint", "2", 3);
+        row(a, 2).findViewById(R.id.attent_usr_hatch_layout).performClick();
+        row(a, 0).findViewById(R.id.attent_usr_hatch_layout).performClick();
+        row(a, 0).findViewById(R.id.attent_usr_hatch_layout).performClick();
+        waitFor(() -> texts(row(a, 2)).endsWith("| 2 | ") && texts(row(a, 0)).endsWith("| 1 | "));
+        idleFor(500);
+        assertTrue(texts(row(a, 0)).endsWith("| 1 | "));
+        assertTrue(has("commentLikes", "cid", "3", "uid", "1"));
     }
 
     @Test
@@ -181,10 +205,32 @@ public class CommentTest extends ViewerBase {
         idleFor(50);
         View bar = a.findViewById(R.id.comment_reply_layout);
         assertEquals(View.VISIBLE, bar.getVisibility());
-        assertEquals("回复阿木", ((EditText) a.findViewById(R.id.comment_content)).getHint().toString());
+        EditText input = a.findViewById(R.id.comment_content);
+        assertEquals("回复阿木", input.getHint().toString());
+        server.failing.add("comment/replypainting");
+        send(a, "不客气");
+        waitFor(() -> "出错了，请联网后再试".equals(toast()));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("不客气", input.getText().toString());
+        server.failing.clear();
         send(a, "不客气");
         waitFor(() -> has("comments", "content", "不客气", "pid", "2", "uid", "1", "fid", "3"));
         assertEquals(View.GONE, bar.getVisibility());
         waitFor(() -> rows(a) == 20);
+    }
+
+    @Test
+    public void commentsToMeThatFailToLoadComeWithAPullDown() throws Exception {
+        login("1");
+        server.failing.add("message/comment");
+        ReplyCommentActivity a = start(ReplyCommentActivity.class, new Intent());
+        waitFor(() -> "出错了，请联网后再试".equals(toast()));
+        PullToRefreshBase<?> pull = a.findViewById(R.id.content_comment_pul);
+        pull(pull, 300);
+        assertTrue(pull.isRefreshing());
+        waitFor(() -> !pull.isRefreshing());
+        server.failing.clear();
+        pull(pull, 300);
+        waitFor(() -> rows(a) == 2 && !pull.isRefreshing());
     }
 }

@@ -180,6 +180,13 @@ public class ViewerTest extends ViewerBase {
         pager.setCurrentItem(10);
         assertEquals(10, FindAcitivity.curPid);
         pager.setCurrentItem(11);
+        server.failing.add("main/paintingcollectiondetail");
+        touch(f, MotionEvent.ACTION_DOWN, 250, 300);
+        touch(f, MotionEvent.ACTION_MOVE, 100, 300);
+        touch(f, MotionEvent.ACTION_UP, 100, 300);
+        waitFor(() -> "出错了，请联网后再试".equals(toast()));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        server.failing.clear();
         touch(f, MotionEvent.ACTION_DOWN, 250, 300);
         touch(f, MotionEvent.ACTION_MOVE, 100, 300);
         touch(f, MotionEvent.ACTION_UP, 100, 300);
