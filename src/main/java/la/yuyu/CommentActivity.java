@@ -84,7 +84,8 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 	/**
 	 * Every view and adapter change goes through this Handler, which is bound to the thread that
 	 * created the activity. Network callbacks only post messages or set fields, except that a
-	 * failed send brings the reply bar back and shows the error (they run on that thread too).
+	 * failed send brings the reply bar back, and a failed send or delete shows the error (they run
+	 * on that thread too).
 	 */
 	private Handler mHandler=new Handler(){
 		
@@ -501,8 +502,8 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 			}else if(TAG.equals("Paint")||TAG.equals("Painting")){
 				deletePaintData(position);
 			}
-			// The row is removed locally right away; the delete callbacks do nothing on success or
-			// failure, so a failed server delete still hides the comment.
+			// The row is removed locally right away; a failed server delete shows the error and
+			// reloads the list, which brings the comment back.
 			mAdapter.removeItem(position);
 		}
 		
@@ -602,12 +603,20 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 			        {
 			            
 			        }
+					else
+					{
+						// The row is already gone from the list, so a reload brings the kept
+						// comment back.
+						T.show(CommentActivity.this, result.getString("msg"));
+						mHandler.sendEmptyMessage(PERSON_COMMENT_ADD_REFRESH);
+					}
 					
 				}
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					
+					ProtocolUtil.toastFail(CommentActivity.this, error);
+					mHandler.sendEmptyMessage(PERSON_COMMENT_ADD_REFRESH);
 				}
 			});
 		}
@@ -631,12 +640,20 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 					        {
 								CommonUtil.Logout(CommentActivity.this);
 					        }
+							else
+							{
+								// The row is already gone from the list, so a reload brings the
+								// kept comment back.
+								T.show(CommentActivity.this, result.getString("msg"));
+								mHandler.sendEmptyMessage(PERSON_COMMENT_ADD_REFRESH);
+							}
 						
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							
+							ProtocolUtil.toastFail(CommentActivity.this, error);
+							mHandler.sendEmptyMessage(PERSON_COMMENT_ADD_REFRESH);
 						}
 					});
 				}

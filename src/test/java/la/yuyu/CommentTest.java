@@ -171,7 +171,12 @@ public class CommentTest extends ViewerBase {
         login("1");
         CommentActivity a = comments("Paint", "2", 3);
         ListView list = field(a, "mListView");
-        for (int i : new int[]{0, 2}) {
+        server.failing.add("comment/deletepaintingcomment");
+        for (int i : new int[]{2, 0, 2}) {
+            if (i == 0) {
+                waitFor(() -> "出错了，请联网后再试".equals(toast()) && rows(a) == 3);
+                server.failing.clear();
+            }
             ViewGroup r = (ViewGroup) list.getChildAt(i);
             float y = r.getTop() + r.getHeight() / 2f;
             touch(list, MotionEvent.ACTION_DOWN, 260, y);
