@@ -60,7 +60,7 @@ public class StandInServer {
     public final Map<String, String> tokens = new HashMap<>();
     public final Map<String, String> smsCodes = new HashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
-    /** Calls (paths under BASE) that answer HTTP 500 until the next reset, so the app's onFailure runs. */
+    /** Calls that answer HTTP 500 instead, as a network failure reaches the app. */
     public final Set<String> failing = new HashSet<>();
     public JSONObject db;
     final Content content = new Content(this);
@@ -175,9 +175,9 @@ public class StandInServer {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith(BASE)) {
-                if (failing.contains(path.substring(BASE.length()))) { send(ex, 500, "text/plain", "failing".getBytes()); return; }
                 Api api = apis.get(path.substring(BASE.length()));
                 if (api == null) { send(ex, 404, "text/plain", "no such call".getBytes()); return; }
+                if (failing.contains(path.substring(BASE.length()))) { send(ex, 500, "text/plain", "failing".getBytes()); return; }
                 Req q = parse(ex);
                 Object body;
                 try {
