@@ -190,10 +190,11 @@ public class RelateHatchActivity extends BaseActivity{
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // An empty cursor restarts from the first page. The list is cleared in place
                 // rather than set to null, so the reply takes the "add" path and the current
-                // adapter, which holds this same list, is reused.
+                // adapter, which holds this same list, is reused; it is told of the clearing.
                 endpage = "";
                 if (mHatchList != null) {
                     mHatchList.clear();
+                    mHatchAdapter.notifyDataSetChanged();
                 }
                 mListView.removeFooterView(noMoreLayout);
                 // Re-enables pull-up, which setEndStatus may have turned off.
@@ -245,7 +246,7 @@ public class RelateHatchActivity extends BaseActivity{
             @Override
             public void update(JSONObject msg) {
                 // Only stat 1 with msg "success" carries data; stat 14 logs the user out; any
-                // other reply is ignored.
+                // other stat ends the refresh and shows the server's message.
                 if (msg.getInteger("stat").intValue() == 1) {
                     if (msg.getString("msg").equals("success")) {
                         JSONObject resultObject = msg.getJSONObject("result");
@@ -276,18 +277,28 @@ public class RelateHatchActivity extends BaseActivity{
                     }
                 } else if(msg.getInteger("stat") == 14){
                     CommonUtil.Logout(RelateHatchActivity.this);
+                } else {
+                    mPullListView.onRefreshComplete();
+                    mPullGridView.onRefreshComplete();
+                    T.show(RelateHatchActivity.this, msg.getString("msg"));
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                mPullListView.onRefreshComplete();
+                mPullGridView.onRefreshComplete();
+                ProtocolUtil.toastFail(RelateHatchActivity.this, error);
             }
         });
     }
 
     // 显示集字信息列表：根据TAG_DEFAULT设置列表或网格
     public void bundleHatchAdapter(){
+        // Nothing to show before the first non-empty page, which binds the mode chosen by then.
+        if(mHatchList == null){
+            return;
+        }
         if(TAG_DEFAULT == TAG_SINGLE){
             // A new adapter is built on every bind, so the click listener below is set again each
             // time.

@@ -29,6 +29,7 @@ import la.yuyu.common.CallBack;
 import la.yuyu.common.CommonUtil;
 import la.yuyu.common.ImageUtil;
 import la.yuyu.common.ProtocolUtil;
+import la.yuyu.common.T;
 import la.yuyu.model.Painter;
 import la.yuyu.model.Paintings;
 import la.yuyu.view.BaseActivity;
@@ -151,10 +152,13 @@ public class RelateUsrActivity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // An empty endpage requests the first page again. The list is cleared rather than
-                // set to null, so the reload takes the append path and keeps the existing adapter.
+                // set to null, so the reload takes the append path and keeps the existing adapter,
+                // which is told of the clearing.
                 endpage = "";
-                if(mPainterList != null)
+                if(mPainterList != null) {
                     mPainterList.clear();
+                    mAdapter.notifyDataSetChanged();
+                }
                 // Footer and mode are reset before loading, since setEndStatus adds the footer
                 // back if the new result is also the last page.
                 mListView.removeFooterView(noMoreLayout);
@@ -206,16 +210,21 @@ public class RelateUsrActivity extends BaseActivity {
                         }
                     }
                 }else{
-                    // stat 14 signs the user out; other non-1 stats are ignored.
+                    // stat 14 signs the user out; other non-1 stats end the refresh and show the
+                    // server's message.
                     if(jsonObject.getInteger("stat") == 14){
                         CommonUtil.Logout(RelateUsrActivity.this);
+                    }else{
+                        mPullListView.onRefreshComplete();
+                        T.show(RelateUsrActivity.this, jsonObject.getString("msg"));
                     }
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                mPullListView.onRefreshComplete();
+                ProtocolUtil.toastFail(RelateUsrActivity.this, e);
             }
         });
     }

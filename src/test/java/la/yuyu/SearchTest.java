@@ -59,11 +59,12 @@ public class SearchTest extends AppTest {
         return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
     }
 
-    private void pullUp(View w) {
+    /** Pulls the widget down (dy > 0) or up by dy with slow touch moves. */
+    private void pull(View w, int dy) {
         long t = SystemClock.uptimeMillis();
         w.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
-        for (int i = 1; i <= 5; i++) w.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, 500 - 60 * i, 0));
-        w.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 200, 0));
+        for (int i = 1; i <= 5; i++) w.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, 500 + dy * i / 5, 0));
+        w.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 500 + dy, 0));
     }
 
     private static int bg(View v) {
@@ -198,6 +199,20 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void searchUsersPullDownThatFailsEmptiesTheListAndEndsTheRefresh() throws Exception {
+        for (int i = 10; i < 23; i++) server.table("users").add(JSON.parseObject("{uid:'" + i + "',nick:'画友" + i + "'}"));
+        RelateUsrActivity a = start(RelateUsrActivity.class, new Intent().putExtra("content", "画友"));
+        PullToRefreshListView pull = a.findViewById(R.id.relate_act_pull);
+        waitFor(() -> pull.getRefreshableView().getAdapter() != null);
+        server.failing.add("search/searchuserlist");
+        pull(pull, 300);
+        pull.getRefreshableView().scrollListBy(400);
+        waitFor(() -> !pull.isRefreshing());
+        assertEquals("出错了，请联网后再试", toast());
+        assertEquals("(0 rows) ", texts(pull.getRefreshableView()));
+    }
+
+    @Test
     public void searchHatchesListRecommendLoveThenGrid() throws Exception {
         loginAs("1");
         RelateHatchActivity a = start(RelateHatchActivity.class, new Intent().putExtra("content", ""));
@@ -219,6 +234,27 @@ public class SearchTest extends AppTest {
         grid.performItemClick(null, 1, 1);
         assertEquals(1, next(a, AttentPaintDetailActivity.class).getIntExtra("position", -1));
         a.findViewById(R.id.relate_hatch_single).performClick();
+    }
+
+    @Test
+    public void searchHatchesGridBeforeAnyPageAndAFailedPullDown() throws Exception {
+        RelateHatchActivity none = start(RelateHatchActivity.class, new Intent().putExtra("content", "不存在"));
+        none.findViewById(R.id.relate_hatch_multi).performClick();
+        none.findViewById(R.id.relate_hatch_single).performClick();
+
+        for (int i = 30; i < 43; i++) {
+            server.table("hatches").add(JSON.parseObject("{hid:'" + i + "',uid:'1',title:'速写" + i + "'}"));
+            server.table("hatchPaintings").add(JSON.parseObject("{hpid:'" + i + "',hid:'" + i + "',uid:'1',title:'1',image:'img/h10.png'}"));
+        }
+        RelateHatchActivity a = start(RelateHatchActivity.class, new Intent().putExtra("content", "速写"));
+        PullToRefreshListView pull = a.findViewById(R.id.relate_hatch_list);
+        waitFor(() -> pull.getRefreshableView().getAdapter() != null);
+        server.failing.add("search/searchatchlist");
+        pull(pull, 300);
+        pull.getRefreshableView().scrollListBy(400);
+        waitFor(() -> !pull.isRefreshing());
+        assertEquals("出错了，请联网后再试", toast());
+        assertEquals("(0 rows) ", texts(pull.getRefreshableView()));
     }
 
     @Test
@@ -248,7 +284,7 @@ public class SearchTest extends AppTest {
         ListView follows = pull.getRefreshableView();
         waitFor(() -> follows.getAdapter() != null);
         assertTrue(texts(follows), texts(follows).contains("阿木 | 水彩与街景"));
-        pullUp(pull);
+        pull(pull, -300);
         waitFor(() -> follows.getFooterViewsCount() == 1);
         row(follows, 0).findViewById(R.id.attent_usr_add_attent).performClick();
         idleFor(100);
