@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.List;
 
 import la.yuyu.common.ImageUtil;
@@ -62,9 +64,12 @@ public class MessageAdapter extends BaseAdapter {
             holder=(ViewHolder)convertView.getTag();
         }
 
-        // With no icon, a recycled row keeps whatever image it showed before.
+        // With no icon, a recycled row drops the load and the image of the item it showed before.
         if(mRecommendList.get(position).getIcon()!=null){
             ImageUtil.HeadImagedisplay(mContext, holder.usrImg, mRecommendList.get(position).getIcon(), 0);
+        }else{
+            Glide.clear(holder.usrImg);
+            holder.usrImg.setImageDrawable(null);
         }
 
         holder.usrname.setText(mRecommendList.get(position).getTitle());

@@ -1,18 +1,27 @@
 package la.yuyu;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Collections;
+import java.util.List;
+
+import la.yuyu.model.Recommend;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +43,27 @@ public class MessageTest extends AppTest {
         assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("position", -1));
         a.findViewById(R.id.comment_layout).performClick();
         assertEquals(ReplyCommentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void overviewRowBoundToAnItemWithoutIconDropsTheAvatarItShowed() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(host);
+        host.setContentView(list);
+        List<Recommend> items = JSON.parseArray("[{title:'公告',icon:'" + server.url + "img/msg-notice.png'},{title:'收藏'}]", Recommend.class);
+        MessageAdapter adapter = new MessageAdapter(host, items);
+        list.setAdapter(adapter);
+        waitFor(() -> list.getChildCount() == 2 && avatar(list).getDrawable() != null
+                && shadowOf(avatar(list).getDrawable()).getCreatedFromResId() != R.drawable.listview_headimage);
+        Collections.reverse(items);
+        adapter.notifyDataSetChanged();
+        idleFor(100);
+        assertEquals("收藏 | 0 | ", texts(list.getChildAt(0)));
+        assertNull(avatar(list).getDrawable());
+    }
+
+    private static ImageView avatar(ListView list) {
+        return list.getChildAt(0).findViewById(R.id.usr_msg_img);
     }
 
     @Test
