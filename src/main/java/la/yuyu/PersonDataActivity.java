@@ -201,14 +201,22 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cases branch on requestCode only. Each one checks data for null rather than consulting
-        // resultCode.
+        // Cases branch on requestCode. The camera's one checks resultCode, as it gives no data;
+        // the others check data for null.
         switch (requestCode) {
             // The camera has written into tempFile, which camareListener set. The crop activity
-            // reads that file through its file URI.
+            // reads that file through its file URI. A cancelled camera leaves no photo to crop.
             case PHOTO_REQUEST_CAREMA:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 // 判断SD卡是否可用
                 if (hasSdcard()) {
+                    // A screen made anew while the camera was open has lost tempFile; the photo
+                    // is at the same place.
+                    if (tempFile == null) {
+                        tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
+                    }
                     // 裁剪图片
                     crop(Uri.fromFile(tempFile));
                 } else {
@@ -226,7 +234,10 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
             case PHOTO_REQUEST_CUT:
                 // The result is copied into a final local so the Runnable below can use it.
                 final Intent intent = data;
-                mMenuWidnow.dismiss();
+                // A screen made anew while the crop app was open has no popup.
+                if (mMenuWidnow != null) {
+                    mMenuWidnow.dismiss();
+                }
                 // Saving the bitmap writes a file, so that work runs off the UI thread.
                 new Thread(new Runnable() {
                     @Override
@@ -457,12 +468,12 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
         // storage. The returned path is what gets uploaded.
         String myJpgPath = sdDir + "/test/" + 1 + ".png";
 
-        // This also leaves tempFile pointing at the test folder instead of the camera photo. The
-        // later delete calls in the upload thread and in myhandler then act on that folder.
-        tempFile = new File(sdDir + "/test/");
-        if (!tempFile.exists()) {
+        // The folder is a local of its own, so tempFile still names the camera photo that the
+        // upload thread and myhandler delete.
+        File testDir = new File(sdDir + "/test/");
+        if (!testDir.exists()) {
             // mkdir creates only this one level and relies on external storage already existing.
-            tempFile.mkdir();
+            testDir.mkdir();
         }
 
         File f = new File(myJpgPath);

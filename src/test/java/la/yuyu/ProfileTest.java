@@ -19,6 +19,7 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -165,6 +166,30 @@ public class ProfileTest extends AppTest {
         try (InputStream in = new URL(server.user("2").getString("image") + "-mw300").openStream()) {
             assertArrayEquals(sent, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void headImageCameraCancelledCropsNothingAndResultsReachARecreatedScreen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        loginAs("2");
+        ActivityController<PersonDataActivity> c = Robolectric.buildActivity(PersonDataActivity.class).setup();
+        waitFor(() -> text(c.get(), R.id.person_name_txt).equals("阿木"));
+        c.get().findViewById(R.id.head_imge_layout).performClick();
+        popup().getContentView().findViewById(R.id.head_pop_camera).performClick();
+        Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        shadowOf(c.get()).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(c.get()).getNextStartedActivityForResult());
+
+        popup().getContentView().findViewById(R.id.head_pop_camera).performClick();
+        camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        c.recreate();
+        shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+        c.recreate();
+        Bitmap cropped = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+        shadowOf(c.get()).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        waitFor(() -> server.user("2").getString("image").contains("/files/head2-"));
     }
 
     @Test
