@@ -28,6 +28,7 @@ public class SuggestionActivity extends BaseActivity{
 
     private Toolbar mToolbar;
     private EditText mContentEt;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,14 +40,16 @@ public class SuggestionActivity extends BaseActivity{
         mContentEt.requestFocus();
 
         // Waits 300 ms before asking for the keyboard, giving the focused field time to attach to
-        // the window. The task runs on the Timer's own thread.
-        Timer timer = new Timer();
+        // the window. The task runs on the Timer's own thread, which ends after it, or at
+        // onDestroy if the screen goes first.
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager =
                         (InputMethodManager) mContentEt.getContext().
                                 getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(mContentEt, 0);
+                timer.cancel();
             }
 
         }, 300);
@@ -119,5 +122,11 @@ public class SuggestionActivity extends BaseActivity{
         if (inputManager.isActive()) {
             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }
