@@ -290,6 +290,10 @@ public class YYMainActivity extends BaseActivity {
             mineView.loadData();
             PersonDataActivity.setHeadImgChange(false);
         }
+        // The keyboard listener below is added on the first resume only; later resumes keep it.
+        if (decorView != null) {
+            return;
+        }
         decorView = getWindow().getDecorView();
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
