@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
 import com.lidroid.xutils.exception.HttpException;
 
 import java.util.List;
@@ -282,9 +283,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onBindViewHolder(ViewHolder viewHolder, int i) {
              // With no head image URL, a fixed drawable is set as the background instead of
-             // loading an image.
+             // loading an image; a recycled holder drops the load and image of its former user.
              if (mList.get(i).getHeadImage()==null){
                  viewHolder.imageView.setBackgroundResource(R.drawable.add_attent);
+                 Glide.clear(viewHolder.imageView);
+                 viewHolder.imageView.setImageDrawable(null);
              }else{
             ImageUtil.HeadImagedisplay(mContext, viewHolder.imageView, mList.get(i).getHeadImage(), 0);}
             viewHolder.textView.setText(mList.get(i).getNick());
