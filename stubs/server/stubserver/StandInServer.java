@@ -20,9 +20,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -58,6 +60,8 @@ public class StandInServer {
     public final Map<String, String> tokens = new HashMap<>();
     public final Map<String, String> smsCodes = new HashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
+    /** Calls that fail with HTTP 500 until the next reset, as when the server is down. */
+    public final Set<String> down = new HashSet<>();
     public JSONObject db;
     final Content content = new Content(this);
     public String url;
@@ -95,6 +99,7 @@ public class StandInServer {
         tokens.clear();
         smsCodes.clear();
         files.clear();
+        down.clear();
     }
 
     public void on(String path, Api api) { apis.put(path, api); }
@@ -172,6 +177,7 @@ public class StandInServer {
             if (path.startsWith(BASE)) {
                 Api api = apis.get(path.substring(BASE.length()));
                 if (api == null) { send(ex, 404, "text/plain", "no such call".getBytes()); return; }
+                if (down.contains(path.substring(BASE.length()))) { send(ex, 500, "text/plain", "down".getBytes()); return; }
                 Req q = parse(ex);
                 Object body;
                 try {
