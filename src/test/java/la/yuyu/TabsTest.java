@@ -1,8 +1,10 @@
 package la.yuyu;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -29,7 +31,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -107,6 +111,16 @@ public class TabsTest extends AppTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 6, MotionEvent.ACTION_UP, 10, y + dy, 0));
     }
 
+    /** Counts the change notices that the view's adapter sends from now on. */
+    private static int[] notices(AdapterView<?> v) {
+        int[] n = {0};
+        v.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() { n[0]++; }
+        });
+        return n;
+    }
+
     private JSONObject row(String... kv) {
         JSONObject o = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) o.put(kv[i], kv[i + 1]);
@@ -179,6 +193,26 @@ public class TabsTest extends AppTest {
     }
 
     @Test
+    public void discoveryAppendsTheNextPageOnceForTwoLiftsAndAnEmptyPullDownEmptiesTheGrid() throws Exception {
+        YYMainActivity a = main(null);
+        FindView find = page(a, FindView.class);
+        AdapterView<?> grid = grid(find, R.id.album_grid);
+        View nomore = find.findViewById(R.id.find_nomore_layout), scroll = inner(find, R.id.content_find_pull);
+        grid.setSelection(14);
+        idleFor(100);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitFor(() -> nomore.getVisibility() == View.VISIBLE);
+        for (int i = 0; i < 10; i++) { idleFor(50); Thread.sleep(30); }
+        assertEquals(22, FindView.mDataList.size());
+        int[] told = notices(grid);
+        server.table("paintings").clear();
+        pull(find.findViewById(R.id.content_find_pull), 300);
+        waitFor(() -> nomore.getVisibility() == View.VISIBLE);
+        assertEquals(1, told[0]);
+    }
+
+    @Test
     public void discoveryWithoutNetworkShowsNoNetworkViewAndLoadsWhenBack() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo net = cm.getActiveNetworkInfo();
@@ -190,6 +224,34 @@ public class TabsTest extends AppTest {
         shadowOf(cm).setActiveNetworkInfo(net);
         a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> find.findViewById(R.id.album_grid) != null && rows(grid(find, R.id.album_grid)) == 15);
+    }
+
+    @Test
+    public void discoveryFirstLoadThatBringsNothingOrFailsDropsTheLoadingDialog() throws Exception {
+        server.table("paintings").clear();
+        FindView find = page(start(YYMainActivity.class, null), FindView.class);
+        Dialog empty = ShadowDialog.getLatestDialog();
+        waitFor(() -> !empty.isShowing());
+        server.reset();
+        pull(find.findViewById(R.id.content_find_pull), 300);
+        waitFor(() -> rows(grid(find, R.id.album_grid)) == 15);
+        server.down.add("main/discovery");
+        start(YYMainActivity.class, null);
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertTrue(failed != empty);
+        waitFor(() -> !failed.isShowing());
+    }
+
+    @Test
+    public void usersPageWithoutNetworkTakesADrag() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        OtherUsrActivity o = start(OtherUsrActivity.class, new Intent().putExtra("uid", "2"));
+        View mine = ((ViewGroup) o.findViewById(android.R.id.content)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}})
+            mine.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+        assertFalse(((MineView) mine).isInit());
     }
 
     @Test
@@ -287,6 +349,22 @@ public class TabsTest extends AppTest {
         assertStarted(detail, DetailActivity.class, "cid", "1");
         assertEquals("我喜欢的风景", detail.getStringExtra("title"));
         assertEquals(0, detail.getIntExtra("canFavorite", -1));
+    }
+
+    @Test
+    public void collectionsFailedFirstLoadSaysSoAndAnEmptyPullDownEmptiesTheGrid() throws Exception {
+        server.down.add("main/paintingcollection");
+        main("1");
+        waitFor(() -> "网络不可用，请检查网络连接".equals(toast()));
+        server.down.clear();
+        AlbumView album = page(main("1"), AlbumView.class);
+        AdapterView<?> grid = grid(album, R.id.album_grid);
+        waitFor(() -> rows(grid) > 0);
+        int[] told = notices(grid);
+        server.table("collections").clear();
+        pull(album.findViewById(R.id.content_album_pull), 300);
+        waitFor(() -> album.findViewById(R.id.album_nomore_layout).getVisibility() == View.VISIBLE);
+        assertEquals(1, told[0]);
     }
 
     // ---------------------------------------------------------------- Following
@@ -464,6 +542,18 @@ public class TabsTest extends AppTest {
     }
 
     @Test
+    public void minePaintingsPullUpThatBringsNothingKeepsTheGrid() throws Exception {
+        for (int p = 23; p <= 27; p++) server.table("paintings").add(row("pid", "" + p, "uid", "1", "title", "新作" + p, "image", "img/p" + p + ".png"));
+        MineView mine = page(main("1"), MineView.class);
+        waitFor(() -> rows(grid(mine, R.id.mine_album_mygrid)) == 12);
+        server.table("paintings").remove(row("pid", "27", "uid", "1", "title", "新作27", "image", "img/p27.png"));
+        server.table("paintings").remove(row("pid", "26", "uid", "1", "title", "新作26", "image", "img/p26.png"));
+        pull(mine.findViewById(R.id.mine_album_grid), -300);
+        waitFor(() -> mine.findViewById(R.id.mine_nomore_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.mine_album_grid).getVisibility());
+    }
+
+    @Test
     public void nonPainterMinePageShowsOwnAndLikedCollections() throws Exception {
         YYMainActivity a = main("3");
         MineView mine = page(a, MineView.class);
@@ -477,6 +567,35 @@ public class TabsTest extends AppTest {
         assertTrue(texts(row).contains("温柔的颜色"));
         row.findViewById(R.id.usr_img).performClick();
         assertStarted(next(a), OtherUsrActivity.class, "uid", "2");
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void nonPainterPullUpPastTheEndKeepsOwnAndLikedCollections() throws Exception {
+        YYMainActivity a = main("3");
+        a.findViewById(R.id.mine_tab).performClick();
+        MineView mine = page(a, MineView.class);
+        for (int id : new int[]{R.id.mine_favorite_my_grid, R.id.mine_favorite_collect_grid}) {
+            if (id == R.id.mine_favorite_collect_grid) mine.findViewById(R.id.mine_painter_album_tab_btn).performClick();
+            PullToRefreshBase<?> pull = mine.findViewById(id);
+            waitFor(() -> rows(inner(mine, id)) == 1);
+            pull(pull, -300);
+            waitFor(() -> !pull.isRefreshing());
+            idleFor(100);
+            assertEquals(View.VISIBLE, pull.getVisibility());
+            assertEquals(View.GONE, mine.findViewById(R.id.no_painter_collect).getVisibility());
+        }
+    }
+
+    @Test
+    public void otherUsersMenuAndFollowWhenTheProfileFailed() throws Exception {
+        loginAs("3");
+        server.down.add("personal/mydata");
+        OtherUsrActivity o = start(OtherUsrActivity.class, new Intent().putExtra("uid", "2"));
+        for (int i = 0; i < 10; i++) { idleFor(50); Thread.sleep(30); }
+        o.findViewById(R.id.person_attent).performClick();
+        o.findViewById(R.id.show_pop).performClick();
+        assertEquals(View.GONE, popup().getContentView().findViewById(R.id.mine_pop_attent).getVisibility());
     }
 
     @Test

@@ -27,6 +27,7 @@ import la.yuyu.R;
 import la.yuyu.common.CallBack;
 import la.yuyu.common.CommonUtil;
 import la.yuyu.common.ProtocolUtil;
+import la.yuyu.common.T;
 import la.yuyu.model.Collection;
 
 public class AlbumView extends RelativeLayout{
@@ -125,6 +126,7 @@ public class AlbumView extends RelativeLayout{
 				if(isPullFromStart){
 					isPullFromStart = false;
 					mDataList.clear();
+					mAdapter.notifyDataSetChanged();
 				}
 				if(jsonObject.getInteger("stat")==1){
 					JSONObject resultObject = jsonObject.getJSONObject("result");
@@ -152,7 +154,10 @@ public class AlbumView extends RelativeLayout{
 			
 			@Override
 			public void onFailure(HttpException e, String s) {
-				
+				// the first page failed: tell the user, as the no-network layout would
+				if(mDataList==null){
+					T.show(mContext, "网络不可用，请检查网络连接");
+				}
 			}
 		});	
 	}

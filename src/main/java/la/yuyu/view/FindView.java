@@ -128,6 +128,8 @@ public class FindView extends RelativeLayout{
 			    mPullScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				break;
 			case MAG_FIND_NO_DATA:
+				if(myDialog != null && myDialog.isShowing())
+					myDialog.dismiss();
 				showText();
 				break;
 			// Sent 6 s after a pull. It only stops the spinner and does not cancel the request.
@@ -215,15 +217,23 @@ public class FindView extends RelativeLayout{
 	public void initData() {		
 
 		// Requests 15 paintings starting after endpage.
+		final String page = endpage;
 		ProtocolUtil.fetch_find(endpage,"15",new CallBack() {
 			
 			@Override
 			public void update(JSONObject jsonObject) {
+				// A reply for a cursor that has moved on since (an earlier fetch of the same page
+				// arrived first, or a pull-down restarted) is dropped.
+				if(!page.equals(endpage))
+					return;
 				// Clearing here rather than at pull time keeps the old items visible until the new
 				// first page arrives.
 				if(isPullFromStart){
 					isPullFromStart=false;
-					mDataList.clear();
+					if(mDataList != null){
+						mDataList.clear();
+						mAdapter.notifyDataSetChanged();
+					}
 				}
 				
 				// Responses with any other stat are ignored.
@@ -256,10 +266,12 @@ public class FindView extends RelativeLayout{
 									}
 								}
 							}else{
-								// An empty page before any data has arrived leaves the view as it
-								// is.
+								// An empty page before any data has arrived shows the empty grid,
+								// which a pull can fill later.
 								if(mDataList!=null&&!mHandler.hasMessages(MSG_FIND_DATA_NOMORE)){
 									 mHandler.sendEmptyMessage(MSG_FIND_DATA_NOMORE);
+								}else if(mDataList == null){
+									mHandler.sendEmptyMessage(MSG_FIND_DATA_FRESH);
 								}
 							}
 						}
@@ -275,6 +287,12 @@ public class FindView extends RelativeLayout{
 					}
 				}				
 			}			
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				if(mDataList == null)
+					mHandler.sendEmptyMessage(MSG_FIND_DATA_FRESH);
+			}
 		});
 		
 	}

@@ -19,7 +19,7 @@ import la.yuyu.R;
 public class ItemHeaderView extends View {
 
 	/**
-	 * Notch geometry in pixels. On the first draw the line is at y = 100. It dips from x 120 down
+	 * Notch geometry in pixels. The line is at y = 100. It dips from x 120 down
 	 * to (140, 125) and back up at x 160, then runs to the view's width.
 	 */
 	private int Width = 120;
@@ -67,21 +67,21 @@ public class ItemHeaderView extends View {
 		// Text baseline is 80 px below y1 and 10 px right of paddingLeft, at 35 px size.
 		canvas.drawText(textContext + Text, paddingLeft + 10, y1 + 80, Text0P);
 
-		y1 += 100;
+		float y2 = y1 + 100;
 
 		Paint Paint3 = new Paint();
 		Paint3.setColor(Color.GREEN);
 		Paint3.setAntiAlias(true);
 
-		canvas.drawLine(x1, y1, x1 + Width, y1, Paint3);
+		canvas.drawLine(x1, y2, x1 + Width, y2, Paint3);
 
-		canvas.drawLine(x1 + Width, y1, x1 + Width + Width2, y1 + Highth,
+		canvas.drawLine(x1 + Width, y2, x1 + Width + Width2, y2 + Highth,
 				Paint3);
 
-		canvas.drawLine(x1 + Width + Width2, y1 + Highth, x1 + Width + Width2
-				+ Width2, y1, Paint3);
+		canvas.drawLine(x1 + Width + Width2, y2 + Highth, x1 + Width + Width2
+				+ Width2, y2, Paint3);
 
-		canvas.drawLine(x1 + Width + Width2 + Width2, y1, getWidth(), y1, Paint3);
+		canvas.drawLine(x1 + Width + Width2 + Width2, y2, getWidth(), y2, Paint3);
 
 	}
 

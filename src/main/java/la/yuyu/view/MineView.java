@@ -562,6 +562,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						if (collPullFromStart) {
 							collPullFromStart = false;
 							mCollectionList.clear();
+							collAdapter.notifyDataSetChanged();
 						}
 						if (result.getInteger("stat") == 1) {
 							if (result.getString("msg").equals("success")) {
@@ -632,6 +633,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						if (hatchPullFromStart) {
 							hatchPullFromStart = false;
 							mHatchList.clear();
+							hatchAdapter.notifyDataSetChanged();
 						}
 						// This reply carries no end flag, so the end marker only appears when a
 						// later page comes back with a message other than "success".
@@ -683,6 +685,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						if (paintPullFromStart) {
 							paintPullFromStart = false;
 							mPaintList.clear();
+							paintAdapter.notifyDataSetChanged();
 						}
 						if (obj.getInteger("stat") == 1) {
 							if (obj.getString("msg").equals("success")) {
@@ -692,8 +695,8 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 									JSONArray jsonArray = result
 											.getJSONArray("paintings");
 									// The end flag is read before the page is checked. An empty
-									// page therefore both shows the no-data text and, if end is
-									// true, the end marker.
+									// page shows the no-data text only when nothing is listed, and,
+									// if end is true, the end marker.
 									isPaintingEnd = result.getBoolean("end");
 									if (jsonArray != null
 											&& jsonArray.size() != 0) {
@@ -707,7 +710,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 													str, Paintings.class));
 											mHandler.sendEmptyMessage(MSG_MINE_PERSON_ALBUM_NOTIFY);
 										}
-									} else {
+									} else if (mPaintList == null || mPaintList.size() == 0) {
 										message = obj.getString("msg");
 										mHandler.sendEmptyMessage(MAG_PERSON_NO_DATA);
 									}
@@ -753,6 +756,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 							lovePullFromStart = false;
 							if (mLovePaintList != null) {
 								mLovePaintList.clear();
+								favoriteAdapter.notifyDataSetChanged();
 							}
 						}
 						if (obj.getInteger("stat") == 1) {
@@ -784,9 +788,11 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 																	Collection.class));
 											mHandler.sendEmptyMessage(MSG_MINE_PERSON_FAVORITE_LOVE_NOTIFY);
 										}
-									} else {
+									} else if (mLovePaintList == null) {
 										message = obj.getString("msg");
 										mHandler.sendEmptyMessage(MAG_PERSON_PAINTER_NO_DATA);
+									} else {
+										mHandler.sendEmptyMessage(MSG_MINE_PERSON_FAVORITE_NOMORE);
 									}
 								}
 								// The end flag is checked even when the page was empty or was just
@@ -822,6 +828,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						if (favorPullFromStart) {
 							favorPullFromStart = false;
 							mFavoriteList.clear();
+							loveAdapter.notifyDataSetChanged();
 						}
 						if (obj.getInteger("stat") == 1) {
 							if (obj.getString("msg").equals("success")) {
@@ -852,9 +859,11 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 																	Collection.class));
 											mHandler.sendEmptyMessage(MSG_MINE_PERSON_FAVORITE_NOTIFY);
 										}
-									} else {
+									} else if (mFavoriteList == null) {
 										message = obj.getString("msg");
 										mHandler.sendEmptyMessage(MAG_PERSON_PAINTER_NO_DATA);
+									} else {
+										mHandler.sendEmptyMessage(MSG_MINE_PERSON_FAVORITE_NOMORE);
 									}
 								}
 								if (mResult != null && mResult.getBoolean("end")) {
@@ -1308,7 +1317,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 		case R.id.show_pop:
 			boolean isAttent = true;
 			// The pop window receives the current follow state of the shown person.
-			if (person.getIsFollow() == 0) {
+			if (person != null && person.getIsFollow() == 0) {
 				isAttent = false;
 			}
 			MinePopWindow popWindow = new MinePopWindow(mContext, rootView,uid,isAttent);
@@ -1317,7 +1326,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 		case R.id.person_attent:
 			// Only following is handled here. The icon and the local flag change at once, so later
 			// taps do nothing.
-			if (person.getIsFollow() == 0) {
+			if (person != null && person.getIsFollow() == 0) {
 				mPersonAttent.setBackgroundResource(R.drawable.cancel_attent);
 				CommonUtil.addAttent(mContext, person.getUid()
 						+ "");
@@ -1348,6 +1357,10 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
+		// The offline layout has none of the hints below.
+		if (!isLayout) {
+			return super.dispatchTouchEvent(event);
+		}
 		final float x = event.getX();
 		final float y = event.getY();
 		switch (event.getAction()) {
