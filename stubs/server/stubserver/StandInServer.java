@@ -60,8 +60,8 @@ public class StandInServer {
     public final Map<String, String> tokens = new HashMap<>();
     public final Map<String, String> smsCodes = new HashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
-    /** Calls that fail with HTTP 500 until the next reset, as when the server is down. */
-    public final Set<String> down = new HashSet<>();
+    /** Calls that answer HTTP 500 instead, as a network failure reaches the app. */
+    public final Set<String> failing = new HashSet<>();
     public JSONObject db;
     final Content content = new Content(this);
     public String url;
@@ -99,7 +99,7 @@ public class StandInServer {
         tokens.clear();
         smsCodes.clear();
         files.clear();
-        down.clear();
+        failing.clear();
     }
 
     public void on(String path, Api api) { apis.put(path, api); }
@@ -177,7 +177,7 @@ public class StandInServer {
             if (path.startsWith(BASE)) {
                 Api api = apis.get(path.substring(BASE.length()));
                 if (api == null) { send(ex, 404, "text/plain", "no such call".getBytes()); return; }
-                if (down.contains(path.substring(BASE.length()))) { send(ex, 500, "text/plain", "down".getBytes()); return; }
+                if (failing.contains(path.substring(BASE.length()))) { send(ex, 500, "text/plain", "failing".getBytes()); return; }
                 Req q = parse(ex);
                 Object body;
                 try {

@@ -235,7 +235,7 @@ public class TabsTest extends AppTest {
         server.reset();
         pull(find.findViewById(R.id.content_find_pull), 300);
         waitFor(() -> rows(grid(find, R.id.album_grid)) == 15);
-        server.down.add("main/discovery");
+        server.failing.add("main/discovery");
         start(YYMainActivity.class, null);
         Dialog failed = ShadowDialog.getLatestDialog();
         assertTrue(failed != empty);
@@ -353,10 +353,10 @@ public class TabsTest extends AppTest {
 
     @Test
     public void collectionsFailedFirstLoadSaysSoAndAnEmptyPullDownEmptiesTheGrid() throws Exception {
-        server.down.add("main/paintingcollection");
+        server.failing.add("main/paintingcollection");
         main("1");
         waitFor(() -> "网络不可用，请检查网络连接".equals(toast()));
-        server.down.clear();
+        server.failing.clear();
         AlbumView album = page(main("1"), AlbumView.class);
         AdapterView<?> grid = grid(album, R.id.album_grid);
         waitFor(() -> rows(grid) > 0);
@@ -590,7 +590,7 @@ public class TabsTest extends AppTest {
     @Test
     public void otherUsersMenuAndFollowWhenTheProfileFailed() throws Exception {
         loginAs("3");
-        server.down.add("personal/mydata");
+        server.failing.add("personal/mydata");
         OtherUsrActivity o = start(OtherUsrActivity.class, new Intent().putExtra("uid", "2"));
         for (int i = 0; i < 10; i++) { idleFor(50); Thread.sleep(30); }
         o.findViewById(R.id.person_attent).performClick();
