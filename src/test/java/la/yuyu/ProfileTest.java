@@ -183,10 +183,12 @@ public class ProfileTest extends AppTest {
         popup().getContentView().findViewById(R.id.head_pop_camera).performClick();
         camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
         c.recreate();
+        waitFor(() -> text(c.get(), R.id.person_name_txt).equals("阿木"));
         shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(c.get()).getNextStartedActivityForResult().intent;
         assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
         c.recreate();
+        waitFor(() -> text(c.get(), R.id.person_name_txt).equals("阿木"));
         Bitmap cropped = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
         shadowOf(c.get()).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         waitFor(() -> server.user("2").getString("image").contains("/files/head2-"));

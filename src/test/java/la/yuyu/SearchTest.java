@@ -369,11 +369,11 @@ public class SearchTest extends AppTest {
         server.failing.add("follow/followuserlist");
         follows.setSelection(19);
         idleFor(100);
-        pullUp(pull);
+        pull(pull, -300);
         waitFor(() -> !pull.isRefreshing());
         assertEquals("出错了，请联网后再试", ShadowToast.getTextOfLatestToast());
         server.failing.clear();
-        pullUp(pull);
+        pull(pull, -300);
         waitFor(() -> follows.getCount() - follows.getFooterViewsCount() == 21);
 
         server.failing.add("follow/fansuserlist");
@@ -387,7 +387,7 @@ public class SearchTest extends AppTest {
         AttentActivity a = start(AttentActivity.class, new Intent());
         PullToRefreshListView pull = a.findViewById(R.id.content_attent_pull);
         waitFor(() -> pull.getRefreshableView().getAdapter() != null);
-        pullUp(pull);
+        pull(pull, -300);
         waitFor(() -> pull.getRefreshableView().getFooterViewsCount() == 1);
 
         a.findViewById(R.id.hatch_tab_btn).performClick();
@@ -397,7 +397,7 @@ public class SearchTest extends AppTest {
         row(fans, 0).findViewById(R.id.attent_usr_add_attent).performClick();
         row(fans, 1).performClick();
         waitFor(() -> bg(row(fans, 0).findViewById(R.id.attent_usr_add_attent)) == R.drawable.fans_together);
-        pullUp(fansPull);
+        pull(fansPull, -300);
         waitFor(() -> fans.getFooterViewsCount() == 1);
         idleFor(100);
         a.findViewById(R.id.paint_tab_btn).performClick();
