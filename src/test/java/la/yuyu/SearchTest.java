@@ -76,8 +76,8 @@ public class SearchTest extends AppTest {
         return shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
-    @Test
-    public void popupsAddToAlbumAndCreateOne() throws Exception {
+    /** The viewer opened on the first painting that a search for 海边 finds, as user 1. */
+    private FindAcitivity viewerFromSearch() throws Exception {
         loginAs("1");
         SearchActivity s = start(SearchActivity.class, new Intent().putExtra("content", "海边"));
         GridView paints = s.findViewById(R.id.paint_recycle);
@@ -85,6 +85,12 @@ public class SearchTest extends AppTest {
         paints.performItemClick(null, 0, 0);
         FindAcitivity find = start(FindAcitivity.class, next(s, FindAcitivity.class));
         idleFor(200);
+        return find;
+    }
+
+    @Test
+    public void popupsAddToAlbumAndCreateOne() throws Exception {
+        FindAcitivity find = viewerFromSearch();
         find.showStoreMenu();
         PopupWindow store = popup();
         RecyclerView albums = store.getContentView().findViewById(R.id.store_album);
@@ -108,13 +114,7 @@ public class SearchTest extends AppTest {
 
     @Test
     public void popupsSendAnExpiredLoginToLogInAndTellAFailedCreate() throws Exception {
-        loginAs("1");
-        SearchActivity s = start(SearchActivity.class, new Intent().putExtra("content", "海边"));
-        GridView paints = s.findViewById(R.id.paint_recycle);
-        waitFor(() -> paints.getAdapter() != null);
-        paints.performItemClick(null, 0, 0);
-        FindAcitivity find = start(FindAcitivity.class, next(s, FindAcitivity.class));
-        idleFor(200);
+        FindAcitivity find = viewerFromSearch();
         find.showStoreMenu();
         View store = popup().getContentView();
         RecyclerView albums = store.findViewById(R.id.store_album);

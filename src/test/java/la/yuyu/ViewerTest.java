@@ -169,9 +169,14 @@ public class ViewerTest extends ViewerBase {
         GridView grid = d.findViewById(R.id.collection_grid);
         assertTrue(screen(d), screen(d).contains("城市角落 | 阿木 | 取消收藏"));
         assertEquals(12, grid.getCount());
-        pull(d.findViewById(R.id.collection_scroll), -300);
+        PullToRefreshBase<?> scroll = d.findViewById(R.id.collection_scroll);
+        server.failing.add("main/paintingcollectiondetail");
+        pull(scroll, -300);
+        waitFor(() -> !scroll.isRefreshing());
+        server.failing.clear();
+        pull(scroll, -300);
         waitFor(() -> grid.getCount() == 14);
-        pull(d.findViewById(R.id.collection_scroll), 300);
+        pull(scroll, 300);
         waitFor(() -> grid.getCount() == 12);
 
         grid.performItemClick(null, 11, 11);
@@ -199,25 +204,9 @@ public class ViewerTest extends ViewerBase {
         assertEquals(12, FindAcitivity.curPid);
         assertEquals(14, DetailActivity.mPaintList.size());
         shadowOf(d).receiveResult(i, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
-        PullToRefreshBase<?> scroll = d.findViewById(R.id.collection_scroll);
         pull(scroll, -300);
         waitFor(() -> !scroll.isRefreshing());
         assertEquals(14, grid.getCount());
-    }
-
-    @Test
-    public void albumPullThatFailsEndsAndTheNextPullLoadsThatPage() throws Exception {
-        login("1");
-        for (String pid : "1 3 5 6 7 9 10 11 12 13".split(" ")) add("collectionPaintings", "cid", "2", "pid", pid);
-        DetailActivity d = album("2");
-        GridView grid = d.findViewById(R.id.collection_grid);
-        PullToRefreshBase<?> scroll = d.findViewById(R.id.collection_scroll);
-        server.failing.add("main/paintingcollectiondetail");
-        pull(scroll, -300);
-        waitFor(() -> !scroll.isRefreshing());
-        server.failing.clear();
-        pull(scroll, -300);
-        waitFor(() -> grid.getCount() == 14);
     }
 
     @Test
