@@ -349,6 +349,11 @@ public class TabsTest extends AppTest {
         AlbumView album = page(a, AlbumView.class);
         AdapterView<?> grid = grid(album, R.id.album_grid);
         waitFor(() -> rows(grid) == 6);
+        server.failing.add("main/paintingcollection");
+        pull(album.findViewById(R.id.content_album_pull), -300);
+        Thread.sleep(500);
+        idleFor(6000);
+        server.failing.clear();
         pull(album.findViewById(R.id.content_album_pull), -300);
         waitFor(() -> rows(grid) == 8);
         pull(album.findViewById(R.id.content_album_pull), -300);

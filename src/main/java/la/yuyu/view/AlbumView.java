@@ -158,6 +158,10 @@ public class AlbumView extends RelativeLayout{
 				if(mDataList==null){
 					T.show(mContext, "网络不可用，请检查网络连接");
 				}
+				// a failed pull-up asks for the same page next time
+				if(pageId>0){
+					pageId-=6;
+				}
 			}
 		});	
 	}
