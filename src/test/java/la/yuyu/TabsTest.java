@@ -606,6 +606,13 @@ public class TabsTest extends AppTest {
         for (int p = 23; p <= 27; p++) server.table("paintings").add(row("pid", "" + p, "uid", "1", "title", "新作" + p, "image", "img/p" + p + ".png"));
         MineView mine = page(main("1"), MineView.class);
         waitFor(() -> rows(grid(mine, R.id.mine_album_mygrid)) == 12);
+        server.failing.add("personal/mypainting");
+        pull(mine.findViewById(R.id.mine_album_grid), -300);
+        Thread.sleep(500);
+        idleFor(6000);
+        server.failing.clear();
+        pull(mine.findViewById(R.id.mine_album_grid), -300);
+        waitFor(() -> rows(grid(mine, R.id.mine_album_mygrid)) == 14);
         server.table("paintings").remove(row("pid", "27", "uid", "1", "title", "新作27", "image", "img/p27.png"));
         server.table("paintings").remove(row("pid", "26", "uid", "1", "title", "新作26", "image", "img/p26.png"));
         pull(mine.findViewById(R.id.mine_album_grid), -300);

@@ -552,6 +552,10 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// A failed pull-up asks for the same page next time.
+						if (albumpageId > 0) {
+							albumpageId -= 6;
+						}
 					}
 
 					@Override
@@ -626,6 +630,10 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// A failed pull-up asks for the same page next time.
+						if (hatchpageId > 0) {
+							hatchpageId -= 6;
+						}
 					}
 
 					@Override
@@ -678,6 +686,10 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// A failed pull-up asks for the same page next time.
+						if (paintpageId > 0) {
+							paintpageId -= 12;
+						}
 					}
 
 					@Override
@@ -1039,7 +1051,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 				mDeviderListView.setVisibility(View.GONE);
 				loadCollectData();
 				mPullGridView.setMode(PullToRefreshBase.Mode.BOTH);
-				// This is a 6-second fallback. onFailure does nothing, so on a failed request this
+				// This is a 6-second fallback. onFailure leaves the spinner, so on a failed request this
 				// message is the only thing that ends the spinner. The handler only acts if the
 				// view is still refreshing.
 				mHandler.sendEmptyMessageDelayed(MSG_MINE_PERSON_PAINT_TIMEOUT,
