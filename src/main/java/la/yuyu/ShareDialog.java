@@ -313,10 +313,6 @@ public class ShareDialog extends Activity implements View.OnClickListener,
 
 	}
 
-    String title = "测试";
-    String description = "every body come here";
-    String url = "www.baidu.com";
-
 	// 微信分享
 	public void shareWX(int tag) {
 		if (!checkIsWXInstall()) {

@@ -236,18 +236,23 @@ public class SearchTest extends AppTest {
         MainApplication.uid = 0;
     }
 
-    @Test
-    public void searchUsersPullDownThatFailsEmptiesTheListAndEndsTheRefresh() throws Exception {
-        for (int i = 10; i < 23; i++) server.table("users").add(JSON.parseObject("{uid:'" + i + "',nick:'画友" + i + "'}"));
-        RelateUsrActivity a = start(RelateUsrActivity.class, new Intent().putExtra("content", "画友"));
-        PullToRefreshListView pull = a.findViewById(R.id.relate_act_pull);
+    /** A pull-down whose call fails, with a scroll before the answer: the refresh ends, says so and the list is empty. */
+    private void pullDownThatFails(PullToRefreshListView pull, String call) throws Exception {
         waitFor(() -> pull.getRefreshableView().getAdapter() != null);
-        server.failing.add("search/searchuserlist");
+        server.failing.add(call);
         pull(pull, 300);
         pull.getRefreshableView().scrollListBy(400);
         waitFor(() -> !pull.isRefreshing());
         assertEquals("出错了，请联网后再试", toast());
         assertEquals("(0 rows) ", texts(pull.getRefreshableView()));
+    }
+
+    @Test
+    public void searchUsersPullDownThatFailsEmptiesTheListAndEndsTheRefresh() throws Exception {
+        for (int i = 10; i < 23; i++) server.table("users").add(JSON.parseObject("{uid:'" + i + "',nick:'画友" + i + "'}"));
+        RelateUsrActivity a = start(RelateUsrActivity.class, new Intent().putExtra("content", "画友"));
+        PullToRefreshListView pull = a.findViewById(R.id.relate_act_pull);
+        pullDownThatFails(pull, "search/searchuserlist");
     }
 
     @Test
@@ -286,13 +291,7 @@ public class SearchTest extends AppTest {
         }
         RelateHatchActivity a = start(RelateHatchActivity.class, new Intent().putExtra("content", "速写"));
         PullToRefreshListView pull = a.findViewById(R.id.relate_hatch_list);
-        waitFor(() -> pull.getRefreshableView().getAdapter() != null);
-        server.failing.add("search/searchatchlist");
-        pull(pull, 300);
-        pull.getRefreshableView().scrollListBy(400);
-        waitFor(() -> !pull.isRefreshing());
-        assertEquals("出错了，请联网后再试", toast());
-        assertEquals("(0 rows) ", texts(pull.getRefreshableView()));
+        pullDownThatFails(pull, "search/searchatchlist");
     }
 
     @Test

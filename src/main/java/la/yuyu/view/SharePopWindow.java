@@ -108,10 +108,6 @@ public class SharePopWindow extends PopupWindow implements View.OnClickListener 
 		}
 	};
 
-	String title = "测试";
-	String description = "every body come here";
-	String url = "www.baidu.com";
-
 	public SharePopWindow(Activity ac, View v, String type, String id,String reportType,IWeiboShareAPI weiboapi) {
 		super();
 		mActivity = ac;
