@@ -759,10 +759,10 @@ public class ProtocolUtil{
 	/**
      * 创建画单
      */
-	public static void fetch_collection_create(String n, String p, RequestCallBack callBack) {
+	public static void fetch_collection_create(String name, String permit, RequestCallBack callBack) {
 		Map<String, String> Pmap = new HashMap<String, String>();
-		Pmap.put("name", n);
-		Pmap.put("permit", p);
+		Pmap.put("name", name);
+		Pmap.put("permit", permit);
 	    // 封包
 	   RequestParams params = fetch_wraper(Pmap);
 	   HttpUtils httpUtils = new HttpUtils();
@@ -840,9 +840,9 @@ public class ProtocolUtil{
 	/**
      * 取消喜欢孵化
      */
-	public static void fetch_hatch_love_cancel(String cid, RequestCallBack callBack) {
+	public static void fetch_hatch_love_cancel(String hid, RequestCallBack callBack) {
 		Map<String, String> Pmap = new HashMap<String, String>();
-		Pmap.put("hid", cid);
+		Pmap.put("hid", hid);
 	    // 封包
 	   RequestParams params = fetch_wraper(Pmap);
 	   HttpUtils httpUtils = new HttpUtils();
@@ -974,9 +974,9 @@ public class ProtocolUtil{
 	/**
      * 获取推荐的孵化
      */
-	public static void fetch_recommend_hatch(String pid, RequestCallBack callBack) {
+	public static void fetch_recommend_hatch(String hid, RequestCallBack callBack) {
 		Map<String, String> Pmap = new HashMap<String, String>();
-		Pmap.put("hid", pid);
+		Pmap.put("hid", hid);
 	    // 封包
 	   RequestParams params = fetch_wraper(Pmap);
 	   HttpUtils httpUtils = new HttpUtils();
