@@ -96,10 +96,8 @@ public class CommonUtil {
      */
     public static String showTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long time = System.currentTimeMillis();
         Date currentTime = new Date();
-        String timeStr = sdf.format(currentTime);
-        return timeStr;
+        return sdf.format(currentTime);
     }
 
     /**
@@ -109,8 +107,7 @@ public class CommonUtil {
         // Context must be an Activity, or the cast throws.
         DisplayMetrics metric = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
-        int width = metric.widthPixels;
-        return width;
+        return metric.widthPixels;
     }
 
     // 关注用户
@@ -118,9 +115,9 @@ public class CommonUtil {
         ProtocolUtil.fetch_usr_add(usrId, new CallBack() {
             @Override
             public void update(JSONObject res) {
-                int i = res.getInteger("stat");
+                int stat = res.getInteger("stat");
                 // The toast is shown only when stat is 1 and msg is "success".
-                if (i == 1 && res.getString("msg").equals("success")) {
+                if (stat == 1 && res.getString("msg").equals("success")) {
                     T.show(mContext, mContext.getString(R.string.attention_success));
                 }
             }
@@ -137,8 +134,8 @@ public class CommonUtil {
         ProtocolUtil.fetch_attent_cancel_usrlist(usrId, new CallBack() {
             @Override
             public void update(JSONObject res) {
-                int i = res.getInteger("stat");
-                if (i == 1 && res.getString("msg").equals("success")) {
+                int stat = res.getInteger("stat");
+                if (stat == 1 && res.getString("msg").equals("success")) {
 
                 }
             }
@@ -158,8 +155,7 @@ public class CommonUtil {
         Intent it = new Intent();
         it.setClass(cn, LoginActivity_.class);
         cn.startActivity(it);
-        Activity ac = (Activity) cn;
-        ac.finish();
+        ((Activity) cn).finish();
     }
 
     /**
@@ -229,7 +225,7 @@ public class CommonUtil {
         pi.setPlatform(mPlatform);
         pi.setImei(mIMEI);
         pi.setPtype(pType);
-        pi.setVersion(mVersion + "");
+        pi.setVersion(mVersion);
         pi.setSource(mSource);
         return pi;
     }
@@ -338,6 +334,6 @@ public class CommonUtil {
             else
                 md5StrBuff.append(Integer.toHexString(0xFF & byteArray[i]));
         }
-        return md5StrBuff.substring(5,10).toString().toUpperCase();
+        return md5StrBuff.substring(5,10).toUpperCase();
     }
 }
