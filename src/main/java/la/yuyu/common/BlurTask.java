@@ -24,8 +24,7 @@ public class BlurTask extends AsyncTask<String,Void,Bitmap>{
 		String url=strings[0];
 		// A null url falls back to the bundled back_bg drawable. Otherwise "-mwc300" is appended
 		// to the url before fetching.
-		Bitmap bitmap = url != null ? ImageUtil.getImageFromNetwork(url.concat("-mwc300")) : BitmapFactory.decodeResource(mContext.getResources(), R.drawable.back_bg);
-		return bitmap;
+		return url != null ? ImageUtil.getImageFromNetwork(url.concat("-mwc300")) : BitmapFactory.decodeResource(mContext.getResources(), R.drawable.back_bg);
 	}
 
 	@Override
@@ -33,7 +32,7 @@ public class BlurTask extends AsyncTask<String,Void,Bitmap>{
 		super.onPostExecute(bitmap);
 		// API 18 and above use ImageUtil.blurBitmap. Older versions use ImageUtil.doBlur with 10
 		// and false.
-		if(android.os.Build.VERSION.SDK_INT>=18) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			imageView.setImageBitmap(ImageUtil.blurBitmap(mContext, bitmap));
 		}else{
 			imageView.setImageBitmap(ImageUtil.doBlur(bitmap,10, false));

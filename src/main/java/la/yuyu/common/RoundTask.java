@@ -24,8 +24,7 @@ public class RoundTask extends AsyncTask<String,Void,Bitmap> {
 			String url=strings[0];
 			// A null url falls back to the bundled listview_headimage. Otherwise "-mwc300" is
 			// appended before fetching.
-			Bitmap bitmap = url != null ? ImageUtil.getImageFromNetwork(url.concat("-mwc300")) : BitmapFactory.decodeResource(mContext.getResources(), R.drawable.listview_headimage);
-			return bitmap;
+			return url != null ? ImageUtil.getImageFromNetwork(url.concat("-mwc300")) : BitmapFactory.decodeResource(mContext.getResources(), R.drawable.listview_headimage);
 	}
 
 	@Override
@@ -36,8 +35,7 @@ public class RoundTask extends AsyncTask<String,Void,Bitmap> {
 		if (bitmap == null) {
 			imageView.setImageResource(R.drawable.listview_headimage);
 		}else{
-			Bitmap bitmap1=ImageUtil.comp(bitmap);
-			imageView.setImageBitmap(ImageUtil.createCircleImage(mContext,bitmap1));
+			imageView.setImageBitmap(ImageUtil.createCircleImage(mContext,ImageUtil.comp(bitmap)));
 		}
 	}
 }
