@@ -175,8 +175,8 @@ public class BarrageLayout extends LinearLayout implements View.OnClickListener 
                 // Maps result.comment onto Comment through JSON text. Only the button is updated;
                 // mCurComment keeps its earlier like flag.
                 JSONObject result = jsonObject.getJSONObject("result");
-                JSONObject t = result.getJSONObject("comment");
-                String objString = JSON.toJSONString(t);
+                JSONObject comment = result.getJSONObject("comment");
+                String objString = JSON.toJSONString(comment);
                 Comment ct=JSON.parseObject(objString,Comment.class);
                 if(ct != null){
                     if(ct.getCommentLike().getIsCommentLike() == 0){

@@ -113,20 +113,18 @@ public class BarrageView {
     }
 
     public boolean isBarrageView(MotionEvent event){
-        boolean rel = false;
         for(int pos = 0;pos < mBarrageList.size();pos++) {
-            BarrageLayout  mTextview = mBarrageList.get(pos);
-            int[] location = getLocation(mTextview);
+            BarrageLayout  barrage = mBarrageList.get(pos);
+            int[] location = getLocation(barrage);
             // Only points strictly inside a view's screen bounds count; points on the edge do not.
             if (event.getX() > location[0]
                     && event.getX() < (location[0] + location[2])
                     && event.getY() > location[1]
                     && event.getY() < (location[1] + location[3])) {
-               rel = true;
-                return rel;
+                return true;
             }
         }
-        return rel;
+        return false;
     }
 
     /**
@@ -149,8 +147,8 @@ public class BarrageView {
         return  loc;
     }
 
-    private void updateBarrageView(int pos ,int CommentPos) {
-        BarrageRunnable task = new BarrageRunnable(pos, CommentPos);
+    private void updateBarrageView(int pos ,int commentPos) {
+        BarrageRunnable task = new BarrageRunnable(pos, commentPos);
         // A fresh runnable is posted every time, each after 50 ms.
         mhandler.postDelayed(task, 50);
     }
@@ -242,7 +240,7 @@ public class BarrageView {
                     int view_hight = view.getMeasuredHeight();
                     if(view_width != 0 && !isModify[0]) {
                         isModify[0] = true;
-                        ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams((ViewGroup.LayoutParams) view.getLayoutParams());
+                        ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(view.getLayoutParams());
                         // Both being 0 means no stored position: x is random within 25 dp side
                         // margins, and y comes from the slot's band.
                         if (finalX == 0 && finalY == 0) {
