@@ -93,8 +93,7 @@ public class MainApplication extends Application {
     
     public String getSharePreference() {
         SharedPreferences pref = getSharedPreferences("system", Context.MODE_PRIVATE);
-        String relt = pref.getString("auth","");
-        return relt;
+        return pref.getString("auth","");
     }
 
     public  void logout() {

@@ -19,9 +19,9 @@ public class Event {
         return mNewPt;
     }
 
-    public Event(Paintings pt,int i){
+    public Event(Paintings pt,int position){
         this.mNewPt=pt;
-        this.curPosition=i;
+        this.curPosition=position;
     }
 
 }
