@@ -159,7 +159,7 @@ public class LoginActivity extends Activity {
 	View protolayout;
 
 	private boolean notFinish = false;
-	int currLayout = 1;
+	int currLayout = CONST_LOGINREG;
 	Animation animLeft;
 	Animation animRight;
 	Animation animEnterLeft;
@@ -217,7 +217,7 @@ public class LoginActivity extends Activity {
 		// Starts on the login/register choice screen, which is layout 1 (CONST_LOGINREG).
 		hideall();
 		layoutloginreg.setVisibility(View.VISIBLE);
-		currLayout = 1;
+		currLayout = CONST_LOGINREG;
 		animLeft = AnimationUtils.loadAnimation(this, R.anim.item_anim_left);
 		animRight = AnimationUtils.loadAnimation(this, R.anim.item_anim_right);
 		animEnterLeft = AnimationUtils.loadAnimation(this, R.anim.item_anim_enter_left);
@@ -284,7 +284,7 @@ public class LoginActivity extends Activity {
 	@Click(R.id.login_back)
 	void backClick() {
 		// On the first screen this button closes the activity instead of going back.
-		if (currLayout == 1) {
+		if (currLayout == CONST_LOGINREG) {
 			finish();
 		} else {
 			backLayout();
@@ -342,7 +342,7 @@ public class LoginActivity extends Activity {
 		case CONST_LOGINREG:
 			// Sends the user to the home screen and then kills the whole process, not only this
 			// activity.
-			currLayout = 1;
+			currLayout = CONST_LOGINREG;
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 		    intent.addCategory(Intent.CATEGORY_HOME);
 		    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -350,29 +350,29 @@ public class LoginActivity extends Activity {
 		    Process.killProcess(Process.myPid());
 			break;
 		case CONST_LOGIN:
-			currLayout = 1;
+			currLayout = CONST_LOGINREG;
 			backAnim(layoutlogin, layoutloginreg);
 			protolayout.setVisibility(View.GONE);
 			break;
 		case CONST_LOGINJUJU:
-			currLayout = 2;
+			currLayout = CONST_LOGIN;
 			backAnim(layoutloginjuju, layoutlogin);
 			break;
 		case CONST_FORGETPWD:
-			currLayout = 2;
+			currLayout = CONST_LOGIN;
 			backAnim(layoutforgetpwd, layoutlogin);
 			break;
 		case CONST_RESETPWD:
-			currLayout = 4;
+			currLayout = CONST_FORGETPWD;
 			backAnim(layoutresetpwd, layoutforgetpwd);
 			break;
 		case CONST_REG1:
-			currLayout = 1;
+			currLayout = CONST_LOGINREG;
 			backAnim(layoutreg, layoutloginreg);
 			protolayout.setVisibility(View.GONE);
 			break;
 		case CONST_REG2:
-			currLayout = 6;
+			currLayout = CONST_REG1;
 			backAnim(layoutreg2, layoutreg);
 			break;
 			
@@ -382,15 +382,15 @@ public class LoginActivity extends Activity {
 
 	@Click(R.id.btnlogin)
 	void loginClick() {
-		currLayout = 2;
+		currLayout = CONST_LOGIN;
 		MobclickAgent.onEvent(this, "btnlogin");
 		enterAnim(layoutloginreg, layoutlogin);
 	}
 
-	@Click(2131493158)
+	@Click(R.id.btnregister)
 	void regClick() {
 		MobclickAgent.onEvent(this, "registerbutton");
-		currLayout = 6;
+		currLayout = CONST_REG1;
 		enterAnim(layoutloginreg, layoutreg);
 		protolayout.setVisibility(View.VISIBLE);
 	}
@@ -438,9 +438,8 @@ public class LoginActivity extends Activity {
 	}
 
 	public void putSharePreference(String auth) {
-		// Mode 0 is MODE_PRIVATE. commit writes synchronously on the calling thread, before the
-		// main screen starts.
-		SharedPreferences sp = getSharedPreferences("system", 0);
+		// commit writes synchronously on the calling thread, before the main screen starts.
+		SharedPreferences sp = getSharedPreferences("system", Context.MODE_PRIVATE);
 		Editor e = sp.edit();
 		e.putString("auth", auth);
 		e.commit();
@@ -448,13 +447,13 @@ public class LoginActivity extends Activity {
 
 	@Click(R.id.btnlogin_juju)
 	void jujuClick() {
-		currLayout = 3;
+		currLayout = CONST_LOGINJUJU;
 		enterAnim(layoutlogin, layoutloginjuju);
 	}
 
 	@Click(R.id.btnorphone)
 	void phoneClick() {
-		currLayout = 2;
+		currLayout = CONST_LOGIN;
 		backAnim(layoutloginjuju, layoutlogin);
 	}
 
@@ -462,7 +461,7 @@ public class LoginActivity extends Activity {
 
 	@Click(R.id.btnlogin_forget)
 	void forgetClick() {
-		currLayout = 4;
+		currLayout = CONST_FORGETPWD;
 		enterAnim(layoutlogin, layoutforgetpwd);
 	}
 
@@ -579,7 +578,7 @@ public class LoginActivity extends Activity {
 			public void update(JSONObject jsonObject) {
 				int result = jsonObject.getInteger("stat");
 				if (result == 1) {
-					currLayout = 5;
+					currLayout = CONST_RESETPWD;
 					// Switches screens without animation. hideall also hides the back button, so it
 					// is shown again here.
 					hideall();
@@ -700,7 +699,7 @@ public class LoginActivity extends Activity {
 					hideall();
 					layoutreg2.setVisibility(View.VISIBLE);
 					loginBack.setVisibility(View.VISIBLE);
-					currLayout = 7;
+					currLayout = CONST_REG2;
 				} else {
 					showMsg(jsonObject.getString("msg"));
 				}
@@ -849,7 +848,7 @@ public class LoginActivity extends Activity {
 		public void onAnimationEnd(Animation arg0) {
 			if (dismissView != null)
 				dismissView.setVisibility(View.GONE);
-			if (currLayout == 1)
+			if (currLayout == CONST_LOGINREG)
 				loginBack.setVisibility(View.GONE);
 			else {
 				loginBack.setVisibility(View.VISIBLE);
@@ -897,7 +896,7 @@ public class LoginActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// On the first screen back behaves normally; on any other screen it steps back one screen.
-		if (currLayout == 1) {
+		if (currLayout == CONST_LOGINREG) {
 			super.onBackPressed();
 		} else {
 			backLayout();
