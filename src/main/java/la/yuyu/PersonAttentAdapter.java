@@ -24,11 +24,11 @@ public class PersonAttentAdapter extends BaseAdapter {
   private List<Person> mPersonList;
   private String tag; 
   private Handler mHandler;
-  public PersonAttentAdapter(Context context, List<Person> personList, Handler handler, String sign) {
+  public PersonAttentAdapter(Context context, List<Person> personList, Handler handler, String tag) {
       this.mContext = context;
       this.mPersonList = personList;
       this.mHandler = handler;
-      this.tag = sign;
+      this.tag = tag;
   }
 
   /**
@@ -113,14 +113,14 @@ public class PersonAttentAdapter extends BaseAdapter {
       public void onClick(View v) {
           switch (v.getId()) {
           case R.id.attent_usr_add_attent:
-              // The Handler receives what 5 for the button and 6 for the row, with the position
-              // boxed as msg.obj. These codes must match the Handler.
-              mHandler.sendMessage(mHandler.obtainMessage(5, position));
+              // The Handler receives PERSON_ATTENT_CANLEL_ATTENT for the button and
+              // PERSON_ATTENT_ITEM_LAYOUT for the row, with the position boxed as msg.obj.
+              mHandler.sendMessage(mHandler.obtainMessage(AttentActivity.PERSON_ATTENT_CANLEL_ATTENT, position));
               break;
           // A row tap reaches this case only if the inflated root view has the id
           // attent_item_layout.
           case R.id.attent_item_layout:
-              mHandler.sendMessage(mHandler.obtainMessage(6, position));
+              mHandler.sendMessage(mHandler.obtainMessage(AttentActivity.PERSON_ATTENT_ITEM_LAYOUT, position));
               break;
           }
       }

@@ -41,8 +41,7 @@ import la.yuyu.view.BaseActivity;
  */
 public class RelateHatchActivity extends BaseActivity{
     /**
-     * Not used below: comment launches pass the literal 2, which is the code onActivityResult
-     * matches.
+     * Request code of comment launches, which onActivityResult matches.
      */
     public static final int START_HATCH = 2;
     private String mContent;
@@ -329,9 +328,9 @@ public class RelateHatchActivity extends BaseActivity{
                         mbundle.putString("hpid", "" + hpid);
                         mbundle.putString("tag", "Hatch");
                         intent.putExtras(mbundle);
-                        // Request code 2 brings control back to onActivityResult, which refreshes
+                        // START_HATCH brings control back to onActivityResult, which refreshes
                         // this item.
-                        startActivityForResult(intent, 2);
+                        startActivityForResult(intent, START_HATCH);
                     }else if("attent_love".equals(tag)) {
                         int hid = JSON.parseArray(json, Hatch.class).get(postion).getHid();
                         setHatchLove(hid);
@@ -445,7 +444,7 @@ public class RelateHatchActivity extends BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Refreshes after a comment screen returns, whatever its resultCode.
         switch(requestCode){
-            case 2:
+            case START_HATCH:
                 updateHatch();
                 break;
         }
