@@ -320,8 +320,8 @@ public class AttentActivity extends BaseActivity {
         mFansListView=mFansPullListView.getRefreshableView();
         mFansListView.setDivider(new ColorDrawable(getResources().getColor(R.color.toolbar_color)));
         mFansListView.setDividerHeight(1);
-        mAttentLine=(View)findViewById(R.id.paint_line);
-        mFansLine=(View)findViewById(R.id.hatch_line);
+        mAttentLine=findViewById(R.id.paint_line);
+        mFansLine=findViewById(R.id.hatch_line);
         // Each list has its own footer instance, as a view can have only one parent.
         noMoreView= LayoutInflater.from(this).inflate(R.layout.nomore,null);
         noMoreView.setVisibility(View.VISIBLE);

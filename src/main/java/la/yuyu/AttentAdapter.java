@@ -79,7 +79,7 @@ public class AttentAdapter extends BaseAdapter {
             mViewHolder.IntroducerLayout = (LinearLayout) convertView.findViewById(R.id.intrducer_layout);
             mViewHolder.commentLayout = (LinearLayout) convertView.findViewById(R.id.attention_item_comment);
             mViewHolder.loveLayout = (LinearLayout) convertView.findViewById(R.id.attention_item_love);
-            mViewHolder.praiseLayout = (LinearLayout) convertView.findViewById(R.id.attention_item_praise);;
+            mViewHolder.praiseLayout = (LinearLayout) convertView.findViewById(R.id.attention_item_praise);
             mViewHolder.loveImg=(ImageView) convertView.findViewById(R.id.attention_item_love_img);
             mViewHolder.recommendImag=(ImageView) convertView.findViewById(R.id.attent_item_recommend);
             convertView.setTag(mViewHolder);

@@ -181,7 +181,7 @@ public class RelateUsrActivity extends BaseActivity {
             public void update(JSONObject jsonObject) {
                 if(jsonObject.getInteger("stat") == 1){
                     if(jsonObject.getString("msg").equals("success")){
-                        JSONObject demoObject = (JSONObject)jsonObject.getJSONObject("result");
+                        JSONObject demoObject = jsonObject.getJSONObject("result");
                         if(demoObject != null){
                             // isEnd and endpage are written here, before the handler runs, so the
                             // next pull-up already uses the new cursor.

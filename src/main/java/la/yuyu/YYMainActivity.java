@@ -492,7 +492,7 @@ public class YYMainActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ((ViewPager) container).addView(viewList.get(position));
+            container.addView(viewList.get(position));
             return viewList.get(position);
         }
 
@@ -503,7 +503,7 @@ public class YYMainActivity extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView(viewList.get(position));
+            container.removeView(viewList.get(position));
         }
     }
 
