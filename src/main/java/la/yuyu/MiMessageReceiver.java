@@ -38,7 +38,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         // The app is opened only when it is not in front with one of its own activities on top.
         // NEW_TASK is needed to start an activity from a non-activity context.
-        if (!shouldInit(context)) {
+        if (!isAppInFront(context)) {
             String title = message.getTitle();
             String content = message.getContent();
 
@@ -51,7 +51,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
     /**
      * 本应用是否在前台，且栈顶Activity属于本应用
      */
-    public boolean shouldInit(Context context) {
+    public boolean isAppInFront(Context context) {
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfos = mActivityManager.getRunningAppProcesses();
         // Since Android 5.0, getRunningTasks returns only the caller's own tasks.
