@@ -379,10 +379,10 @@ public class AttentActivity extends BaseActivity {
                 // the screen as it is.
                 if(re.getInteger("stat")==1){
                     if(re.getString("msg").equals("success")){
-                        JSONObject str=re.getJSONObject("result");
-                        if(str==null)
+                        JSONObject resultObject=re.getJSONObject("result");
+                        if(resultObject==null)
                             return;
-                        JSONArray array=str.getJSONArray("userInfo");
+                        JSONArray array=resultObject.getJSONArray("userInfo");
                         if(array==null)
                             return;
                         String dataString=array.toJSONString();
@@ -430,10 +430,10 @@ public class AttentActivity extends BaseActivity {
                     loaddialog.dismiss();
                 if(re.getInteger("stat")==1){
                     if(re.getString("msg").equals("success")){
-                        JSONObject str=re.getJSONObject("result");
-                        if(str==null)
+                        JSONObject resultObject=re.getJSONObject("result");
+                        if(resultObject==null)
                             return;
-                        JSONArray array=str.getJSONArray("userInfo");
+                        JSONArray array=resultObject.getJSONArray("userInfo");
                         if(array==null)
                             return;
                         String dataString=array.toJSONString();

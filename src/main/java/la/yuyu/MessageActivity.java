@@ -70,8 +70,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
         backbtn=(ImageView)findViewById(R.id.common_act_back);
 
-        TextView viewById = (TextView)findViewById(R.id.common_act_title);
-        viewById.setText(R.string.mine_message);
+        TextView titleView = (TextView)findViewById(R.id.common_act_title);
+        titleView.setText(R.string.mine_message);
 
         commentlayout=(RelativeLayout)findViewById(R.id.comment_layout);
 

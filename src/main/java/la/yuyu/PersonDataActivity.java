@@ -345,23 +345,23 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
             public void update(JSONObject jsonObject) {
                 if (jsonObject.getInteger("stat") == 1) {
                     if (jsonObject.getString("msg").equals("success")) {
-                        JSONObject jsonStr = jsonObject.getJSONObject("result");
-                        if (jsonStr != null) {
-                            String s = "";
+                        JSONObject resultObject = jsonObject.getJSONObject("result");
+                        if (resultObject != null) {
+                            String nick = "";
                             // A missing nick is displayed as "no name".
-                            if (jsonStr.getString("nick") == null) {
-                                s = "no name";
+                            if (resultObject.getString("nick") == null) {
+                                nick = "no name";
                             } else {
-                                s = jsonStr.getString("nick");
+                                nick = resultObject.getString("nick");
                             }
-                            String SingatureStr = jsonStr.getString("sign");
-                            String HeadImageUrl = jsonStr.getString("image");
+                            String SingatureStr = resultObject.getString("sign");
+                            String HeadImageUrl = resultObject.getString("image");
                             // The hobby object supplies both the display name and the type code.
                             // A user who has chosen no hobby yet gets none.
-                            JSONObject hobby = jsonStr.getJSONObject("hobby");
+                            JSONObject hobby = resultObject.getJSONObject("hobby");
                             String HobbyTxt = hobby == null ? "" : hobby.getString("name");
                             Type = hobby == null ? null : hobby.getString("type");
-                            mNameText.setText(s);
+                            mNameText.setText(nick);
                             mSingText.setText(SingatureStr);
                             mHobbyText.setText(HobbyTxt);
                             ImageUtil.HeadImagedisplay(PersonDataActivity.this,

@@ -253,11 +253,11 @@ public class RelateHatchActivity extends BaseActivity{
                             // 记录请求的最后位置标识
                             endpage = resultObject.get("endPage").toString();
                             hatchEnd = resultObject.getBoolean("end");
-                            JSONArray paintObject = resultObject.getJSONArray("hatchs");
+                            JSONArray hatchArray = resultObject.getJSONArray("hatchs");
                             // If the very first page is empty, no message is sent and no adapter
                             // is ever bound.
-                            if (paintObject.size() > 0) {
-                                String jsonStr = paintObject.toJSONString();
+                            if (hatchArray.size() > 0) {
+                                String jsonStr = hatchArray.toJSONString();
                                 // The first non-empty page creates the list and binds an adapter.
                                 // Later pages append to that same list, so adapters that hold it
                                 // only need a notify.

@@ -181,17 +181,17 @@ public class RelateUsrActivity extends BaseActivity {
             public void update(JSONObject jsonObject) {
                 if(jsonObject.getInteger("stat") == 1){
                     if(jsonObject.getString("msg").equals("success")){
-                        JSONObject demoObject = jsonObject.getJSONObject("result");
-                        if(demoObject != null){
+                        JSONObject resultObject = jsonObject.getJSONObject("result");
+                        if(resultObject != null){
                             // isEnd and endpage are written here, before the handler runs, so the
                             // next pull-up already uses the new cursor.
-                            isEnd = demoObject.getBoolean("end");
-                            endpage = demoObject.get("endPage").toString();
-                            JSONArray items = demoObject.getJSONArray("painters");
+                            isEnd = resultObject.getBoolean("end");
+                            endpage = resultObject.get("endPage").toString();
+                            JSONArray items = resultObject.getJSONArray("painters");
                             // If the very first response has no painters, mPainterList stays null
                             // and no message is sent, so the adapter is never created.
                             if(items.size() > 0){
-                                String jsonString = demoObject.getJSONArray("painters").toJSONString();
+                                String jsonString = resultObject.getJSONArray("painters").toJSONString();
                                 // A null list means nothing has been loaded yet. Every later page,
                                 // including those after a pull-down, is appended to the same list.
                                 if(mPainterList == null){

@@ -139,16 +139,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // Results are shown only when stat is 1 and msg is "success". Any other stat
                 // except 14 leaves the screen as laid out.
                 if (jsonObject.getInteger("stat") == 1 && jsonObject.getString("msg").equals("success")) {
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("result");
-                    if (jsonObject1 != null) {
-                        JSONArray users = jsonObject1.getJSONArray("user");
+                    JSONObject resultObject = jsonObject.getJSONObject("result");
+                    if (resultObject != null) {
+                        JSONArray users = resultObject.getJSONArray("user");
                         if (users.size() > 0) {
                             mUsrList = JSON.parseArray(users.toJSONString(), Owner.class);
                             mHandler.sendEmptyMessage(MSG_SEARCH_USR_MORE);
                         } else {
                             mHandler.sendEmptyMessage(MSG_SEARCH_USR_NONE);
                         }
-                        JSONArray hatchList = jsonObject1.getJSONArray("searchHatch");
+                        JSONArray hatchList = resultObject.getJSONArray("searchHatch");
                         if (hatchList.size() > 0) {
                             mHatchList = JSON.parseArray(hatchList.toJSONString(), HatchDetail.class);
                             mHatchJson = hatchList.toJSONString();
@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             mHandler.sendEmptyMessage(MSG_SEARCH_HATCH_NONE);
                         }
-                        JSONArray paintings = jsonObject1.getJSONArray("searchPainting");
+                        JSONArray paintings = resultObject.getJSONArray("searchPainting");
                         if (paintings.size() > 0) {
                             mPaintList = JSON.parseArray(paintings.toJSONString(), Paintings.class);
                             mHandler.sendEmptyMessage(MSG_SEARCH_PAINT_MORE);

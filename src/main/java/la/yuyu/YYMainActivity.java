@@ -303,13 +303,12 @@ public class YYMainActivity extends BaseActivity {
                         boolean isOpen = false;
                         //r will be populated with the coordinates of your view that area still visible.
                         decorView.getWindowVisibleDisplayFrame(r);
-                        // Despite its name, heightDiff is the visible height, not a difference. A
-                        // ratio under 0.8 counts as keyboard open. With a 1920 px decor view, a
-                        // visible frame of 1100 px gives 0.57 (open), and one of 1845 px (status
-                        // bar only) gives 0.96 (closed).
-                        int heightDiff = r.bottom - r.top;
+                        // A visible height under 0.8 of the decor view's counts as keyboard open.
+                        // With a 1920 px decor view, a visible frame of 1100 px gives 0.57 (open),
+                        // and one of 1845 px (status bar only) gives 0.96 (closed).
+                        int visibleHeight = r.bottom - r.top;
                         int screenHeight = decorView.getHeight();
-                        if ((double) heightDiff / screenHeight < 0.8) {
+                        if ((double) visibleHeight / screenHeight < 0.8) {
                             isOpen = true;
                         } else {
                             isOpen = false;
