@@ -381,10 +381,9 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
     }
 
     private void ChangeImageUrl(final String url) {
-        final String requestUrl = url;
         // The head image is refreshed on stat 1 alone; msg is not checked here, unlike the other
         // callbacks.
-        ProtocolUtil.fetch_person_modifydata("image", requestUrl, new CallBack() {
+        ProtocolUtil.fetch_person_modifydata("image", url, new CallBack() {
             @Override
             public void update(JSONObject jsonObject) {
                 if (jsonObject.getInteger("stat") == 1) {
@@ -393,7 +392,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                     Message msg = new Message();
                     msg.what = REFRESH_HEADIMAGE;
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", requestUrl);
+                    bundle.putString("url", url);
                     msg.setData(bundle);
                     myhandler.sendMessage(msg);
                 } else if (jsonObject.getInteger("stat") == 14) {
