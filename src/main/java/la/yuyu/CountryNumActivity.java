@@ -122,10 +122,10 @@ public class CountryNumActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                     int count) {
-                String getString = s.toString();
+                String query = s.toString();
                 // Clearing the field leaves the list where it is; only non-empty text moves it.
-                if (!"".equals(getString)) {
-                    SearchInList(getString);
+                if (!"".equals(query)) {
+                    SearchInList(query);
                 }
             }
 
@@ -241,19 +241,19 @@ public class CountryNumActivity extends BaseActivity {
      * there. Header rows match too: "c" lands on header "C" before any country. With no match the
      * list does not move.
      */
-    private void SearchInList(String getString) {
+    private void SearchInList(String query) {
         for (int i = 0; i < mDataList.size(); i++) {
             String targetName = mDataList.get(i).getName();
             String targetPinY = mDataList.get(i).getPinyin();
 
             // The length checks come before substring, which would otherwise throw on names
             // shorter than the query.
-            if (((targetName.length() >= getString.length()) && (getString
+            if (((targetName.length() >= query.length()) && (query
                     .equalsIgnoreCase(targetName.substring(0,
-                            getString.length())))
-                    || (targetPinY.length() >= getString.length()) && (getString
+                            query.length())))
+                    || (targetPinY.length() >= query.length()) && (query
                             .equalsIgnoreCase(targetPinY.substring(0,
-                                    getString.length()))))) {
+                                    query.length()))))) {
                 mListView.setSelection(i);
                 break;
             } 
