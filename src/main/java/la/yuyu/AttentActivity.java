@@ -320,8 +320,8 @@ public class AttentActivity extends BaseActivity {
         mFansListView=mFansPullListView.getRefreshableView();
         mFansListView.setDivider(new ColorDrawable(getResources().getColor(R.color.toolbar_color)));
         mFansListView.setDividerHeight(1);
-        mAttentLine=(View)findViewById(R.id.paint_line);
-        mFansLine=(View)findViewById(R.id.hatch_line);
+        mAttentLine=findViewById(R.id.paint_line);
+        mFansLine=findViewById(R.id.hatch_line);
         // Each list has its own footer instance, as a view can have only one parent.
         noMoreView= LayoutInflater.from(this).inflate(R.layout.nomore,null);
         noMoreView.setVisibility(View.VISIBLE);
@@ -379,10 +379,10 @@ public class AttentActivity extends BaseActivity {
                 // the screen as it is.
                 if(re.getInteger("stat")==1){
                     if(re.getString("msg").equals("success")){
-                        JSONObject str=re.getJSONObject("result");
-                        if(str==null)
+                        JSONObject resultObject=re.getJSONObject("result");
+                        if(resultObject==null)
                             return;
-                        JSONArray array=str.getJSONArray("userInfo");
+                        JSONArray array=resultObject.getJSONArray("userInfo");
                         if(array==null)
                             return;
                         String dataString=array.toJSONString();
@@ -430,10 +430,10 @@ public class AttentActivity extends BaseActivity {
                     loaddialog.dismiss();
                 if(re.getInteger("stat")==1){
                     if(re.getString("msg").equals("success")){
-                        JSONObject str=re.getJSONObject("result");
-                        if(str==null)
+                        JSONObject resultObject=re.getJSONObject("result");
+                        if(resultObject==null)
                             return;
-                        JSONArray array=str.getJSONArray("userInfo");
+                        JSONArray array=resultObject.getJSONArray("userInfo");
                         if(array==null)
                             return;
                         String dataString=array.toJSONString();

@@ -41,8 +41,7 @@ import la.yuyu.view.BaseActivity;
  */
 public class RelateHatchActivity extends BaseActivity{
     /**
-     * Not used below: comment launches pass the literal 2, which is the code onActivityResult
-     * matches.
+     * Request code of comment launches, which onActivityResult matches.
      */
     public static final int START_HATCH = 2;
     private String mContent;
@@ -254,11 +253,11 @@ public class RelateHatchActivity extends BaseActivity{
                             // 记录请求的最后位置标识
                             endpage = resultObject.get("endPage").toString();
                             hatchEnd = resultObject.getBoolean("end");
-                            JSONArray paintObject = resultObject.getJSONArray("hatchs");
+                            JSONArray hatchArray = resultObject.getJSONArray("hatchs");
                             // If the very first page is empty, no message is sent and no adapter
                             // is ever bound.
-                            if (paintObject.size() > 0) {
-                                String jsonStr = paintObject.toJSONString();
+                            if (hatchArray.size() > 0) {
+                                String jsonStr = hatchArray.toJSONString();
                                 // The first non-empty page creates the list and binds an adapter.
                                 // Later pages append to that same list, so adapters that hold it
                                 // only need a notify.
@@ -329,9 +328,9 @@ public class RelateHatchActivity extends BaseActivity{
                         mbundle.putString("hpid", "" + hpid);
                         mbundle.putString("tag", "Hatch");
                         intent.putExtras(mbundle);
-                        // Request code 2 brings control back to onActivityResult, which refreshes
+                        // START_HATCH brings control back to onActivityResult, which refreshes
                         // this item.
-                        startActivityForResult(intent, 2);
+                        startActivityForResult(intent, START_HATCH);
                     }else if("attent_love".equals(tag)) {
                         int hid = JSON.parseArray(json, Hatch.class).get(postion).getHid();
                         setHatchLove(hid);
@@ -445,7 +444,7 @@ public class RelateHatchActivity extends BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Refreshes after a comment screen returns, whatever its resultCode.
         switch(requestCode){
-            case 2:
+            case START_HATCH:
                 updateHatch();
                 break;
         }
