@@ -42,9 +42,9 @@ public class ItemHeaderView extends View {
 		try {
 			// Attribute indexes 4 and 2 of the ItemHeaderView styleable. A missing text attribute
 			// leaves textContext null, which draws as "null 推荐".
-			textContext = typedArray.getString(4);
+			textContext = typedArray.getString(R.styleable.ItemHeaderView_headerText);
 			paddingLeft = typedArray.getFloat(
-					2, 0);
+					R.styleable.ItemHeaderView_headerPaddingLeft, 0);
 		} finally {
 			typedArray.recycle();
 		}
@@ -61,27 +61,27 @@ public class ItemHeaderView extends View {
 		super.onDraw(canvas);
 
 		String Text = " 推荐";
-		Paint Text0P = new Paint();
-		Text0P.setColor(0xff666666);
-		Text0P.setTextSize(35);
+		Paint textPaint = new Paint();
+		textPaint.setColor(0xff666666);
+		textPaint.setTextSize(35);
 		// Text baseline is 80 px below y1 and 10 px right of paddingLeft, at 35 px size.
-		canvas.drawText(textContext + Text, paddingLeft + 10, y1 + 80, Text0P);
+		canvas.drawText(textContext + Text, paddingLeft + 10, y1 + 80, textPaint);
 
 		float y2 = y1 + 100;
 
-		Paint Paint3 = new Paint();
-		Paint3.setColor(Color.GREEN);
-		Paint3.setAntiAlias(true);
+		Paint linePaint = new Paint();
+		linePaint.setColor(Color.GREEN);
+		linePaint.setAntiAlias(true);
 
-		canvas.drawLine(x1, y2, x1 + Width, y2, Paint3);
+		canvas.drawLine(x1, y2, x1 + Width, y2, linePaint);
 
 		canvas.drawLine(x1 + Width, y2, x1 + Width + Width2, y2 + Highth,
-				Paint3);
+				linePaint);
 
 		canvas.drawLine(x1 + Width + Width2, y2 + Highth, x1 + Width + Width2
-				+ Width2, y2, Paint3);
+				+ Width2, y2, linePaint);
 
-		canvas.drawLine(x1 + Width + Width2 + Width2, y2, getWidth(), y2, Paint3);
+		canvas.drawLine(x1 + Width + Width2 + Width2, y2, getWidth(), y2, linePaint);
 
 	}
 
