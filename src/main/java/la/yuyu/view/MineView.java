@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -514,7 +515,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 			rootView = LayoutInflater.from(mContext).inflate(
 					R.layout.network_invalid, null);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-					LinearLayout.LayoutParams.MATCH_PARENT, 17);
+					LinearLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 			addView(rootView, params);
 			isLayout = false;
 		}
