@@ -167,7 +167,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SensorEv
 	}
 
 	private void initToolbar() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);
 			tintManager.setStatusBarTintResource(R.color.content_color);
