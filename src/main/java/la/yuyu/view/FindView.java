@@ -360,7 +360,7 @@ public class FindView extends RelativeLayout{
 						bundle.putString("endpage", endpage);
 						intent.putExtras(bundle);
 						((YYMainActivity) mContext).startActivityForResult(intent,
-								3);
+								YYMainActivity.FINDVIEW_START_PAINT);
 					}
 					
 				}
