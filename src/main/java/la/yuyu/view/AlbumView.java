@@ -193,7 +193,7 @@ public class AlbumView extends RelativeLayout{
 				pageId = 0;
 				isPullFromStart = true;
 				initData();
-				mHandler.sendEmptyMessageDelayed(MAG_ALBUM_TIMEOUT, 6000);
+				mHandler.sendEmptyMessageDelayed(MAG_ALBUM_TIMEOUT, CommonUtil.timeout);
 			}
 
 			@Override
@@ -201,7 +201,7 @@ public class AlbumView extends RelativeLayout{
 					PullToRefreshBase<ScrollView> refreshView) {
 				pageId+=6;
 				initData();
-				mHandler.sendEmptyMessageDelayed(MAG_ALBUM_TIMEOUT, 6000);
+				mHandler.sendEmptyMessageDelayed(MAG_ALBUM_TIMEOUT, CommonUtil.timeout);
 			}
 		});
 	}

@@ -169,9 +169,9 @@ public class AttentionView extends RelativeLayout {
                 case MSG_ATTENT_CHILD_NODATA:
                     showLayout(false);
                     break;
-                // Both timeouts fire 6 * 1000 = 6000 ms after a pull. They are not cancelled when
-                // data arrives, so isRefreshing keeps a late timeout from completing a refresh
-                // that already ended.
+                // Both timeouts fire CommonUtil.timeout = 6000 ms after a pull. They are not
+                // cancelled when data arrives, so isRefreshing keeps a late timeout from completing
+                // a refresh that already ended.
                 case MSG_ATTENT_PAINT_TIMEOUT:
                 case MSG_ATTENT_HATCH_TIMEOUT:
                     if (mRadioGroup.getCheckedRadioButtonId() == R.id.paint_tab_btn) {
@@ -666,7 +666,7 @@ public class AttentionView extends RelativeLayout {
                             hatchEndPage = "";
                             loadHatchData();
                             mHandler.sendEmptyMessageDelayed(
-                                    MSG_ATTENT_HATCH_TIMEOUT, 6 * 1000);
+                                    MSG_ATTENT_HATCH_TIMEOUT, CommonUtil.timeout);
                         }
 
                         @Override
@@ -674,7 +674,7 @@ public class AttentionView extends RelativeLayout {
                                 PullToRefreshBase<ListView> refreshView) {
                             loadHatchData();
                             mHandler.sendEmptyMessageDelayed(
-                                    MSG_ATTENT_HATCH_TIMEOUT, 6 * 1000);
+                                    MSG_ATTENT_HATCH_TIMEOUT, CommonUtil.timeout);
                         }
                     });
         }
@@ -846,7 +846,7 @@ public class AttentionView extends RelativeLayout {
                             isPaintPullFromStart = true;
                             loadData();
                             mHandler.sendEmptyMessageDelayed(
-                                    MSG_ATTENT_PAINT_TIMEOUT, 6 * 1000);
+                                    MSG_ATTENT_PAINT_TIMEOUT, CommonUtil.timeout);
                         }
 
                         @Override
@@ -854,7 +854,7 @@ public class AttentionView extends RelativeLayout {
                                 PullToRefreshBase<ListView> refreshView) {
                             loadData();
                             mHandler.sendEmptyMessageDelayed(
-                                    MSG_ATTENT_PAINT_TIMEOUT, 6 * 1000);
+                                    MSG_ATTENT_PAINT_TIMEOUT, CommonUtil.timeout);
                         }
                     });
         }

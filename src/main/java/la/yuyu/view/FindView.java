@@ -398,7 +398,7 @@ public class FindView extends RelativeLayout{
 				endpage="";
 				isPullFromStart=true;
 				initData();
-				mHandler.sendEmptyMessageDelayed(MAG_FIND_TIMEOUT, 6*1000);
+				mHandler.sendEmptyMessageDelayed(MAG_FIND_TIMEOUT, CommonUtil.timeout);
 
 			}
 
@@ -409,7 +409,7 @@ public class FindView extends RelativeLayout{
 				initData();
 				mPullScrollView.getLoadingLayoutProxy().setLastUpdatedLabel(
 						CommonUtil.showTime());
-				mHandler.sendEmptyMessageDelayed(MAG_FIND_TIMEOUT, 6*1000);
+				mHandler.sendEmptyMessageDelayed(MAG_FIND_TIMEOUT, CommonUtil.timeout);
 			}
 		});
 	}

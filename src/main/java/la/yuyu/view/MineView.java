@@ -1056,7 +1056,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 				// message is the only thing that ends the spinner. The handler only acts if the
 				// view is still refreshing.
 				mHandler.sendEmptyMessageDelayed(MSG_MINE_PERSON_PAINT_TIMEOUT,
-						6000);
+						CommonUtil.timeout);
 			}
 
 			@Override
@@ -1075,7 +1075,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 					loadCollectData();
 				}
 				mHandler.sendEmptyMessageDelayed(MSG_MINE_PERSON_PAINT_TIMEOUT,
-						6000);
+						CommonUtil.timeout);
 			}
 		});
 	}
@@ -1111,7 +1111,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						hatchPullFromStart = true;
 						loadHatchData();
 						mHandler.sendEmptyMessageDelayed(
-								MSG_MINE_PERSON_HATCH_TIMEOUT, 6000);
+								MSG_MINE_PERSON_HATCH_TIMEOUT, CommonUtil.timeout);
 					}
 
 					@Override
@@ -1120,7 +1120,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						hatchpageId += 6;
 						loadHatchData();
 						mHandler.sendEmptyMessageDelayed(
-								MSG_MINE_PERSON_HATCH_TIMEOUT, 6000);
+								MSG_MINE_PERSON_HATCH_TIMEOUT, CommonUtil.timeout);
 					}
 				});
 	}
@@ -1163,7 +1163,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						// view to pull-down only.
 						mAlbumPullGridView.setMode(PullToRefreshBase.Mode.BOTH);
 						mHandler.sendEmptyMessageDelayed(
-								MSG_MINE_PERSON_COLL_TIMEOUT, 6000);
+								MSG_MINE_PERSON_COLL_TIMEOUT, CommonUtil.timeout);
 					}
 
 					@Override
@@ -1174,7 +1174,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						paintpageId += 12;
 						loadPaintData();
 						mHandler.sendEmptyMessageDelayed(
-								MSG_MINE_PERSON_COLL_TIMEOUT, 6000);
+								MSG_MINE_PERSON_COLL_TIMEOUT, CommonUtil.timeout);
 					}
 				});
 	}
@@ -1204,7 +1204,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						favorPullFromStart = true;
 						loadMyColl();
 						mHandler.sendEmptyMessageDelayed(
-								MAG_MINE_PERSON_FAVOR_TIMEOUT, 6000);
+								MAG_MINE_PERSON_FAVOR_TIMEOUT, CommonUtil.timeout);
 					}
 
 					@Override
@@ -1213,7 +1213,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						favoritepaintId += 6;
 						loadMyColl();
 						mHandler.sendEmptyMessageDelayed(
-								MAG_MINE_PERSON_FAVOR_TIMEOUT, 6000);
+								MAG_MINE_PERSON_FAVOR_TIMEOUT, CommonUtil.timeout);
 					}
 				});
 	}
@@ -1301,7 +1301,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						lovePullFromStart = true;
 						loadMyCollection();
 						mHandler.sendEmptyMessageDelayed(
-								MSG_MINE_PERSON_LOVE_TIMEOUT, 6000);
+								MSG_MINE_PERSON_LOVE_TIMEOUT, CommonUtil.timeout);
 					}
 
 					@Override
@@ -1310,7 +1310,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						favoriteId += 6;
 						loadMyCollection();
 						mHandler.sendEmptyMessageDelayed(
-								MSG_MINE_PERSON_LOVE_TIMEOUT, 6000);
+								MSG_MINE_PERSON_LOVE_TIMEOUT, CommonUtil.timeout);
 					}
 				});
 	}
