@@ -306,7 +306,7 @@ public class CreateAlbumPopupWindow extends PopupWindow{
 							// in attention mode; otherwise mActivity must be a FindAcitivity or
 							// the cast throws.
 							Message msg = new Message();
-							msg.what = 12;
+							msg.what = AttentionView.MSG_UPDATE_CURPAINT;
 							mHandler.sendMessage(msg);
 						} else {
 							FindAcitivity activity=(FindAcitivity) mActivity;	

@@ -95,7 +95,7 @@ public class StorePopupWindow extends PopupWindow{
 				// decides what follows.
 				HideStorePopupwindow();
 				Message msg = new Message();
-				msg.what = 11;
+				msg.what = AttentionView.MSG_START_CREATE;
 				mHandler.sendMessage(msg);
 			}
 		});
@@ -188,7 +188,7 @@ public class StorePopupWindow extends PopupWindow{
 							//跳转过来的
 							HideStorePopupwindow();
 							Message msg1 = new Message();
-							msg1.what = 12;
+							msg1.what = AttentionView.MSG_UPDATE_CURPAINT;
 							mHandler.sendMessage(msg1);
 						}else{
 							((FindAcitivity)mActivity).updateView();
