@@ -85,9 +85,9 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 	private static final int MSG_MINE_FAVORITE_COLLECT_NOMORE = 0x0012;
 	private static final int MAG_PERSON_PAINTER_NO_DATA = 0x0013;
 	private static final int MSG_MINE_PERSON_INFO_FRESH = 0x0002;
-	private static final int MSG_MINE_PERSON_COLL_TIMEOUT = 0x14;
+	private static final int MSG_MINE_PERSON_PAINT_TIMEOUT = 0x14;
 	private static final int MSG_MINE_PERSON_HATCH_TIMEOUT = 0x15;
-	private static final int MSG_MINE_PERSON_PAINT_TIMEOUT = 0x16;
+	private static final int MSG_MINE_PERSON_COLL_TIMEOUT = 0x16;
 	private static final int MSG_MINE_PERSON_LOVE_TIMEOUT = 0x17;
 	private static final int MAG_MINE_PERSON_FAVOR_TIMEOUT = 0x18;
 	private static final int MSG_MINE_PERSON_FAVORITE_NOMORE = 0x19;
@@ -256,9 +256,9 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 			case MAG_PERSON_PAINTER_NO_DATA:
 				showPaintText();
 				break;
-			// Despite the name, this timeout completes the paintings scroll view
+			// This timeout completes the paintings scroll view
 			// (mAlbumPullGridView). The painting refresh listeners post it.
-			case MSG_MINE_PERSON_COLL_TIMEOUT:
+			case MSG_MINE_PERSON_PAINT_TIMEOUT:
 				if (mAlbumPullGridView.isRefreshing()) {
 					mAlbumPullGridView.onRefreshComplete();
 				}
@@ -268,9 +268,9 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 					mPullListView.onRefreshComplete();
 				}
 				break;
-			// Despite the name, this completes the collections scroll view (mPullGridView). The
+			// This completes the collections scroll view (mPullGridView). The
 			// collection refresh listeners post it.
-			case MSG_MINE_PERSON_PAINT_TIMEOUT:
+			case MSG_MINE_PERSON_COLL_TIMEOUT:
 				if (mPullGridView.isRefreshing()) {
 					mPullGridView.onRefreshComplete();
 				}
@@ -1055,7 +1055,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 				// This is a 6-second fallback. onFailure leaves the spinner, so on a failed request this
 				// message is the only thing that ends the spinner. The handler only acts if the
 				// view is still refreshing.
-				mHandler.sendEmptyMessageDelayed(MSG_MINE_PERSON_PAINT_TIMEOUT,
+				mHandler.sendEmptyMessageDelayed(MSG_MINE_PERSON_COLL_TIMEOUT,
 						CommonUtil.timeout);
 			}
 
@@ -1074,7 +1074,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 					albumpageId += 6;
 					loadCollectData();
 				}
-				mHandler.sendEmptyMessageDelayed(MSG_MINE_PERSON_PAINT_TIMEOUT,
+				mHandler.sendEmptyMessageDelayed(MSG_MINE_PERSON_COLL_TIMEOUT,
 						CommonUtil.timeout);
 			}
 		});
@@ -1163,7 +1163,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						// view to pull-down only.
 						mAlbumPullGridView.setMode(PullToRefreshBase.Mode.BOTH);
 						mHandler.sendEmptyMessageDelayed(
-								MSG_MINE_PERSON_COLL_TIMEOUT, CommonUtil.timeout);
+								MSG_MINE_PERSON_PAINT_TIMEOUT, CommonUtil.timeout);
 					}
 
 					@Override
@@ -1174,7 +1174,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						paintpageId += 12;
 						loadPaintData();
 						mHandler.sendEmptyMessageDelayed(
-								MSG_MINE_PERSON_COLL_TIMEOUT, CommonUtil.timeout);
+								MSG_MINE_PERSON_PAINT_TIMEOUT, CommonUtil.timeout);
 					}
 				});
 	}
