@@ -777,12 +777,12 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 								JSONObject mResult = obj
 										.getJSONObject("result");
 								if (mResult != null) {
-									JSONArray mjsonArray = mResult
+									JSONArray jsonArray = mResult
 											.getJSONArray("collection");
 									JSONArray mJsonArray = new JSONArray();
-									for (int i = 0; i < mjsonArray.size(); i++) {
-										if (mjsonArray.get(i) != null) {
-											mJsonArray.add(mjsonArray.get(i));
+									for (int i = 0; i < jsonArray.size(); i++) {
+										if (jsonArray.get(i) != null) {
+											mJsonArray.add(jsonArray.get(i));
 										}
 									}
 									if (mJsonArray.size() > 0) {
@@ -848,12 +848,12 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 								JSONObject mResult = obj
 										.getJSONObject("result");
 								if (mResult != null) {
-									JSONArray mjsonArray = mResult
+									JSONArray jsonArray = mResult
 											.getJSONArray("collection");
 									JSONArray mJsonArray = new JSONArray();
-									for (int i = 0; i < mjsonArray.size(); i++) {
-										if (mjsonArray.get(i) != null) {
-											mJsonArray.add(mjsonArray.get(i));
+									for (int i = 0; i < jsonArray.size(); i++) {
+										if (jsonArray.get(i) != null) {
+											mJsonArray.add(jsonArray.get(i));
 										}
 									}
 									if (mJsonArray.size() > 0) {
