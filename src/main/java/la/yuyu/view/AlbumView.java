@@ -132,9 +132,9 @@ public class AlbumView extends RelativeLayout{
 				if(jsonObject.getInteger("stat")==1){
 					JSONObject resultObject = jsonObject.getJSONObject("result");
 					if(resultObject!=null){
-						JSONArray paintObject = resultObject.getJSONArray("collection");
-						if(paintObject.size()>0){
-							jsonStr = paintObject.toJSONString();
+						JSONArray collectionObject = resultObject.getJSONArray("collection");
+						if(collectionObject.size()>0){
+							jsonStr = collectionObject.toJSONString();
 							if(mDataList==null){
 								mDataList = JSON.parseArray(jsonStr,Collection.class);
 								mHandler.sendEmptyMessage(MSG_COLLECTION_DATA_FRESH);

@@ -537,9 +537,9 @@ public class AttentionView extends RelativeLayout {
                         if (resultObject != null) {
                             hatchEndPage = resultObject.get("endPage").toString();
                             hatchEnd = resultObject.getBoolean("end");
-                            JSONArray paintObject = resultObject.getJSONArray("hatchs");
-                            if (paintObject.size() > 0) {
-                                jsonStr = paintObject.toJSONString();
+                            JSONArray hatchObject = resultObject.getJSONArray("hatchs");
+                            if (hatchObject.size() > 0) {
+                                jsonStr = hatchObject.toJSONString();
                                 if (mHatchList == null) {
                                     mHatchList = JSON.parseArray(jsonStr, Hatch.class);
 
@@ -889,8 +889,8 @@ public class AttentionView extends RelativeLayout {
     /**
      * 孵化推荐
      */
-    public void setRecommendHatch(int cid) {
-        ProtocolUtil.fetch_recommend_hatch("" + cid, new CallBack() {
+    public void setRecommendHatch(int hid) {
+        ProtocolUtil.fetch_recommend_hatch("" + hid, new CallBack() {
             @Override
             public void update(JSONObject jsonObject) {
                 // Stat 2 is treated as success too; the row is refreshed and the toast shown.
@@ -913,8 +913,8 @@ public class AttentionView extends RelativeLayout {
     /**
      * 画作推荐
      */
-    public void setRecommendPaint(int cid) {
-        ProtocolUtil.fetch_recommend_paint("" + cid, new CallBack() {
+    public void setRecommendPaint(int pid) {
+        ProtocolUtil.fetch_recommend_paint("" + pid, new CallBack() {
             @Override
             public void update(JSONObject jsonObject) {
                 // Stat 2 is treated as success too; the row is refreshed from the server.
