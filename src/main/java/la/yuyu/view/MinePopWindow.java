@@ -80,7 +80,7 @@ public class MinePopWindow extends PopupWindow implements View.OnClickListener {
 
 	public void initView(View view) {
 		addBtn = (Button) view.findViewById(R.id.mine_pop_attent);
-		attentLine = (View) view.findViewById(R.id.mine_pop_attent_line);
+		attentLine = view.findViewById(R.id.mine_pop_attent_line);
 		reportBtn = (Button) view.findViewById(R.id.mine_pop_report);
 		cancelBtn = (Button) view.findViewById(R.id.mine_pop_cancel);
 		if(isAttent){
