@@ -134,8 +134,8 @@ public class CreateAlbumPopupWindow extends PopupWindow{
 
 		mswitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked){
 					mProText.setText("私密");
 				}else 
 					mProText.setText("公开");
