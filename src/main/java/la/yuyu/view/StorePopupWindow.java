@@ -246,8 +246,8 @@ public class StorePopupWindow extends PopupWindow{
 		
 		private List<Collection> mDataList;
 		
-		public AlbumAdapter(Context cn,List<Collection> List){
-			mDataList = List;
+		public AlbumAdapter(Context cn,List<Collection> list){
+			mDataList = list;
 			mContext = cn;
 		}
 
