@@ -64,9 +64,9 @@ public class HatchView extends RelativeLayout{
 		private List<String> mListItems;
 
 		public GetDataTask(PullToRefreshListView listview,
-				BaseAdapter Adapter, List<String> listItems) {
+				BaseAdapter adapter, List<String> listItems) {
 			mPullRefreshListView = listview;
-			mAdapter = Adapter;
+			mAdapter = adapter;
 			mListItems = listItems;
 		}
 
