@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -112,7 +113,7 @@ public class AlbumView extends RelativeLayout{
 			isLayout = true;
 		}else{
 			View view = LayoutInflater.from(mContext).inflate(R.layout.network_invalid, null);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 17.0F);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
 			addView(view, params);
 			isLayout = false;
 		}
@@ -131,9 +132,9 @@ public class AlbumView extends RelativeLayout{
 				if(jsonObject.getInteger("stat")==1){
 					JSONObject resultObject = jsonObject.getJSONObject("result");
 					if(resultObject!=null){
-						JSONArray paintObject = resultObject.getJSONArray("collection");
-						if(paintObject.size()>0){
-							jsonStr = paintObject.toJSONString();
+						JSONArray collectionObject = resultObject.getJSONArray("collection");
+						if(collectionObject.size()>0){
+							jsonStr = collectionObject.toJSONString();
 							if(mDataList==null){
 								mDataList = JSON.parseArray(jsonStr,Collection.class);
 								mHandler.sendEmptyMessage(MSG_COLLECTION_DATA_FRESH);
@@ -192,7 +193,7 @@ public class AlbumView extends RelativeLayout{
 				pageId = 0;
 				isPullFromStart = true;
 				initData();
-				mHandler.sendEmptyMessageDelayed(MAG_ALBUM_TIMEOUT, 6000);
+				mHandler.sendEmptyMessageDelayed(MAG_ALBUM_TIMEOUT, CommonUtil.timeout);
 			}
 
 			@Override
@@ -200,7 +201,7 @@ public class AlbumView extends RelativeLayout{
 					PullToRefreshBase<ScrollView> refreshView) {
 				pageId+=6;
 				initData();
-				mHandler.sendEmptyMessageDelayed(MAG_ALBUM_TIMEOUT, 6000);
+				mHandler.sendEmptyMessageDelayed(MAG_ALBUM_TIMEOUT, CommonUtil.timeout);
 			}
 		});
 	}

@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -66,8 +67,8 @@ public class AttentionView extends RelativeLayout {
     private static final int MSG_ATTENT_CHILD_NODATA = 6;//没有数据
     private static final int MSG_ATTENT_PAINT_TIMEOUT = 7;//画作刷新超时
     private static final int MSG_ATTENT_HATCH_TIMEOUT = 8;//孵化刷新超时
-    private static final int MSG_START_CREATE = 11;//创建画集
-    private static final int MSG_UPDATE_CURPAINT = 12;//更新单个画作
+    static final int MSG_START_CREATE = 11;//创建画集
+    static final int MSG_UPDATE_CURPAINT = 12;//更新单个画作
 
     private View mPaintLine;//选项卡对应显示线
     private View mHatchLine;
@@ -168,9 +169,9 @@ public class AttentionView extends RelativeLayout {
                 case MSG_ATTENT_CHILD_NODATA:
                     showLayout(false);
                     break;
-                // Both timeouts fire 6 * 1000 = 6000 ms after a pull. They are not cancelled when
-                // data arrives, so isRefreshing keeps a late timeout from completing a refresh
-                // that already ended.
+                // Both timeouts fire CommonUtil.timeout = 6000 ms after a pull. They are not
+                // cancelled when data arrives, so isRefreshing keeps a late timeout from completing
+                // a refresh that already ended.
                 case MSG_ATTENT_PAINT_TIMEOUT:
                 case MSG_ATTENT_HATCH_TIMEOUT:
                     if (mRadioGroup.getCheckedRadioButtonId() == R.id.paint_tab_btn) {
@@ -370,7 +371,7 @@ public class AttentionView extends RelativeLayout {
             isLayout = true;
         } else {
             view = LayoutInflater.from(mContext).inflate(R.layout.network_invalid, null);
-            final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 17.0F);
+            final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
             addView(view, params);
             isLayout = false;
         }
@@ -536,9 +537,9 @@ public class AttentionView extends RelativeLayout {
                         if (resultObject != null) {
                             hatchEndPage = resultObject.get("endPage").toString();
                             hatchEnd = resultObject.getBoolean("end");
-                            JSONArray paintObject = resultObject.getJSONArray("hatchs");
-                            if (paintObject.size() > 0) {
-                                jsonStr = paintObject.toJSONString();
+                            JSONArray hatchObject = resultObject.getJSONArray("hatchs");
+                            if (hatchObject.size() > 0) {
+                                jsonStr = hatchObject.toJSONString();
                                 if (mHatchList == null) {
                                     mHatchList = JSON.parseArray(jsonStr, Hatch.class);
 
@@ -665,7 +666,7 @@ public class AttentionView extends RelativeLayout {
                             hatchEndPage = "";
                             loadHatchData();
                             mHandler.sendEmptyMessageDelayed(
-                                    MSG_ATTENT_HATCH_TIMEOUT, 6 * 1000);
+                                    MSG_ATTENT_HATCH_TIMEOUT, CommonUtil.timeout);
                         }
 
                         @Override
@@ -673,7 +674,7 @@ public class AttentionView extends RelativeLayout {
                                 PullToRefreshBase<ListView> refreshView) {
                             loadHatchData();
                             mHandler.sendEmptyMessageDelayed(
-                                    MSG_ATTENT_HATCH_TIMEOUT, 6 * 1000);
+                                    MSG_ATTENT_HATCH_TIMEOUT, CommonUtil.timeout);
                         }
                     });
         }
@@ -845,7 +846,7 @@ public class AttentionView extends RelativeLayout {
                             isPaintPullFromStart = true;
                             loadData();
                             mHandler.sendEmptyMessageDelayed(
-                                    MSG_ATTENT_PAINT_TIMEOUT, 6 * 1000);
+                                    MSG_ATTENT_PAINT_TIMEOUT, CommonUtil.timeout);
                         }
 
                         @Override
@@ -853,7 +854,7 @@ public class AttentionView extends RelativeLayout {
                                 PullToRefreshBase<ListView> refreshView) {
                             loadData();
                             mHandler.sendEmptyMessageDelayed(
-                                    MSG_ATTENT_PAINT_TIMEOUT, 6 * 1000);
+                                    MSG_ATTENT_PAINT_TIMEOUT, CommonUtil.timeout);
                         }
                     });
         }
@@ -888,8 +889,8 @@ public class AttentionView extends RelativeLayout {
     /**
      * 孵化推荐
      */
-    public void setRecommendHatch(int cid) {
-        ProtocolUtil.fetch_recommend_hatch("" + cid, new CallBack() {
+    public void setRecommendHatch(int hid) {
+        ProtocolUtil.fetch_recommend_hatch("" + hid, new CallBack() {
             @Override
             public void update(JSONObject jsonObject) {
                 // Stat 2 is treated as success too; the row is refreshed and the toast shown.
@@ -912,8 +913,8 @@ public class AttentionView extends RelativeLayout {
     /**
      * 画作推荐
      */
-    public void setRecommendPaint(int cid) {
-        ProtocolUtil.fetch_recommend_paint("" + cid, new CallBack() {
+    public void setRecommendPaint(int pid) {
+        ProtocolUtil.fetch_recommend_paint("" + pid, new CallBack() {
             @Override
             public void update(JSONObject jsonObject) {
                 // Stat 2 is treated as success too; the row is refreshed from the server.

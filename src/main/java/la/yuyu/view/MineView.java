@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -84,9 +85,9 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 	private static final int MSG_MINE_FAVORITE_COLLECT_NOMORE = 0x0012;
 	private static final int MAG_PERSON_PAINTER_NO_DATA = 0x0013;
 	private static final int MSG_MINE_PERSON_INFO_FRESH = 0x0002;
-	private static final int MSG_MINE_PERSON_COLL_TIMEOUT = 0x14;
+	private static final int MSG_MINE_PERSON_PAINT_TIMEOUT = 0x14;
 	private static final int MSG_MINE_PERSON_HATCH_TIMEOUT = 0x15;
-	private static final int MSG_MINE_PERSON_PAINT_TIMEOUT = 0x16;
+	private static final int MSG_MINE_PERSON_COLL_TIMEOUT = 0x16;
 	private static final int MSG_MINE_PERSON_LOVE_TIMEOUT = 0x17;
 	private static final int MAG_MINE_PERSON_FAVOR_TIMEOUT = 0x18;
 	private static final int MSG_MINE_PERSON_FAVORITE_NOMORE = 0x19;
@@ -255,9 +256,9 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 			case MAG_PERSON_PAINTER_NO_DATA:
 				showPaintText();
 				break;
-			// Despite the name, this timeout completes the paintings scroll view
+			// This timeout completes the paintings scroll view
 			// (mAlbumPullGridView). The painting refresh listeners post it.
-			case MSG_MINE_PERSON_COLL_TIMEOUT:
+			case MSG_MINE_PERSON_PAINT_TIMEOUT:
 				if (mAlbumPullGridView.isRefreshing()) {
 					mAlbumPullGridView.onRefreshComplete();
 				}
@@ -267,9 +268,9 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 					mPullListView.onRefreshComplete();
 				}
 				break;
-			// Despite the name, this completes the collections scroll view (mPullGridView). The
+			// This completes the collections scroll view (mPullGridView). The
 			// collection refresh listeners post it.
-			case MSG_MINE_PERSON_PAINT_TIMEOUT:
+			case MSG_MINE_PERSON_COLL_TIMEOUT:
 				if (mPullGridView.isRefreshing()) {
 					mPullGridView.onRefreshComplete();
 				}
@@ -514,7 +515,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 			rootView = LayoutInflater.from(mContext).inflate(
 					R.layout.network_invalid, null);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-					LinearLayout.LayoutParams.MATCH_PARENT, 17);
+					LinearLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 			addView(rootView, params);
 			isLayout = false;
 		}
@@ -776,12 +777,12 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 								JSONObject mResult = obj
 										.getJSONObject("result");
 								if (mResult != null) {
-									JSONArray mjsonArray = mResult
+									JSONArray jsonArray = mResult
 											.getJSONArray("collection");
 									JSONArray mJsonArray = new JSONArray();
-									for (int i = 0; i < mjsonArray.size(); i++) {
-										if (mjsonArray.get(i) != null) {
-											mJsonArray.add(mjsonArray.get(i));
+									for (int i = 0; i < jsonArray.size(); i++) {
+										if (jsonArray.get(i) != null) {
+											mJsonArray.add(jsonArray.get(i));
 										}
 									}
 									if (mJsonArray.size() > 0) {
@@ -847,12 +848,12 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 								JSONObject mResult = obj
 										.getJSONObject("result");
 								if (mResult != null) {
-									JSONArray mjsonArray = mResult
+									JSONArray jsonArray = mResult
 											.getJSONArray("collection");
 									JSONArray mJsonArray = new JSONArray();
-									for (int i = 0; i < mjsonArray.size(); i++) {
-										if (mjsonArray.get(i) != null) {
-											mJsonArray.add(mjsonArray.get(i));
+									for (int i = 0; i < jsonArray.size(); i++) {
+										if (jsonArray.get(i) != null) {
+											mJsonArray.add(jsonArray.get(i));
 										}
 									}
 									if (mJsonArray.size() > 0) {
@@ -1054,8 +1055,8 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 				// This is a 6-second fallback. onFailure leaves the spinner, so on a failed request this
 				// message is the only thing that ends the spinner. The handler only acts if the
 				// view is still refreshing.
-				mHandler.sendEmptyMessageDelayed(MSG_MINE_PERSON_PAINT_TIMEOUT,
-						6000);
+				mHandler.sendEmptyMessageDelayed(MSG_MINE_PERSON_COLL_TIMEOUT,
+						CommonUtil.timeout);
 			}
 
 			@Override
@@ -1073,8 +1074,8 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 					albumpageId += 6;
 					loadCollectData();
 				}
-				mHandler.sendEmptyMessageDelayed(MSG_MINE_PERSON_PAINT_TIMEOUT,
-						6000);
+				mHandler.sendEmptyMessageDelayed(MSG_MINE_PERSON_COLL_TIMEOUT,
+						CommonUtil.timeout);
 			}
 		});
 	}
@@ -1110,7 +1111,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						hatchPullFromStart = true;
 						loadHatchData();
 						mHandler.sendEmptyMessageDelayed(
-								MSG_MINE_PERSON_HATCH_TIMEOUT, 6000);
+								MSG_MINE_PERSON_HATCH_TIMEOUT, CommonUtil.timeout);
 					}
 
 					@Override
@@ -1119,7 +1120,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						hatchpageId += 6;
 						loadHatchData();
 						mHandler.sendEmptyMessageDelayed(
-								MSG_MINE_PERSON_HATCH_TIMEOUT, 6000);
+								MSG_MINE_PERSON_HATCH_TIMEOUT, CommonUtil.timeout);
 					}
 				});
 	}
@@ -1162,7 +1163,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						// view to pull-down only.
 						mAlbumPullGridView.setMode(PullToRefreshBase.Mode.BOTH);
 						mHandler.sendEmptyMessageDelayed(
-								MSG_MINE_PERSON_COLL_TIMEOUT, 6000);
+								MSG_MINE_PERSON_PAINT_TIMEOUT, CommonUtil.timeout);
 					}
 
 					@Override
@@ -1173,7 +1174,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						paintpageId += 12;
 						loadPaintData();
 						mHandler.sendEmptyMessageDelayed(
-								MSG_MINE_PERSON_COLL_TIMEOUT, 6000);
+								MSG_MINE_PERSON_PAINT_TIMEOUT, CommonUtil.timeout);
 					}
 				});
 	}
@@ -1203,7 +1204,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						favorPullFromStart = true;
 						loadMyColl();
 						mHandler.sendEmptyMessageDelayed(
-								MAG_MINE_PERSON_FAVOR_TIMEOUT, 6000);
+								MAG_MINE_PERSON_FAVOR_TIMEOUT, CommonUtil.timeout);
 					}
 
 					@Override
@@ -1212,7 +1213,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						favoritepaintId += 6;
 						loadMyColl();
 						mHandler.sendEmptyMessageDelayed(
-								MAG_MINE_PERSON_FAVOR_TIMEOUT, 6000);
+								MAG_MINE_PERSON_FAVOR_TIMEOUT, CommonUtil.timeout);
 					}
 				});
 	}
@@ -1300,7 +1301,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						lovePullFromStart = true;
 						loadMyCollection();
 						mHandler.sendEmptyMessageDelayed(
-								MSG_MINE_PERSON_LOVE_TIMEOUT, 6000);
+								MSG_MINE_PERSON_LOVE_TIMEOUT, CommonUtil.timeout);
 					}
 
 					@Override
@@ -1309,7 +1310,7 @@ public class MineView extends RelativeLayout implements View.OnClickListener {
 						favoriteId += 6;
 						loadMyCollection();
 						mHandler.sendEmptyMessageDelayed(
-								MSG_MINE_PERSON_LOVE_TIMEOUT, 6000);
+								MSG_MINE_PERSON_LOVE_TIMEOUT, CommonUtil.timeout);
 					}
 				});
 	}
