@@ -83,10 +83,10 @@ public class CommentAdapter extends BaseAdapter {
 			// The shared row layout also carries a follow button and a like area; this adapter
 			// hides the first and shows the second.
 			holder.attentbtn.setVisibility(View.GONE);
-			holder.commentLayout = (View) convertView.findViewById(R.id.attent_usr_hatch_layout);
-			holder.replyText = (ImageView) convertView.findViewById(R.id.attent_usr_hatch_comment);
-			holder.commentLayout.setVisibility(View.VISIBLE);
-			holder.commentNum = (TextView) convertView.findViewById(R.id.attent_usr_hatch_num);
+			holder.loveLayout = convertView.findViewById(R.id.attent_usr_hatch_layout);
+			holder.loveImg = (ImageView) convertView.findViewById(R.id.attent_usr_hatch_comment);
+			holder.loveLayout.setVisibility(View.VISIBLE);
+			holder.loveNum = (TextView) convertView.findViewById(R.id.attent_usr_hatch_num);
 
 			convertView.setTag(holder);
 		}else{
@@ -95,16 +95,16 @@ public class CommentAdapter extends BaseAdapter {
 		
 		// getIsCommentLike() of 0 draws the default heart; any other value draws the selected one.
 		if(mCommentsList.get(position).getComment().getCommentLike().getIsCommentLike()==0){
-			holder.replyText.setBackgroundResource(R.drawable.love_big_default);
+			holder.loveImg.setBackgroundResource(R.drawable.love_big_default);
 		}else{
-			holder.replyText.setBackgroundResource(R.drawable.love_big_select);
+			holder.loveImg.setBackgroundResource(R.drawable.love_big_select);
 		}
 		
 		// A count of zero shows a fixed string resource instead of the digit.
 		if(mCommentsList.get(position).getComment().getCommentLike().getNum()==0){
-			holder.commentNum.setText(mContext.getString(R.string.praiseOne));
+			holder.loveNum.setText(mContext.getString(R.string.praiseOne));
 		}else{
-			holder.commentNum.setText(""+mCommentsList.get(position).getComment().getCommentLike().getNum());;
+			holder.loveNum.setText(""+mCommentsList.get(position).getComment().getCommentLike().getNum());;
 		}
 		if(mCommentsList.get(position).getCommentUser().getHeadImage() != null){
 		    ImageUtil.HeadImagedisplay(mContext, holder.usrImg, mCommentsList.get(position).getCommentUser().getHeadImage(), 0);
@@ -126,7 +126,7 @@ public class CommentAdapter extends BaseAdapter {
 		// The expand toggle shows when the text, measured as one line, is wider than two lines of
 		// room (screen width minus avatar and like icon). For example, 1080 - 120 - 60 = 900, so
 		// text wider than 1800 px gets the toggle.
-		if(holder.usrcomment.getPaint().measureText(holder.usrcomment.getText().toString()) > (CommonUtil.screenWidth(mContext) - holder.usrImg.getWidth() - holder.replyText.getWidth())*2){
+		if(holder.usrcomment.getPaint().measureText(holder.usrcomment.getText().toString()) > (CommonUtil.screenWidth(mContext) - holder.usrImg.getWidth() - holder.loveImg.getWidth())*2){
 			holder.showcomment.setVisibility(View.VISIBLE);
 		}else{
 			holder.showcomment.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class CommentAdapter extends BaseAdapter {
 		holder.showcomment.setOnClickListener(new BtnClick(position,holder));
 		convertView.setOnClickListener(new BtnClick(position,mCommentsList.get(position).getComment().getCid(),
 				mCommentsList.get(position).getCommentUser().getNick(),mCommentsList.get(position).getCommentUser().getUid()));
-		holder.commentLayout.setOnClickListener(new BtnClick(position,mCommentsList.get(position).getComment().getCid(),
+		holder.loveLayout.setOnClickListener(new BtnClick(position,mCommentsList.get(position).getComment().getCid(),
 				mCommentsList.get(position).getCommentUser().getNick(),mCommentsList.get(position).getCommentUser().getUid()));
 		holder.usrImg.setOnClickListener(new OnClickListener(position, JSON.toJSONString(mCommentsList, true), mListener,"attent_img"));
 		
@@ -149,9 +149,9 @@ public class CommentAdapter extends BaseAdapter {
 		TextView usrcomment;
 		TextView showcomment;
 		Button attentbtn;
-		View commentLayout;
-		ImageView replyText; 
-		TextView commentNum;
+		View loveLayout;
+		ImageView loveImg; 
+		TextView loveNum;
 		Comments item;
 	}
 
@@ -176,14 +176,14 @@ public class CommentAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 
-			// what 5 is a whole-row tap and carries uid; what 9 is a like-area tap and carries no
-			// uid.
+			// PERSON_ATTENT_HATCH_COMMENT is a whole-row tap and carries uid; PERSON_COMMENT_LOVE is
+			// a like-area tap and carries no uid.
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
 			switch (v.getId()) {
 
 			case R.id.attent_item_layout:
-				msg.what = 5;
+				msg.what = CommentActivity.PERSON_ATTENT_HATCH_COMMENT;
 				bundle.putInt("position", position);
 				bundle.putInt("cid", cid);
 				bundle.putInt("uid", uid);
@@ -193,7 +193,7 @@ public class CommentAdapter extends BaseAdapter {
 				break;
 
 			case R.id.attent_usr_hatch_layout:
-				msg.what = 9;
+				msg.what = CommentActivity.PERSON_COMMENT_LOVE;
 				bundle.putInt("position", position);
 				bundle.putInt("cid", cid);
 				bundle.putString("nick", nick);
