@@ -114,7 +114,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 				position = bundleData.getInt("position");
 				// cid holds the replied-to comment id as a string. An empty cid means a top-level
 				// comment.
-				cid = (int) bundleData.getInt("cid") + "";
+				cid = bundleData.getInt("cid") + "";
 				replyNick = bundleData.getString("nick");
 				int uid = bundleData.getInt("uid");
 				// A reply to your own comment keeps the current text and hint, but cid is still
@@ -323,13 +323,13 @@ public class CommentActivity extends BaseActivity implements OnClickListener{
 					 // The callbacks' onFailure does nothing, so this ends a refresh that never
 					 // gets an answer after 6 seconds. The timeout is not cancelled when data
 					 // arrives; it only ends a refresh that is still showing.
-					 mHandler.sendEmptyMessageDelayed(PERSON_COMMENT_ADD_TIMEOUT, 6000);
+					 mHandler.sendEmptyMessageDelayed(PERSON_COMMENT_ADD_TIMEOUT, CommonUtil.timeout);
 				}
 
 				@Override
 				public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 					addData();
-					 mHandler.sendEmptyMessageDelayed(PERSON_COMMENT_ADD_TIMEOUT, 6000);
+					 mHandler.sendEmptyMessageDelayed(PERSON_COMMENT_ADD_TIMEOUT, CommonUtil.timeout);
 				}
 			});
 		
