@@ -267,7 +267,7 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void update(JSONObject result) {
 				
-				if ((result.getInteger("stat").intValue() == 1)) {
+				if (result.getInteger("stat") == 1) {
 					JSONObject jsObj = result.getJSONObject("result");
 					
 					if (jsObj != null) {
@@ -294,7 +294,7 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
 							}
 						}
 					}
-				} else if ((result.getInteger("stat").intValue() == 14)) {  //登录超时
+				} else if (result.getInteger("stat") == 14) {  //登录超时
 					
 					CommonUtil.Logout(ReplyCommentActivity.this);
 					
@@ -333,10 +333,10 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
 				
 				if ("attent_img".equals(tag)) {
 					List<ReplyComment> list  = JSON.parseArray(json, ReplyComment.class);
-					ReplyComment attent = list.get(i);
+					ReplyComment reply = list.get(i);
 					intent.setClass(ReplyCommentActivity.this, OtherUsrActivity.class);
-					bundle.putString("uid", attent.getCommentType() == 2 ? ""+attent.getReplyToMe().getCommentUser().getUid()
-								: ""+ attent.getComment().getCommentUser().getUid());
+					bundle.putString("uid", reply.getCommentType() == 2 ? ""+reply.getReplyToMe().getCommentUser().getUid()
+								: ""+ reply.getComment().getCommentUser().getUid());
 					intent.putExtras(bundle);
 					startActivity(intent);
 				
@@ -405,7 +405,7 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void update(JSONObject result) {
 				
-				if ((result.getInteger("stat").intValue() == 1)) 
+				if (result.getInteger("stat") == 1) 
 				{
 					
 					if (result.getString("msg").equals("success")) 
@@ -434,13 +434,13 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void update(JSONObject result) {
 				
-				if ((result.getInteger("stat").intValue() == 1)) 
+				if (result.getInteger("stat") == 1) 
 				{
 					if (result.getString("msg").equals("success")) 
 					{
 						
 					}
-				} else if ((result.getInteger("stat") == 14)) {  //登录超时
+				} else if (result.getInteger("stat") == 14) {  //登录超时
 					
 					CommonUtil.Logout(ReplyCommentActivity.this);
 					
@@ -489,7 +489,7 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void update(JSONObject result) {
 				
-				if ((result.getInteger("stat") == 1)) {
+				if (result.getInteger("stat") == 1) {
 					if ("success".equals(result.getString("msg"))) {
 						
 						mHandler.sendEmptyMessage(PERSON_COMMENT_ADD_REFRESH);
@@ -517,11 +517,11 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void update(JSONObject result) {
 				
-				if ((result.getInteger("stat").intValue() == 1) && "success".equals(result.getString("msg"))) {
+				if (result.getInteger("stat") == 1 && "success".equals(result.getString("msg"))) {
 					
 					mHandler.sendEmptyMessage(PERSON_COMMENT_ADD_REFRESH);
 					
-				} else if ((result.getInteger("stat") == 14)) {  //登录超时
+				} else if (result.getInteger("stat") == 14) {  //登录超时
 					
 					CommonUtil.Logout(ReplyCommentActivity.this);
 				} else {
