@@ -84,11 +84,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     private boolean isEnd=true;
     private int pageId=0;
-    private boolean isMyOwenAblum = false;
+    private boolean canFavorite = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Order matters: getData must set isMyOwenAblum before initView hides the collect button,
+        // Order matters: getData must set canFavorite before initView hides the collect button,
         // and initView must null mPaintList before loadData's first response arrives.
         super.onCreate(savedInstanceState);
 
@@ -127,12 +127,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         mPaintList = null;
 
-        mBgImg      = (ImageView)findViewById(R.id.collection_item_bg);;
+        mBgImg      = (ImageView)findViewById(R.id.collection_item_bg);
         mUserImg    = (ImageView)findViewById(R.id.collection_item_usr_img);
         mUserImg.setOnClickListener(this);
         mUserText   = (TextView) findViewById(R.id.collection_item_usr_name);
         mCreateText = (TextView) findViewById(R.id.collection_item_album_name);
-        mHeader = (View) findViewById(R.id.collection_head);
+        mHeader = findViewById(R.id.collection_head);
 
 
         shareImg=(ImageView)findViewById(R.id.collection_item_send);
@@ -145,7 +145,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
          mCollectionBtn= (RadioButton)findViewById(R.id.collect_btn);
         mCollectionBtn.setOnClickListener(this);
-        if(!isMyOwenAblum){
+        if(!canFavorite){
             mCollectionBtn.setVisibility(View.GONE);
         }
 
@@ -158,7 +158,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             title    = intent.getStringExtra("title");
             // Any non-zero canFavorite enables favouriting; a missing extra reads as 0 and keeps
             // the collect button hidden.
-            isMyOwenAblum = intent.getIntExtra("canFavorite",0)!=0;
+            canFavorite = intent.getIntExtra("canFavorite",0)!=0;
         }
     }
 
@@ -231,8 +231,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                             mOwnList = mPaintList = JSON.parseArray(strParints, Paintings.class);
                             mHandler.sendEmptyMessage(MSG_COLLECTION_DETAIL_FRESH);
                         } else {
-                            List<Paintings> Temp = JSON.parseArray(strParints, Paintings.class);
-                            mPaintList.addAll(Temp);
+                            mPaintList.addAll(JSON.parseArray(strParints, Paintings.class));
                             mHandler.sendEmptyMessage(MSG_COLLECTION_DETAIL_NOTIFY);
                         }
                     }
@@ -349,7 +348,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 loadData();
             }
         });
-        new BlurTask(this,mBgImg).execute(new String[]{cover.getImageUrl()});
+        new BlurTask(this,mBgImg).execute(cover.getImageUrl());
         ImageUtil.HeadImagedisplay(this,mUserImg,mCreator.getHeadImage(),0);
         mUserText.setText(mCreator.getNick());
         mCreateText.setText(title);
