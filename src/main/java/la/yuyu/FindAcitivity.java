@@ -80,7 +80,7 @@ public class FindAcitivity extends BaseActivity {
     private int position; // 默认当前值
     private LinearLayout rootView;
     private AlbumTopPopupWindow mTopPopupWindow;
-    private AlbumBottomPopupWindow mBottomPopupWindow1;
+    private AlbumBottomPopupWindow mBottomPopupWindow;
     private StorePopupWindow mStorePopupWindow;
     private Toolbar mToolbar;
     private boolean isOtherUser = false;
@@ -171,7 +171,7 @@ public class FindAcitivity extends BaseActivity {
         setContentView(R.layout.find_act);
         EventBus.getDefault().register(this);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             padding_top = tintManager.getConfig().getStatusBarHeight();
         } else {
@@ -279,11 +279,8 @@ public class FindAcitivity extends BaseActivity {
      *
      * @param hpid
      */
-    public void loadHatchComments(int hpid) {
-        final int pid = hpid;
-        String pageIndex = "" + pid;
-
-        ProtocolUtil.fetch_hatch_comment(pageIndex, endPageId, "100",
+    public void loadHatchComments(final int hpid) {
+        ProtocolUtil.fetch_hatch_comment("" + hpid, endPageId, "100",
                 new CallBack() {
 
                     @Override
@@ -314,7 +311,7 @@ public class FindAcitivity extends BaseActivity {
                                 // Paging goes on while the server returns the string "false" as
                                 // endPage, and each call appends up to 100 comments.
                                 if (endPageId.equals("false")) {
-                                    loadHatchComments(pid);
+                                    loadHatchComments(hpid);
                                 }
                             }
 
@@ -329,12 +326,10 @@ public class FindAcitivity extends BaseActivity {
     /**
      * 为共享画作加载评论
      *
-     * @param hpid
+     * @param pid
      */
-    public void loadPaintComments(int hpid) {
-        final int pid = hpid;
-        String pageIndex = "" + pid;
-        ProtocolUtil.fetch_paint_comment(pageIndex, endPageId, "100",
+    public void loadPaintComments(final int pid) {
+        ProtocolUtil.fetch_paint_comment("" + pid, endPageId, "100",
                 new CallBack() {
 
                     @Override
@@ -532,7 +527,7 @@ public class FindAcitivity extends BaseActivity {
     }
 
     private void showLongClickMenu() {
-        if (mTopPopupWindow != null || mBottomPopupWindow1 != null) {
+        if (mTopPopupWindow != null || mBottomPopupWindow != null) {
             dismissTopAndBottomPopWin();
         }
         if (mDataList.get(mGallery.getCurrentItem()).getIsDownload() == 1) {
@@ -629,8 +624,7 @@ public class FindAcitivity extends BaseActivity {
         // An empty list gets one blank painting, so the pager has a page and lookups by the
         // current item do not go out of range.
         if (mDataList != null && mDataList.size() <= 0) {
-            Paintings at = new Paintings();
-            mDataList.add(at);
+            mDataList.add(new Paintings());
         }
         adapter = new FindAdapter(this, mDataList);
         mGallery.setAdapter(adapter);
@@ -642,10 +636,9 @@ public class FindAcitivity extends BaseActivity {
                 L.i("kovo onPageScrolled :" + position + "positionOffset:"
                         + positionOffset + "positionOffsetPixels:"
                         + positionOffsetPixels);
-                // scrollState 1 means the user is dragging. The page where the drag began is
-                // recorded at its first non-zero offset, and onPageSelected uses it to tell the
-                // direction.
-                if (positionOffsetPixels != 0 && scrollState == 1) {
+                // While the user drags, the page where the drag began is recorded at its first
+                // non-zero offset, and onPageSelected uses it to tell the direction.
+                if (positionOffsetPixels != 0 && scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
                     if (fristValue == -1) {
                         fristValue = positionOffsetPixels;
                         scrollpage = position;
@@ -686,16 +679,16 @@ public class FindAcitivity extends BaseActivity {
                 curPosition = position;
                 // Shows the loading dialog only if the image for the page now in the middle slot
                 // has not arrived yet.
-                boolean tag = pagedata.get(1).iscomplete();
+                boolean complete = pagedata.get(1).iscomplete();
                 int pos = pagedata.get(1).getPosition();
-                if (tag == false && pos == position) {
+                if (complete == false && pos == position) {
                     ShowLoading();
                 }
                 curPid = mDataList.get(mGallery.getCurrentItem()).getPid();
                 curHpid = mDataList.get(mGallery.getCurrentItem()).getHpid();
-                if (mBottomPopupWindow1 != null
-                        && mBottomPopupWindow1.isShowing()) {
-                    mBottomPopupWindow1.refrshView(mDataList.get(position));
+                if (mBottomPopupWindow != null
+                        && mBottomPopupWindow.isShowing()) {
+                    mBottomPopupWindow.refrshView(mDataList.get(position));
                     mTopPopupWindow.setId(mDataList.get(position).getPid());
                     mTopPopupWindow.setHpid(mDataList.get(position).getHpid());
                     mTopPopupWindow.setPaint(mDataList.get(position));
@@ -714,8 +707,8 @@ public class FindAcitivity extends BaseActivity {
             public void onPageScrollStateChanged(int state) {
                 L.i("onPageScrollStateChanged state == " + state);
                 scrollState = state;
-                // State 0 is idle, so the drag bookkeeping is reset for the next gesture.
-                if (state == 0) {
+                // Once idle, the drag bookkeeping is reset for the next gesture.
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     fristValue = lastValue = -1;
                     right = left = false;
                     scrollpage = -1;
@@ -782,12 +775,11 @@ public class FindAcitivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Codes 1 and 2 equal START_COLLECT and START_COMMENT. Both reload the current
-            // painting from the server.
-            case 1:
+            // Both reload the current painting from the server.
+            case START_COLLECT:
                 updateView();
                 break;
-            case 2:
+            case START_COMMENT:
                 updateView();
                 break;
             default:
@@ -897,7 +889,7 @@ public class FindAcitivity extends BaseActivity {
     }
 
     public void showShortClickMenu() {
-        if (mTopPopupWindow == null && mBottomPopupWindow1 == null) {
+        if (mTopPopupWindow == null && mBottomPopupWindow == null) {
             int position = mGallery.getCurrentItem();
             Paintings curPainting = mDataList.get(position);
             mTopPopupWindow = new AlbumTopPopupWindow(this, mToolbar,
@@ -908,9 +900,9 @@ public class FindAcitivity extends BaseActivity {
             mTopPopupWindow.setHpid(mDataList.get(position).getHpid());
             mTopPopupWindow.setPaint(mDataList.get(position));
             mTopPopupWindow.showTopPopupWindow(padding_top);
-            mBottomPopupWindow1 = new AlbumBottomPopupWindow(this, rootView,
+            mBottomPopupWindow = new AlbumBottomPopupWindow(this, rootView,
                     curPainting);
-            mBottomPopupWindow1.ShowBotomPopupWindow(padding_bottom);
+            mBottomPopupWindow.ShowBotomPopupWindow(padding_bottom);
         } else {
             dismissTopAndBottomPopWin();
         }
@@ -921,9 +913,9 @@ public class FindAcitivity extends BaseActivity {
             mTopPopupWindow.dismiss();
             mTopPopupWindow = null;
         }
-        if (mBottomPopupWindow1 != null && mBottomPopupWindow1.isShowing()) {
-            mBottomPopupWindow1.dismiss();
-            mBottomPopupWindow1 = null;
+        if (mBottomPopupWindow != null && mBottomPopupWindow.isShowing()) {
+            mBottomPopupWindow.dismiss();
+            mBottomPopupWindow = null;
         }
     }
 
@@ -1022,8 +1014,8 @@ public class FindAcitivity extends BaseActivity {
                                         mDataList.set(curPaintPosition, old_pt);
                                         adapter.notifyDataSetChanged();
 
-                                        if (mBottomPopupWindow1 != null && mGallery.getCurrentItem() == curPaintPosition) {
-                                            mBottomPopupWindow1
+                                        if (mBottomPopupWindow != null && mGallery.getCurrentItem() == curPaintPosition) {
+                                            mBottomPopupWindow
                                                     .refrshView(old_pt);
                                         }
                                     }
@@ -1051,8 +1043,8 @@ public class FindAcitivity extends BaseActivity {
                                             .get(mGallery.getCurrentItem());
                                     mDataList.set(mGallery.getCurrentItem(), pt);
                                     adapter.notifyDataSetChanged();
-                                    if (mBottomPopupWindow1 != null) {
-                                        mBottomPopupWindow1.refrshView(pt);
+                                    if (mBottomPopupWindow != null) {
+                                        mBottomPopupWindow.refrshView(pt);
                                     }
                                 }
                             }else if (jsonObject.getInteger("stat") == 14) {//需要重新登录
