@@ -29,6 +29,7 @@ import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.utils.Utility;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -89,25 +90,25 @@ public class ShareDialog extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Created on the activity's thread, so every case runs on the UI thread. Cases 0 to 3 match
-	 * the four index fields and start one button's entry animation each. Case 5 runs the share
-	 * after loadData has filled the Share fields.
+	 * Created on the activity's thread, so every case runs on the UI thread. The four index cases
+	 * start one button's entry animation each. Case 5 runs the share after loadData has filled the
+	 * Share fields.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case friendCircleIndex:
 				friendCircle
-						.startAnimation(EnterAnimation((friendCircle)));
+						.startAnimation(EnterAnimation(friendCircle));
 				break;
-			case 1:
+			case weiboIndex:
 				weibo.startAnimation(EnterAnimation(weibo));
 				break;
-			case 2:
+			case tencentIndex:
 				tencent.startAnimation(EnterAnimation(tencent));
 				break;
-			case 3:
+			case wechatIndex:
 				wechat.startAnimation(EnterAnimation(wechat));
 				break;
 			case 5:
@@ -258,16 +259,16 @@ public class ShareDialog extends Activity implements View.OnClickListener,
 	 */
 	public void show() {
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = friendCircleIndex;
 		mHandler.sendMessageDelayed(msg, 20);
 		Message msg1 = new Message();
-		msg1.what = 1;
+		msg1.what = weiboIndex;
 		mHandler.sendMessageDelayed(msg1, 70);
 		Message msg2 = new Message();
-		msg2.what = 2;
+		msg2.what = tencentIndex;
 		mHandler.sendMessageDelayed(msg2, 120);
 		Message msg3 = new Message();
-		msg3.what = 3;
+		msg3.what = wechatIndex;
 		mHandler.sendMessageDelayed(msg3, 170);
 	}
 
@@ -418,12 +419,12 @@ public class ShareDialog extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onResponse(BaseResponse baseResp) {
-		// 0 reports success and 2 shows the SDK's message. Any other code shows nothing.
+		// ERR_OK reports success and ERR_FAIL shows the SDK's message. Any other code shows nothing.
 		switch (baseResp.errCode) {
-            case 0:
+            case WBConstants.ErrorCode.ERR_OK:
                 T.show(mContext, "分享成功！");
                 break;
-            case 2:
+            case WBConstants.ErrorCode.ERR_FAIL:
                 T.show(this,
                         "Error Message: " + baseResp.errMsg);
                 break;
