@@ -40,7 +40,7 @@ public class LocationCommentActivity extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // Must run before initView, because the touch listener and the confirm handler both use
         // screenWidth and screenHeight.
-        getDisplay_2();
+        getScreenSize();
         getData();
         setContentView(R.layout.location_act);
         initView();
@@ -55,7 +55,7 @@ public class LocationCommentActivity extends Activity implements View.OnClickLis
         }
     }
 
-    public void getDisplay_2() {
+    public void getScreenSize() {
         WindowManager wm = this.getWindowManager();
         screenWidth = wm.getDefaultDisplay().getWidth();
         screenHeight = wm.getDefaultDisplay().getHeight();
