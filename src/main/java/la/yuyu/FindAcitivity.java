@@ -54,6 +54,7 @@ import la.yuyu.model.Hatch;
 import la.yuyu.model.Paintings;
 import la.yuyu.view.AlbumBottomPopupWindow;
 import la.yuyu.view.AlbumTopPopupWindow;
+import la.yuyu.view.AttentionView;
 import la.yuyu.view.BaseActivity;
 import la.yuyu.view.CreateAlbumPopupWindow;
 import la.yuyu.view.FindView;
@@ -109,7 +110,7 @@ public class FindAcitivity extends BaseActivity {
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
             switch (msg.what) {
-                case 11:
+                case AttentionView.MSG_START_CREATE:
                     showCreateWindow();
                     break;
 

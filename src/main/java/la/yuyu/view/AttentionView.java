@@ -67,7 +67,7 @@ public class AttentionView extends RelativeLayout {
     private static final int MSG_ATTENT_CHILD_NODATA = 6;//没有数据
     private static final int MSG_ATTENT_PAINT_TIMEOUT = 7;//画作刷新超时
     private static final int MSG_ATTENT_HATCH_TIMEOUT = 8;//孵化刷新超时
-    static final int MSG_START_CREATE = 11;//创建画集
+    public static final int MSG_START_CREATE = 11;//创建画集
     static final int MSG_UPDATE_CURPAINT = 12;//更新单个画作
 
     private View mPaintLine;//选项卡对应显示线
