@@ -246,7 +246,7 @@ public class RelateHatchActivity extends BaseActivity{
             public void update(JSONObject msg) {
                 // Only stat 1 with msg "success" carries data; stat 14 logs the user out; any
                 // other stat ends the refresh and shows the server's message.
-                if (msg.getInteger("stat").intValue() == 1) {
+                if (msg.getInteger("stat") == 1) {
                     if (msg.getString("msg").equals("success")) {
                         JSONObject resultObject = msg.getJSONObject("result");
                         if (resultObject != null) {
