@@ -103,6 +103,15 @@ public class TabsTest extends AppTest {
     }
 
     /** Scrolls the inner view to its start (dy > 0) or end, then pulls the widget that way with slow touch moves. */
+    /** A pull-up whose call fails; the page's timeout has passed when it returns. */
+    private void pullUpThatFails(View v, String call) throws Exception {
+        server.failing.add(call);
+        pull(v, -300);
+        Thread.sleep(500);
+        idleFor(6000);
+        server.failing.clear();
+    }
+
     private void pull(View v, int dy) throws Exception {
         waitFor(() -> !((PullToRefreshBase<?>) v).isRefreshing());
         View in = ((PullToRefreshBase<?>) v).getRefreshableView();
@@ -349,11 +358,7 @@ public class TabsTest extends AppTest {
         AlbumView album = page(a, AlbumView.class);
         AdapterView<?> grid = grid(album, R.id.album_grid);
         waitFor(() -> rows(grid) == 6);
-        server.failing.add("main/paintingcollection");
-        pull(album.findViewById(R.id.content_album_pull), -300);
-        Thread.sleep(500);
-        idleFor(6000);
-        server.failing.clear();
+        pullUpThatFails(album.findViewById(R.id.content_album_pull), "main/paintingcollection");
         pull(album.findViewById(R.id.content_album_pull), -300);
         waitFor(() -> rows(grid) == 8);
         pull(album.findViewById(R.id.content_album_pull), -300);
@@ -606,11 +611,7 @@ public class TabsTest extends AppTest {
         for (int p = 23; p <= 27; p++) server.table("paintings").add(row("pid", "" + p, "uid", "1", "title", "新作" + p, "image", "img/p" + p + ".png"));
         MineView mine = page(main("1"), MineView.class);
         waitFor(() -> rows(grid(mine, R.id.mine_album_mygrid)) == 12);
-        server.failing.add("personal/mypainting");
-        pull(mine.findViewById(R.id.mine_album_grid), -300);
-        Thread.sleep(500);
-        idleFor(6000);
-        server.failing.clear();
+        pullUpThatFails(mine.findViewById(R.id.mine_album_grid), "personal/mypainting");
         pull(mine.findViewById(R.id.mine_album_grid), -300);
         waitFor(() -> rows(grid(mine, R.id.mine_album_mygrid)) == 14);
         server.table("paintings").remove(row("pid", "27", "uid", "1", "title", "新作27", "image", "img/p27.png"));
